@@ -1,0 +1,110 @@
+package com.mivaro.babeshow.core.TreasureBox.activity;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mivaro.babeshow.BaseActivity;
+import com.mivaro.babeshow.R;
+import com.mivaro.babeshow.core.TreasureBox.model.PrintNativeClientJsApi;
+import com.mivaro.babeshow.utils.LogBabyShow;
+import com.mivaro.babeshow.utils.WebViewUtils;
+
+public class PrintPhotoActivity extends BaseActivity implements View.OnClickListener {
+
+	private WebView wb;
+	private String titlestr;
+	private TextView title;
+	private ImageView Share;
+	private ImageView  Back;
+	private Dialog dialog;
+	private String url;
+	private PrintNativeClientJsApi mJSPrintApi;
+	private boolean fromAd;
+	private String mAdContent;
+	private String mAdlogoUrl;
+	private String mAdurl;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_printphoto);
+		 title = (TextView)findViewById(R.id.ad_title);
+		 Share = (ImageView)findViewById(R.id.ad_share);
+Back = (ImageView)  findViewById(R.id.tv_mobileback);
+		
+		mJSPrintApi=new PrintNativeClientJsApi(this);
+		url="http://10.25.25.90:8080/Goods/cloud.jsp";
+		mAdContent = getIntent().getStringExtra("adContent");
+		mAdlogoUrl = getIntent().getStringExtra("logoUrl");
+		fromAd = getIntent().getBooleanExtra("fromAd", false);
+		if (fromAd == false) {
+			Share.setVisibility(View.GONE);
+		}
+		Share.setOnClickListener(this);
+		Back.setOnClickListener(this);
+			
+		wb = (WebView) findViewById(R.id.web_printptoto);
+		dialog = getLoadingDialog(this);
+		WebSettings ws = wb.getSettings();  
+        ws.setUseWideViewPort(true); 
+        ws.setJavaScriptEnabled(true);   
+        wb.addJavascriptInterface(mJSPrintApi, "SNNativeClient");
+        ws.setDomStorageEnabled(true);   
+        ws.setLoadWithOverviewMode(true); 
+		wb.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return super.shouldOverrideUrlLoading(view, url);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				try {
+					if (!PrintPhotoActivity.this.isFinishing()) {
+						dialog.dismiss();
+					}
+					} catch (Exception e) {
+					}
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				if (!PrintPhotoActivity.this.isFinishing()) {
+					dialog.show();
+				}
+			}
+
+		});
+		
+      final	 WebChromeClient wvcc = new WebChromeClient() {
+			@Override
+			public void onReceivedTitle(WebView view, String title) {  
+				super.onReceivedTitle(view, title);  
+				titlestr = title;
+				 
+			} 
+		};
+		wb.setWebChromeClient(wvcc);
+		 
+		WebViewUtils.setUserAgent(this, wb);
+		WebViewUtils.synCookies(this, url);
+		LogBabyShow.d("sale url===" + url);
+		wb.loadUrl(url);
+	} 
+
+	@Override
+	public void onClick(View v) {
+		
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.mivaro.babeshow.core.home.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+public class GalleryListView extends ListView {
+
+    private GestureDetector mGestureDetector;
+    View.OnTouchListener mGestureListener;
+
+    private boolean canScroll = true;// 是否滚动ListView请求
+
+    public GalleryListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mGestureDetector = new GestureDetector(new YScrollDetector());
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+
+        // Each new gesture starts with vertical scrolling allowed again.
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            canScroll = true;
+        }
+        // Because of the short-circuit, the detector sees only events the list would intercept
+        // anyway. Together they intercept only a mostly vertical drag, so horizontal drags stay
+        // with the child.
+        return super.onInterceptTouchEvent(ev)
+                && mGestureDetector.onTouchEvent(ev);
+    }
+
+    // Return false if we're scrolling in the x direction
+    private final class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2,
+                float distanceX, float distanceY) {
+            // Once a drag turns horizontal it stays refused until ACTION_UP. Equal distances count
+            // as vertical.
+            if (!canScroll)
+                return canScroll;
+            if (Math.abs(distanceY) >= Math.abs(distanceX)) {
+                canScroll = true;
+            } else {
+                canScroll = false;
+            }
+
+            return canScroll;
+
+        }
+    }
+}
