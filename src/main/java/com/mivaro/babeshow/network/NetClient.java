@@ -4,6 +4,10 @@ import android.os.Build;
 
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.utils.LogBabyShow;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 
 import java.util.Locale;
 

@@ -24,7 +24,7 @@ import com.mivaro.babeshow.core.mine.view.DownProgressBarDialog;
 import com.mivaro.babeshow.core.welcome.model.VersionInfo;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedInputStream;
 import java.io.File;

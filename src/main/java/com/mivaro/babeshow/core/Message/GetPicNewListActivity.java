@@ -24,7 +24,7 @@ import com.mivaro.babeshow.core.album.model.Diary;
 import com.mivaro.babeshow.core.album.model.Picture;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.UITool;
 

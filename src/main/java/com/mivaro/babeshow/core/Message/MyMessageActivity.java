@@ -40,7 +40,7 @@ import com.mivaro.babeshow.core.talk.TalklistActivity;
 import com.mivaro.babeshow.model.Basebean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FunctionUtil;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

@@ -71,7 +71,7 @@ import com.mivaro.babeshow.core.share.ShareActivity;
 import com.mivaro.babeshow.core.share.model.ShareBean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FileUtils;
 import com.mivaro.babeshow.utils.FunctionUtil;
 import com.mivaro.babeshow.utils.LogBabyShow;

@@ -39,7 +39,7 @@ import com.mivaro.babeshow.core.album.ui.ArcBackground;
 import com.mivaro.babeshow.core.family.model.Invite;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -73,7 +73,7 @@ import com.mivaro.babeshow.db.DatabaseService;
 import com.mivaro.babeshow.model.User;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.DataUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.UITool;

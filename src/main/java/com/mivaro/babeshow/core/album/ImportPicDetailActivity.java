@@ -32,7 +32,7 @@ import com.mivaro.babeshow.core.album.utils.ImageUtils;
 import com.mivaro.babeshow.core.babyshow.activity.CreatAlbumActivity;
 import com.mivaro.babeshow.core.babyshow.adapter.GridTemplateAdapter;
 import com.mivaro.babeshow.core.editimage.utils.BitmapUtils;
-import com.mivaro.babeshow.network.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

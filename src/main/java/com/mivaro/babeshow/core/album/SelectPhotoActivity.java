@@ -46,7 +46,7 @@ import com.mivaro.babeshow.core.babyshow.adapter.GridTemplateAdapter;
 import com.mivaro.babeshow.core.editimage.utils.BitmapUtils;
 import com.mivaro.babeshow.core.localalbum.activity.PostPhotoActivity;
 import com.mivaro.babeshow.core.photo.FindImageHelper;
-import com.mivaro.babeshow.network.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

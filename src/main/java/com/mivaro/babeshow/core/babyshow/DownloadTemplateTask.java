@@ -3,7 +3,7 @@ package com.mivaro.babeshow.core.babyshow;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.core.babyshow.model.AlbumTemplate;
-import com.mivaro.babeshow.network.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

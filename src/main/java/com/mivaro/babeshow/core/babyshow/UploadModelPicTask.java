@@ -12,7 +12,7 @@ import com.mivaro.babeshow.core.babyinfo.model.resp.GetFileUrlResp;
 import com.mivaro.babeshow.core.localalbum.model.AddPic;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import java.io.File;

@@ -32,7 +32,7 @@ import com.mivaro.babeshow.core.photo.fileupload.UploadService;
 import com.mivaro.babeshow.db.DatabaseService;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FileUtils;
 import com.mivaro.babeshow.utils.UITool;
 

@@ -25,7 +25,7 @@ import com.mivaro.babeshow.core.album.model.Picture;
 import com.mivaro.babeshow.core.babyshow.event.Event;
 import com.mivaro.babeshow.core.share.ShareActivity;
 import com.mivaro.babeshow.core.share.model.ShareBean;
-import com.mivaro.babeshow.network.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
 import com.mivaro.babeshow.utils.FileUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;

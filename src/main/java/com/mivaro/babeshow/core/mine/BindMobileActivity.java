@@ -20,7 +20,7 @@ import com.mivaro.babeshow.core.Logon.model.CheckRegiste;
 import com.mivaro.babeshow.model.Basebean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.UUID;
 import java.util.regex.Matcher;

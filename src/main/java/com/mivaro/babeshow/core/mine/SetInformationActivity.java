@@ -41,7 +41,7 @@ import com.mivaro.babeshow.core.mine.view.CircleImageView;
 import com.mivaro.babeshow.core.photo.TakePicActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.UITool;
 

@@ -42,7 +42,7 @@ import com.mivaro.babeshow.core.share.model.ShareBean;
 import com.mivaro.babeshow.core.talk.bean.AddTalkReq;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FunctionUtil;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.webview.ProgressWebView;

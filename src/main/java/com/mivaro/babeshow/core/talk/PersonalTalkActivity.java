@@ -28,7 +28,7 @@ import com.mivaro.babeshow.core.home.ui.StickyNavLayout;
 import com.mivaro.babeshow.core.talk.bean.AccountDetailResp;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.SystemUtils;
 import com.mivaro.babeshow.utils.UITool;

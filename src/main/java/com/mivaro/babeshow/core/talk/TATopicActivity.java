@@ -26,7 +26,7 @@ import com.mivaro.babeshow.core.talk.bean.topicBean;
 import com.mivaro.babeshow.core.talk.bean.topicPic;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import de.greenrobot.event.EventBus;

@@ -48,7 +48,7 @@ import com.mivaro.babeshow.core.talk.bean.AddCommentReq;
 import com.mivaro.babeshow.core.talk.bean.AddTalkResp;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FunctionUtil;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.UITool;

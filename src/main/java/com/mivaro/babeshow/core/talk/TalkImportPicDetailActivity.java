@@ -42,7 +42,7 @@ import com.mivaro.babeshow.core.editimage.utils.BitmapUtils;
 import com.mivaro.babeshow.core.photo.videoupload.NetworkHelper;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.PlayVideoUtils;
 

@@ -31,7 +31,7 @@ import com.mivaro.babeshow.core.talk.bean.AddTalkReq;
 import com.mivaro.babeshow.core.talk.bean.AddTalkResp;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FileUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

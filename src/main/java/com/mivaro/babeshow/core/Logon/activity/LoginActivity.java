@@ -47,7 +47,7 @@ import com.mivaro.babeshow.core.netcache.ACache;
 import com.mivaro.babeshow.loginnetwork.ExceptionHandler;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FunctionUtil;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.tencent.tauth.Tencent;

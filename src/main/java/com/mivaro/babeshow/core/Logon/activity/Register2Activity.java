@@ -19,7 +19,7 @@ import com.mivaro.babeshow.core.babyinfo.activity.AddBabyActivity;
 import com.mivaro.babeshow.core.home.model.AccountInfo;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.StringUtil;
 

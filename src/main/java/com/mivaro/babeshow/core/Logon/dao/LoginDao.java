@@ -20,7 +20,7 @@ import com.mivaro.babeshow.core.family.model.JoinFamily;
 import com.mivaro.babeshow.model.Basebean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.mivaro.babeshow.core.home.model.ReadMessage;
 import com.mivaro.babeshow.core.mine.model.MessageItem;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.DataUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

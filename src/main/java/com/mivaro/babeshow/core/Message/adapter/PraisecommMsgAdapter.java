@@ -34,7 +34,7 @@ import com.mivaro.babeshow.core.home.ui.SquareImageView;
 import com.mivaro.babeshow.core.mine.model.MessageItem;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.DataUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

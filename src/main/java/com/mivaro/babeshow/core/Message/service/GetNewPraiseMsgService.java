@@ -9,8 +9,8 @@ import com.google.gson.Gson;
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.core.home.model.MessageCount;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
-import com.mivaro.babeshow.network.RequestParams;
-import com.mivaro.babeshow.network.SyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import java.util.Locale;

@@ -2,7 +2,7 @@ package com.mivaro.babeshow.core.album.commit;
 
 import android.widget.EditText;
 
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 描述:  (相应模块)提供编辑统一接口

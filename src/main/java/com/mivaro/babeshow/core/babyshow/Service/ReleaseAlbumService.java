@@ -16,7 +16,7 @@ import com.mivaro.babeshow.core.babyshow.model.PageData;
 import com.mivaro.babeshow.core.babyshow.model.TemplateBean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FileUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

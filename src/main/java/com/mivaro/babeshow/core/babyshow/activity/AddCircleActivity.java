@@ -22,7 +22,7 @@ import com.mivaro.babeshow.core.babyshow.model.ApplyAddCircleBean;
 import com.mivaro.babeshow.core.babyshow.model.MoreCircleBean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
 

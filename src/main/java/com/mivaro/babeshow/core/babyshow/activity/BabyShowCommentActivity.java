@@ -38,7 +38,7 @@ import com.mivaro.babeshow.core.family.activity.MemberDetailActivity;
 import com.mivaro.babeshow.core.home.ui.SquareImageView;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.UITool;
 

@@ -20,7 +20,7 @@ import com.mivaro.babeshow.core.album.model.Picture;
 import com.mivaro.babeshow.core.album.model.SimpleWrapper;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 

@@ -31,11 +31,11 @@ import com.mivaro.babeshow.core.Logon.view.RoundImageView;
 import com.mivaro.babeshow.core.babyshow.model.CircleInterfaceModel;
 import com.mivaro.babeshow.core.babyshow.model.MoreCircleBean;
 import com.mivaro.babeshow.core.family.model.Invite;
-import com.mivaro.babeshow.core.photo.BitmapUtils;
+import com.mivaro.babeshow.core.editimage.utils.BitmapUtils;
 import com.mivaro.babeshow.core.talk.TalklistActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -25,7 +25,7 @@ import com.mivaro.babeshow.core.babyshow.adapter.CloudUrlPagerAdapter;
 import com.mivaro.babeshow.core.netcache.ACache;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import java.util.ArrayList;

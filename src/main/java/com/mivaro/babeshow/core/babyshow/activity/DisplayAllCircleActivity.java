@@ -28,12 +28,12 @@ import com.mivaro.babeshow.core.babyshow.model.ApplyAddCircleBean;
 import com.mivaro.babeshow.core.babyshow.model.CircleComment;
 import com.mivaro.babeshow.core.babyshow.model.CircleInterfaceModel;
 import com.mivaro.babeshow.core.babyshow.model.MoreCircleListBean;
-import com.mivaro.babeshow.core.babyshow.ui.RoundImageView;
+import com.mivaro.babeshow.core.Logon.view.RoundImageView;
 import com.mivaro.babeshow.core.netcache.ACache;
 import com.mivaro.babeshow.core.talk.TalklistActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import de.greenrobot.event.EventBus;

@@ -21,7 +21,7 @@ import com.mivaro.babeshow.core.babyshow.model.ApprovalCircleInfoBean;
 import com.mivaro.babeshow.model.Basebean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
 

@@ -31,7 +31,7 @@ import com.mivaro.babeshow.core.talk.PersonalTalkActivity;
 import com.mivaro.babeshow.model.Basebean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import de.greenrobot.event.EventBus;

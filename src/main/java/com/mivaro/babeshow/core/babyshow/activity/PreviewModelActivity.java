@@ -30,7 +30,7 @@ import com.mivaro.babeshow.core.babyshow.model.ModelBean;
 import com.mivaro.babeshow.core.localalbum.activity.PostResultActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.ImageCompress;
 
 import java.io.BufferedReader;

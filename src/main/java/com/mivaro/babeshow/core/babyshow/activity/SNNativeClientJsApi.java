@@ -8,7 +8,7 @@ import com.mivaro.babeshow.utils.LogBabyShow;
 
 import java.io.File;
 
-import lib.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class SNNativeClientJsApi {
 	public static final int ACTION_REQUEST_EDITIMAGE = 9;

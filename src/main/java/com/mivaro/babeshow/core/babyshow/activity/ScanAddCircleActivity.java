@@ -26,7 +26,7 @@ import com.mivaro.babeshow.core.babyshow.model.NewCircleBean;
 import com.mivaro.babeshow.core.talk.TalklistActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 

@@ -50,9 +50,9 @@ import com.mivaro.babeshow.core.editimage.utils.BitmapUtils;
 import com.mivaro.babeshow.core.localalbum.activity.PostPhotoActivity;
 import com.mivaro.babeshow.core.netcache.ACache;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
-import com.mivaro.babeshow.network.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FileUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

@@ -45,7 +45,7 @@ import com.mivaro.babeshow.core.share.ShareActivity;
 import com.mivaro.babeshow.core.share.model.ShareBean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.UITool;
 import com.mivaro.babeshow.webview.ProgressWebView;

@@ -24,10 +24,10 @@ import com.mivaro.babeshow.core.babyshow.activity.AddCircleActivity;
 import com.mivaro.babeshow.core.babyshow.event.Event;
 import com.mivaro.babeshow.core.babyshow.model.ApplyAddCircleBean;
 import com.mivaro.babeshow.core.babyshow.model.CircleComment;
-import com.mivaro.babeshow.core.babyshow.ui.RoundImageView;
+import com.mivaro.babeshow.core.Logon.view.RoundImageView;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
 

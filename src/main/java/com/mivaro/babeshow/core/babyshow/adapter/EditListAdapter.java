@@ -21,7 +21,7 @@ import com.mivaro.babeshow.core.babyshow.activity.EditinModelActivity;
 
 import java.util.ArrayList;
 
-import lib.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Rows for editing a photo story: a thumbnail, its 1-based number, a cover mark on the first row

@@ -34,7 +34,7 @@ import com.mivaro.babeshow.core.talk.TalkDetailActivity;
 import com.mivaro.babeshow.core.talk.TalklistActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
 

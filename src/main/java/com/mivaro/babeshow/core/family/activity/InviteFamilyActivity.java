@@ -22,7 +22,7 @@ import com.mivaro.babeshow.core.Logon.util.WeiXinIntegrated;
 import com.mivaro.babeshow.core.family.model.Invite;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.UITool;
 
 import java.net.MalformedURLException;

@@ -45,7 +45,7 @@ import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.photo.TakePicActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.StringUtil;
 import com.mivaro.babeshow.utils.UITool;
 

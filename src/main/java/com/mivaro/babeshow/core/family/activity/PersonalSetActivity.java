@@ -26,7 +26,7 @@ import com.mivaro.babeshow.core.family.model.Member;
 import com.mivaro.babeshow.core.family.model.MemberRole;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.UITool;
 
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.mivaro.babeshow.core.family.adapter.GridPhotoAdapter;
 import com.mivaro.babeshow.core.family.model.SpaceInfo;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.UITool;
 
 import java.util.ArrayList;

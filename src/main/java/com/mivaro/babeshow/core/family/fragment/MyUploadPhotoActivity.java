@@ -40,7 +40,7 @@ import com.mivaro.babeshow.core.family.model.SpaceInfo;
 import com.mivaro.babeshow.core.family.model.SpaceInfoBean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.UITool;
 

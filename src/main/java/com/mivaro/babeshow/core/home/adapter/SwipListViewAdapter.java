@@ -31,13 +31,13 @@ import com.mivaro.babeshow.core.home.ui.SquareImageView;
 import com.mivaro.babeshow.core.mine.model.MessageItem;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import java.util.List;
 
-import lib.imageloader.core.DisplayImageOptions;
-import lib.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.http.Header;
 

@@ -90,7 +90,7 @@ import com.mivaro.babeshow.core.home.model.MemberDetail;
 import com.mivaro.babeshow.core.home.model.MemberDetailWrap;
 import com.mivaro.babeshow.core.home.service.GetNewMsgService;
 import com.mivaro.babeshow.core.netcache.ACache;
-import com.mivaro.babeshow.core.photo.BitmapUtils;
+import com.mivaro.babeshow.core.editimage.utils.BitmapUtils;
 import com.mivaro.babeshow.core.photo.FindImageHelper;
 import com.mivaro.babeshow.core.photo.UploadDetailActivity;
 import com.mivaro.babeshow.core.photo.fileupload.NetWorkUtils;
@@ -100,7 +100,7 @@ import com.mivaro.babeshow.core.share.model.ShareBean;
 import com.mivaro.babeshow.db.DatabaseService;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.UITool;
 

@@ -28,7 +28,7 @@ import com.mivaro.babeshow.core.home.model.MemberDetail;
 import com.mivaro.babeshow.core.home.model.MemberDetailWrap;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import java.util.List;

@@ -41,7 +41,7 @@ import com.mivaro.babeshow.core.share.ShareActivity;
 import com.mivaro.babeshow.core.share.model.ShareBean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import java.util.Iterator;

@@ -17,7 +17,7 @@ import com.mivaro.babeshow.core.home.model.MessageList;
 import com.mivaro.babeshow.core.mine.model.MessageItem;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
-import com.mivaro.babeshow.network.SyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.SaltUtils;
 

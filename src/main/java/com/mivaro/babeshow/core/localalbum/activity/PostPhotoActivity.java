@@ -35,7 +35,7 @@ import com.mivaro.babeshow.core.editimage.EditImageActivity;
 import com.mivaro.babeshow.core.localalbum.model.AddPic;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FileUtils;
 
 import java.io.File;

@@ -33,9 +33,9 @@ import com.mivaro.babeshow.core.Logon.util.WeiXinIntegrated;
 import com.mivaro.babeshow.core.babyshow.model.ShareYJUrlBean;
 import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
-import com.mivaro.babeshow.network.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.mivaro.babeshow.utils.FileUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

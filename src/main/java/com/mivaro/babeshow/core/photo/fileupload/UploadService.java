@@ -28,8 +28,8 @@ import com.mivaro.babeshow.core.photo.videoupload.addPicJsonBean;
 import com.mivaro.babeshow.db.DatabaseService;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
-import com.mivaro.babeshow.network.RequestParams;
-import com.mivaro.babeshow.network.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivaro.babeshow.utils.FileUtils;
 import com.mivaro.babeshow.utils.LogBabyShow;
 

@@ -1,0 +1,186 @@
+package com.mivaro.babeshow.core.babyshow.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.mivaro.babeshow.BaseActivity;
+import com.mivaro.babeshow.core.album.SeleteDirActivity;
+import com.mivaro.babeshow.core.editimage.EditImageActivity;
+import com.mivaro.babeshow.core.editimage.ui.CropImageView;
+
+import java.io.File;
+
+/**
+ * 影集页面图片裁剪：把 extra "file_path" 的图片按模板页要求的宽高比 "imageRatio" 裁剪，
+ * 存到 "extra_output"，返回 RESULT_OK 带 "save_file_path"。取消返回 RESULT_CANCELED。
+ * “重选照片”打开选图（SeleteDirActivity 类型 12），选回的新图（结果 44 的 "file_path"）换上来继续裁；
+ * 选图那边整条退出（结果 32）时本页也以 32 关闭。
+ */
+public class CropYjImageActivity extends BaseActivity {
+
+	/** 重选照片的请求码，选图页以同一个码作结果 */
+	private static final int REQUEST_REPICK = 44;
+	/** 选图链整条退出时的结果码 */
+	private static final int RESULT_CLOSE_ALL = 32;
+	private static final int MAX_SIDE = 1600;
+
+	private String mFilePath;
+	private String mOutputPath;
+	private float mRatio;
+	private CropImageView mCropView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		mFilePath = intent.getStringExtra("file_path");
+		mOutputPath = intent.getStringExtra("extra_output");
+		mRatio = EditImageActivity.parseRatio(intent.getExtras() == null ? null : intent.getExtras().get("imageRatio"));
+		if (mRatio <= 0) {
+			mRatio = 1f;
+		}
+		setContentView(buildContent());
+		mCropView.setRatio(mRatio);
+		if (!loadImage(mFilePath)) {
+			setResult(Activity.RESULT_CANCELED);
+			finish();
+		}
+	}
+
+	private View buildContent() {
+		float density = getResources().getDisplayMetrics().density;
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.BLACK);
+
+		LinearLayout titleBar = new LinearLayout(this);
+		titleBar.setGravity(Gravity.CENTER_VERTICAL);
+		TextView cancel = makeText("取消", density);
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(Activity.RESULT_CANCELED);
+				finish();
+			}
+		});
+		TextView title = makeText("裁剪图片", density);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		TextView confirm = makeText("确定", density);
+		confirm.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				saveCrop();
+			}
+		});
+		titleBar.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+		titleBar.addView(confirm, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				(int) (48 * density)));
+
+		mCropView = new CropImageView(this);
+		root.addView(mCropView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+		TextView repick = makeText("重选照片", density);
+		repick.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				repick();
+			}
+		});
+		root.addView(repick, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				(int) (48 * density)));
+		return root;
+	}
+
+	private TextView makeText(String text, float density) {
+		TextView view = new TextView(this);
+		view.setText(text);
+		view.setTextColor(Color.WHITE);
+		view.setGravity(Gravity.CENTER);
+		view.setPadding((int) (16 * density), 0, (int) (16 * density), 0);
+		return view;
+	}
+
+	private boolean loadImage(String path) {
+		Bitmap bitmap = EditImageActivity.loadBitmap(path, MAX_SIDE);
+		if (bitmap == null) {
+			Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		mFilePath = path;
+		mCropView.setImageBitmap(bitmap);
+		return true;
+	}
+
+	private void repick() {
+		Intent intent = new Intent(this, SeleteDirActivity.class);
+		intent.putExtra("type", 12);
+		intent.putExtra("imageRatio", mRatio);
+		intent.putExtra("file_path", mFilePath);
+		intent.putExtra("extra_output", mOutputPath);
+		startActivityForResult(intent, REQUEST_REPICK);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_REPICK) {
+			return;
+		}
+		if (resultCode == REQUEST_REPICK && data != null) {
+			String path = data.getStringExtra("file_path");
+			if (!TextUtils.isEmpty(path)) {
+				loadImage(path);
+			}
+		} else if (resultCode == RESULT_CLOSE_ALL) {
+			setResult(RESULT_CLOSE_ALL);
+			finish();
+		}
+	}
+
+	private void saveCrop() {
+		Bitmap cropped = mCropView.getCroppedBitmap();
+		if (cropped == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(mOutputPath)) {
+			mOutputPath = new File(new File(mFilePath).getParentFile(), "cropyj" + System.currentTimeMillis() + ".jpg")
+					.getAbsolutePath();
+		}
+		if (!EditImageActivity.saveBitmap(cropped, mOutputPath)) {
+			Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent data = new Intent();
+		data.putExtra("save_file_path", mOutputPath);
+		setResult(Activity.RESULT_OK, data);
+		finish();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onPageStart(this, "影集图片裁剪");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPageEnd(this, "影集图片裁剪");
+	}
+}
