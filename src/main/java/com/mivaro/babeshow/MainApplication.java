@@ -19,11 +19,13 @@ import com.mivaro.babeshow.db.DatabaseService;
 import com.mivaro.babeshow.model.User;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.TaskExecutor;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,20 +36,19 @@ import java.util.List;
  * 1. 打开偏好文件 babeshow_prefs（getPrefs 与 put/get 辅助方法读写同一个文件，User 也把自己存在这里）；
  * 2. 取得 Config 的单例（WebViewUtils 直接读 Config.getInstance()，两处是同一个对象）；
  * 3. 按屏幕记下宽高（启动页会再设置一次）；
- * 4. 初始化图片加载器（磁盘缓存 50MB、文件名取地址的 MD5，启动页的图和分享图都从这个缓存取）；
- * 5. 打开本地数据库（首次运行时重建各表）。
+ * 4. 初始化图片加载器（磁盘缓存不限大小、文件名取地址的 MD5，启动页的图和分享图都从这个缓存取，
+ *    getDiskCache().get() 总给出缓存文件的位置）。
+ * 本地数据库由用到它的页面和服务各自打开（DatabaseService 第一次打开时按 first_delete_sql 重建各表）。
  * 此外保存各页面之间交接的状态：选中的图片、云相册数据、模板、当前成员和上传权限等。
  */
 public class MainApplication extends Application {
 	private static final String PREFS_NAME = "babeshow_prefs";
-	private static final int DISK_CACHE_SIZE = 50 * 1024 * 1024;
 
 	private static MainApplication instance;
 
 	private SharedPreferences mPrefs;
 	private Config mConfig;
 	private User mUser;
-	private DatabaseService mDatabaseService;
 
 	private int screenWidth;
 	private int screenHight;
@@ -97,11 +98,10 @@ public class MainApplication extends Application {
 		screenHight = dm.heightPixels;
 
 		initImageLoader(this);
-		mDatabaseService = new DatabaseService(this);
 	}
 
 	/**
-	 * 图片加载器：内存缓存不存同一图片的多个尺寸，磁盘缓存 50MB，后进先出加载
+	 * 图片加载器：内存缓存不存同一图片的多个尺寸，磁盘缓存在应用缓存目录，后进先出加载
 	 */
 	private static void initImageLoader(Context context) {
 		ImageLoader imageLoader = ImageLoader.getInstance();
@@ -113,7 +113,7 @@ public class MainApplication extends Application {
 				.considerExifParams(true).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
-				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(DISK_CACHE_SIZE)
+				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(context), null, new Md5FileNameGenerator()))
 				.tasksProcessingOrder(QueueProcessingType.LIFO).defaultDisplayImageOptions(defaultOptions).build();
 		imageLoader.init(config);
 	}
@@ -375,12 +375,11 @@ public class MainApplication extends Application {
 			item.setPicType(bean.getPicType());
 			items.add(item);
 		}
-		final DatabaseService db = mDatabaseService;
 		TaskExecutor.executeTask(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					db.addHasScan(items);
+					new DatabaseService(MainApplication.this).addHasScan(items);
 				} catch (RuntimeException e) {
 					LogBabyShow.e("asynAddScanImage: " + e);
 				}

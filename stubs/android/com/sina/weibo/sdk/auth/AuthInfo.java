@@ -4,25 +4,13 @@ package com.sina.weibo.sdk.auth;
 import android.content.Context;
 
 public class AuthInfo {
-	private final String mAppKey;
-	private final String mRedirectUrl;
-	private final String mScope;
+	public final String appKey;
+	public final String redirectUrl;
+	public final String scope;
 
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-		mAppKey = appKey;
-		mRedirectUrl = redirectUrl;
-		mScope = scope;
-	}
-
-	public String getAppKey() {
-		return mAppKey;
-	}
-
-	public String getRedirectUrl() {
-		return mRedirectUrl;
-	}
-
-	public String getScope() {
-		return mScope;
+		this.appKey = appKey;
+		this.redirectUrl = redirectUrl;
+		this.scope = scope;
 	}
 }

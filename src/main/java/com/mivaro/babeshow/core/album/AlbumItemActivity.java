@@ -844,7 +844,7 @@ public class AlbumItemActivity extends BaseActivity implements OnClickListener {
 									InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}, 500);
-			commentPopupWindow.showAtLocation(findViewById(R.id.bottom_buttons),
+			commentPopupWindow.showAtLocation((View) findViewById(R.id.bottom_buttons),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
@@ -1664,7 +1664,7 @@ public class AlbumItemActivity extends BaseActivity implements OnClickListener {
 					}
 				}, 500);
 				commentPopupWindow.showAtLocation(
-						findViewById(R.id.bottom_buttons),
+						(View) findViewById(R.id.bottom_buttons),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				commentText.setHint("回复"
 						+ selectedComment.getCommentPersonName());

@@ -11,12 +11,7 @@ import com.sina.weibo.sdk.auth.WeiboAccount;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
-	private final Activity mActivity;
-	private final AuthInfo mAuthInfo;
-
 	public SsoHandler(Activity activity, AuthInfo authInfo) {
-		mActivity = activity;
-		mAuthInfo = authInfo;
 	}
 
 	/** 异步回调 listener.onComplete(uid, access_token, expires_in) */

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.mivaro.babeshow.BaseActivity;
-import com.mivaro.babeshow.core.album.SeleteDirActivity;
 import com.mivaro.babeshow.core.editimage.EditImageActivity;
 import com.mivaro.babeshow.core.editimage.ui.CropImageView;
 
@@ -25,15 +24,9 @@ import java.io.File;
 /**
  * 影集页面图片裁剪：把 extra "file_path" 的图片按模板页要求的宽高比 "imageRatio" 裁剪，
  * 存到 "extra_output"，返回 RESULT_OK 带 "save_file_path"。取消返回 RESULT_CANCELED。
- * “重选照片”打开选图（SeleteDirActivity 类型 12），选回的新图（结果 44 的 "file_path"）换上来继续裁；
- * 选图那边整条退出（结果 32）时本页也以 32 关闭。
  */
 public class CropYjImageActivity extends BaseActivity {
 
-	/** 重选照片的请求码，选图页以同一个码作结果 */
-	private static final int REQUEST_REPICK = 44;
-	/** 选图链整条退出时的结果码 */
-	private static final int RESULT_CLOSE_ALL = 32;
 	private static final int MAX_SIDE = 1600;
 
 	private String mFilePath;
@@ -95,15 +88,6 @@ public class CropYjImageActivity extends BaseActivity {
 		mCropView = new CropImageView(this);
 		root.addView(mCropView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
-		TextView repick = makeText("重选照片", density);
-		repick.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				repick();
-			}
-		});
-		root.addView(repick, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (48 * density)));
 		return root;
 	}
 
@@ -125,32 +109,6 @@ public class CropYjImageActivity extends BaseActivity {
 		mFilePath = path;
 		mCropView.setImageBitmap(bitmap);
 		return true;
-	}
-
-	private void repick() {
-		Intent intent = new Intent(this, SeleteDirActivity.class);
-		intent.putExtra("type", 12);
-		intent.putExtra("imageRatio", mRatio);
-		intent.putExtra("file_path", mFilePath);
-		intent.putExtra("extra_output", mOutputPath);
-		startActivityForResult(intent, REQUEST_REPICK);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_REPICK) {
-			return;
-		}
-		if (resultCode == REQUEST_REPICK && data != null) {
-			String path = data.getStringExtra("file_path");
-			if (!TextUtils.isEmpty(path)) {
-				loadImage(path);
-			}
-		} else if (resultCode == RESULT_CLOSE_ALL) {
-			setResult(RESULT_CLOSE_ALL);
-			finish();
-		}
 	}
 
 	private void saveCrop() {

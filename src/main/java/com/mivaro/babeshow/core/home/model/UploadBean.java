@@ -146,6 +146,10 @@ public class UploadBean implements Serializable {
         this.orgSize = orgSize;
     }
 
+    public void setOrgSize(int orgSize) {
+        this.orgSize = (long) orgSize;
+    }
+
     /**
      * Gets the compress size.
      * 

@@ -251,7 +251,7 @@ public class DownloadMessage extends AsyncTask<String, String, String>
         {
             proxy = new HttpHost(proxyStr, 80);
         }
-        httpParameters.setParameter(ConnRoutePNames.DEF_PROXY, proxy);
+        httpParameters.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         // These timestamps only feed debug logs. t stays 0 if the request fails before execute, so
         // the final elapsed log then prints the raw clock.
         long t = 0;

@@ -48,6 +48,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -155,7 +156,7 @@ public class picUploadService extends Service {
 		public void run() {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				httpclient.getParams().setParameter(HTTP.CONTENT_CHARSET, Charset.forName(HTTP.UTF_8));
+				httpclient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, Charset.forName(HTTP.UTF_8));
 				HttpPost httpPost = new HttpPost(MainApplication.getInstance().getConfig().host + "upload/getFileUrl.do");
 
 				// 获取上传接口
