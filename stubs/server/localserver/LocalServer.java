@@ -16,7 +16,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the app's servers: one in-memory HTTP server (com.sun.net.httpserver, Gson for JSON) that answers
@@ -69,11 +72,31 @@ public class LocalServer {
 
 	public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
+	/**
+	 * What happens in the server, published by the part where it happens, for the parts that make something of it
+	 * (messages, counts). Each event carries the fields named beside it.
+	 */
+	/** A file arrived at the upload receiver: fileId, familyId, fileName. */
+	public static final String FILE_STORED = "fileStored";
+	/** Pictures were added to a family's album: accountId (who), familyId, picIds (List of String). */
+	public static final String PICTURES_ADDED = "picturesAdded";
+	/** A comment on a picture or a day: accountId (who), toAccountId (the owner), familyId, picId or diaryId, content. */
+	public static final String COMMENTED = "commented";
+	/** A picture was favourited (liked): accountId (who), toAccountId (the owner), picId. */
+	public static final String FAVOURITED = "favourited";
+	/** Someone asked to join a circle: accountId (who), circleId, toAccountId (the circle's admin), content. */
+	public static final String JOIN_REQUESTED = "joinRequested";
+	/** A reply or comment in a circle's topic: accountId (who), toAccountId, topicId, replyId, content. */
+	public static final String REPLIED = "replied";
+
 	private final HttpServer http;
+	private HttpServer http80;
 	private final Map<String, Route> routes = new HashMap<>();
+	private final Map<String, List<Consumer<Map<String, Object>>>> listeners = new ConcurrentHashMap<>();
 	public final Accounts accounts;
 	public final Families families;
 	public final AppInfo appInfo;
+	public final Files files;
 
 	public LocalServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -82,6 +105,33 @@ public class LocalServer {
 		accounts = new Accounts(this);
 		families = new Families(this);
 		appInfo = new AppInfo(this);
+		files = new Files(this);
+	}
+
+	/**
+	 * Also answers on port 80 of this machine, for the hosts the app writes out in full (the video cloud, the
+	 * connectivity probe), which the test JVM resolves to 127.0.0.1 (src/test/resources/hosts).
+	 */
+	public synchronized void listenOnPort80() throws IOException {
+		if (http80 == null) {
+			http80 = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			http80.createContext("/", this::serve);
+			http80.setExecutor(Executors.newCachedThreadPool());
+			http80.start();
+		}
+	}
+
+	/** Tells the parts that listen for the kind of event. */
+	public void publish(String kind, Object... kv) {
+		Map<String, Object> event = map(kv);
+		for (Consumer<Map<String, Object>> l : listeners.getOrDefault(kind, List.of())) {
+			l.accept(event);
+		}
+	}
+
+	/** Listens for a kind of event. */
+	public void subscribe(String kind, Consumer<Map<String, Object>> listener) {
+		listeners.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>()).add(listener);
 	}
 
 	public static LocalServer start() throws IOException {
@@ -92,6 +142,10 @@ public class LocalServer {
 
 	public void stop() {
 		http.stop(0);
+		if (http80 != null) {
+			http80.stop(0);
+		}
+		files.stop();
 	}
 
 	/** http://127.0.0.1:port/ */
@@ -151,7 +205,9 @@ public class LocalServer {
 		try {
 			Call call = read(ex);
 			Route r = routes.get(call.path);
-			if (r == null) {
+			if (r == null && call.path.startsWith("/files/")) {
+				out = files.serve(call.path);
+			} else if (r == null) {
 				out = new Reply(404, "text/plain", ("no such path: " + call.path).getBytes(StandardCharsets.UTF_8));
 			} else {
 				out = r.handle(call);

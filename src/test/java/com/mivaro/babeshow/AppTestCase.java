@@ -1,6 +1,14 @@
 package com.mivaro.babeshow;
 
+import android.content.Intent;
+
+import com.google.gson.Gson;
 import com.mivaro.babeshow.config.Config;
+import com.mivaro.babeshow.core.Logon.model.Familylist;
+import com.mivaro.babeshow.core.Logon.model.FamilylistBean;
+import com.mivaro.babeshow.core.home.HomeActivity;
+import com.mivaro.babeshow.core.welcome.WelcomeActivity;
+import com.mivaro.babeshow.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
+import localserver.Accounts;
+import localserver.Families;
 import localserver.LocalServer;
 
 /** Every test: the local server started, Config pointed at it, and a host to run the app's screens. */
@@ -17,6 +27,9 @@ public abstract class AppTestCase {
 
 	protected LocalServer server;
 	protected AppHost host;
+	/** The account and family that signIn or homeAs set up. */
+	protected Accounts.Account account;
+	protected Families.Family family;
 
 	@Before
 	public void startServer() throws IOException {
@@ -36,5 +49,47 @@ public abstract class AppTestCase {
 	public void stopServer() {
 		host.close();
 		server.stop();
+	}
+
+	/** Stores an account with a family and a baby in the server, as signing up and creating a family leave them. */
+	protected void storeFamily(String phone) {
+		account = server.accounts.register(phone, "abc12345", "妈妈" + phone.substring(phone.length() - 4));
+		family = server.families.create(account, "小宝的家", "妈妈");
+		server.families.addBaby(family, "小宝", "1", "2015-03-08");
+	}
+
+	/**
+	 * Signs the stored account in as the login screen leaves the app: the token saved, the user's id, name and
+	 * phone, and the family list with the current family (for a screen a test starts directly).
+	 */
+	protected User signIn() {
+		String token = server.accounts.newToken(account);
+		MainApplication app = MainApplication.getInstance();
+		app.getPrefs().edit().putString("lastlogintoken", token).putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
+		User user = app.getUser_2();
+		user.setToken(token);
+		user.setId(account.accountId);
+		user.setName(account.nickName);
+		user.setPhoneNum(account.phoneNo);
+		Familylist list = new Gson().fromJson(LocalServer.GSON.toJson(LocalServer.ok(server.families.of(account.accountId))),
+				Familylist.class);
+		user.setFamilyList(list.getData());
+		for (FamilylistBean f : list.getData()) {
+			if (f.getFamilyId().equals(family.familyId)) {
+				user.setCurrentFamily(f);
+			}
+		}
+		return user;
+	}
+
+	/** Stores an account with its family and starts the app as a signed-in user does, up to the home screen. */
+	protected HomeActivity homeAs(String phone) {
+		storeFamily(phone);
+		MainApplication.getInstance().getPrefs().edit().putString("lastlogintoken", server.accounts.newToken(account))
+				.putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
+		host.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
+		host.run(1000);
+		return home;
 	}
 }

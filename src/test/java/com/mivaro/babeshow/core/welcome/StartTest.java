@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.Accounts;
-import localserver.Families;
 
 /**
  * The start: WelcomeActivity as the launcher starts it, its splash, version check and routing, the first-run
@@ -60,13 +59,6 @@ public class StartTest extends AppTestCase {
 		host.click(login.findViewById(R.id.tv_login));
 	}
 
-	/** Stores an account with a family and a baby, as signing up and creating a family leave them. */
-	public static Families.Family storeFamily(localserver.LocalServer server, String phone, String password) {
-		Accounts.Account a = server.accounts.register(phone, password, "妈妈" + phone.substring(phone.length() - 4));
-		Families.Family f = server.families.create(a, "小宝的家", "妈妈");
-		server.families.addBaby(f, "小宝", "1", "2015-03-08");
-		return f;
-	}
 
 	@Test
 	public void start() {
@@ -77,7 +69,8 @@ public class StartTest extends AppTestCase {
 		if (phone == null || password == null) {
 			return;
 		}
-		storeFamily(server, phone, password);
+		Accounts.Account a = server.accounts.register(phone, password, "妈妈");
+		server.families.addBaby(server.families.create(a, "小宝的家", "妈妈"), "小宝", "1", "2015-03-08");
 		logIn(host, login, phone, password);
 		host.waitFor(HomeActivity.class, 20000);
 		host.run(2000);
@@ -85,17 +78,24 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void loggingInReachesHomeWithTheFamily() {
-		Families.Family f = storeFamily(server, "13800000001", "abc12345");
+		storeFamily("13800000001");
 		LoginActivity login = startToLogin(host);
 		logIn(host, login, "13800000001", "abc12345");
 		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
 		host.run(1000);
-		assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains(f.familyName));
+		assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains(family.familyName));
+	}
+
+	@Test
+	public void aSavedLoginGoesStraightHome() {
+		HomeActivity home = homeAs("13800000004");
+		assertTrue(AppHost.texts(home).contains(family.familyName));
+		assertEquals(account.accountId, com.mivaro.babeshow.MainApplication.getInstance().getUser_2().getId());
 	}
 
 	@Test
 	public void aWrongPasswordShowsTheSignInsMessageAndStays() {
-		storeFamily(server, "13800000002", "abc12345");
+		storeFamily("13800000002");
 		LoginActivity login = startToLogin(host);
 		logIn(host, login, "13800000002", "wrong999");
 		host.runUntil(10000, () -> ShadowToast.getTextOfLatestToast() != null);
