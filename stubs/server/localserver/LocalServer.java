@@ -97,6 +97,9 @@ public class LocalServer {
 	public final Families families;
 	public final AppInfo appInfo;
 	public final Files files;
+	public final Albums albums;
+	public final Circles circles;
+	public final Reports reports;
 
 	public LocalServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -106,6 +109,9 @@ public class LocalServer {
 		families = new Families(this);
 		appInfo = new AppInfo(this);
 		files = new Files(this);
+		albums = new Albums(this);
+		circles = new Circles(this);
+		reports = new Reports(this);
 	}
 
 	/**
