@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Part of the local server (stand-in for the app's servers): the app's releases (version check) and the ads
- * it shows, as stored here.
+ * Part of the local server (stand-in for the app's servers): the app's releases (version check, and the file of a
+ * release for the app to download) and the ads it shows, as stored here.
  */
 public class AppInfo {
 
@@ -30,10 +30,12 @@ public class AppInfo {
 		public String logoUrl = "";
 	}
 
+	private final LocalServer server;
 	private final List<Release> releases = new CopyOnWriteArrayList<>();
 	private final Map<String, List<Ad>> ads = new ConcurrentHashMap<>();
 
 	AppInfo(LocalServer s) {
+		server = s;
 		Release first = new Release();
 		first.versionNo = "1";
 		first.versionName = "1.0.0";
@@ -54,6 +56,12 @@ public class AppInfo {
 	/** Publishes a new release; clients older than it are told to update. */
 	public void release(Release r) {
 		releases.add(r);
+	}
+
+	/** Publishes a new release with its installation file, which the server serves at the release's versionUrl. */
+	public void release(Release r, byte[] apk) {
+		r.versionUrl = server.files.downloadUrl(server.files.put("Babeshow-" + r.versionName + ".apk", apk));
+		release(r);
 	}
 
 	/** Stores an ad of the type (3 the start's splash ad, 1 the treasure box's). */

@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,14 +83,14 @@ public class LocalServer {
 	public static final String COMMENTED = "commented";
 	/** A picture was favourited (liked): accountId (who), toAccountId (the owner), picId. */
 	public static final String FAVOURITED = "favourited";
-	/** Someone asked to join a circle: accountId (who), circleId, toAccountId (the circle's admin), content. */
+	/** Someone asked to join a circle: accountId (who), circleId, toAccountId (the circle's admin), content, approvalId. */
 	public static final String JOIN_REQUESTED = "joinRequested";
 	/** A reply or comment in a circle's topic: accountId (who), toAccountId, topicId, replyId, content. */
 	public static final String REPLIED = "replied";
 
 	private final HttpServer http;
 	private HttpServer http80;
-	private final Map<String, Route> routes = new HashMap<>();
+	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<String, List<Consumer<Map<String, Object>>>> listeners = new ConcurrentHashMap<>();
 	public final Accounts accounts;
 	public final Families families;
@@ -100,6 +99,14 @@ public class LocalServer {
 	public final Albums albums;
 	public final Circles circles;
 	public final Reports reports;
+	public final Messages messages;
+	public final Shows shows;
+	public final Uploads uploads;
+	public final VideoCloud videoCloud;
+	public final Topics topics;
+	public final Mine mine;
+	public final Box box;
+	public final Shares shares;
 
 	public LocalServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -112,6 +119,14 @@ public class LocalServer {
 		albums = new Albums(this);
 		circles = new Circles(this);
 		reports = new Reports(this);
+		messages = new Messages(this);
+		shows = new Shows(this);
+		uploads = new Uploads(this);
+		videoCloud = new VideoCloud(this);
+		topics = new Topics(this);
+		mine = new Mine(this);
+		box = new Box(this);
+		shares = new Shares(this);
 	}
 
 	/**

@@ -3,8 +3,10 @@ package lib.pullrefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
+// Like the library's list, it holds a (not clickable) refresh header first, so the first row is at position 1.
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(Context context) {
@@ -17,6 +19,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs);
+		ListView list = new ListView(context, attrs);
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 }

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +62,17 @@ public class AppHost {
 		start(intent, null, -1);
 		run(200);
 		return cls.cast(top());
+	}
+
+	/**
+	 * Starts an activity as the launcher or another app would, runs until the app is idle and returns what is on
+	 * top then: for a screen that moves on at once (finishes, or hands over to another).
+	 */
+	public Activity launchAndFollow(Class<? extends Activity> cls, Intent intent) {
+		intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cls));
+		start(intent, null, -1);
+		run(200);
+		return top();
 	}
 
 	/** The activity on top of the back stack. */
@@ -145,6 +157,7 @@ public class AppHost {
 		Collections.reverse(started);
 		for (ShadowActivity.IntentForResult s : started) {
 			if (s.intent.getComponent() == null) {
+				outside.add(new Outside(s.intent, s.requestCode, top()));
 				continue; // an outside app's screen (camera, browser, SMS): the host has none
 			}
 			start(s.intent, top(), s.requestCode);
@@ -187,7 +200,8 @@ public class AppHost {
 					|| (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
 			if (newIntent) {
 				if (e.stopped) {
-					e.controller.newIntent(intent).restart().resume();
+					// as Android 9+ does: a stopped activity is started again before it gets the new intent
+					e.controller.restart().newIntent(intent).resume();
 					e.stopped = false;
 				} else {
 					e.controller.pause().newIntent(intent).resume();
@@ -274,10 +288,10 @@ public class AppHost {
 			ServiceController<? extends Service> sc = services.get(name);
 			try {
 				if (sc == null) {
-					sc = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+					sc = Robolectric.buildService((Class<? extends Service>) Class.forName(name), delivered(intent)).create();
 					services.put(name, sc);
 				} else {
-					sc.withIntent(intent);
+					sc.withIntent(delivered(intent));
 				}
 			} catch (ClassNotFoundException e) {
 				throw new AssertionError("no such service: " + name, e);
@@ -301,6 +315,58 @@ public class AppHost {
 			}
 		}
 		return changed;
+	}
+
+	/** An outside app's screen the app asked for (camera, browser, SMS …), with the activity that asked. */
+	public static class Outside {
+		public final Intent intent;
+		public final int requestCode;
+		final Activity caller;
+
+		Outside(Intent intent, int requestCode, Activity caller) {
+			this.intent = intent;
+			this.requestCode = requestCode;
+			this.caller = caller;
+		}
+	}
+
+	private final List<Outside> outside = new ArrayList<>();
+
+	/** The last outside screen asked for with the action, or null. */
+	public Outside outside(String action) {
+		for (int i = outside.size() - 1; i >= 0; i--) {
+			if (action.equals(outside.get(i).intent.getAction())) {
+				return outside.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Plays the outside screen's part: hands its result back to the activity that asked, then lets the app answer. */
+	public void answer(Outside o, int resultCode, Intent data) {
+		outside.remove(o);
+		shadowOf(o.caller).receiveResult(o.intent, resultCode, data);
+		step();
+	}
+
+	/**
+	 * The intent as a started service receives it: Android parcels an intent on its way, so the service gets copies
+	 * of the extras, not the caller's objects (the intent itself when it cannot be parcelled).
+	 */
+	static Intent delivered(Intent intent) {
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(AppHost.class.getClassLoader());
+			copy.hasExtra("");
+			return copy;
+		} catch (RuntimeException e) {
+			return intent;
+		} finally {
+			p.recycle();
+		}
 	}
 
 	/** A running service of the class, or null. */
@@ -335,6 +401,26 @@ public class AppHost {
 		return out;
 	}
 
+	/** The visible view under root that shows exactly the text (a dialog's button, a row), or null. */
+	public static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = withText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -355,13 +441,16 @@ public class AppHost {
 
 	/** Finishes everything still running, so that a test leaves no receivers behind. */
 	public void close() {
-		while (!stack.isEmpty()) {
-			remove(stack.size() - 1, false);
-		}
+		// services go first, so that no poller sends more; broadcasts already queued reach their receivers
+		// before the activities go, as on a device
 		for (ServiceController<? extends Service> sc : services.values()) {
 			sc.destroy();
 		}
 		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!stack.isEmpty()) {
+			remove(stack.size() - 1, false);
+		}
 	}
 
 	private static void sleep(long ms) {

@@ -7,8 +7,12 @@ import com.mivaro.babeshow.config.Config;
 import com.mivaro.babeshow.core.Logon.model.Familylist;
 import com.mivaro.babeshow.core.Logon.model.FamilylistBean;
 import com.mivaro.babeshow.core.home.HomeActivity;
+import com.mivaro.babeshow.core.mine.controler.CallCenterPicTaskList;
+import com.mivaro.babeshow.core.photo.fileupload.TaskList;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 import com.mivaro.babeshow.model.User;
+import com.mivaro.babeshow.utils.FunctionUtil;
+import com.mivaro.babeshow.utils.UITool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import localserver.Accounts;
+import localserver.Box;
 import localserver.Families;
 import localserver.LocalServer;
 
@@ -32,10 +38,23 @@ public abstract class AppTestCase {
 	protected Families.Family family;
 
 	@Before
-	public void startServer() throws IOException {
+	public void startServer() throws IOException, ReflectiveOperationException {
 		server = LocalServer.start();
 		point(MainApplication.getInstance().getConfig(), server);
 		host = new AppHost();
+		freshStatics();
+	}
+
+	/** As in a new process, the statics a test before left are fresh: the upload queues, the fast-click guards. */
+	private static void freshStatics() throws ReflectiveOperationException {
+		TaskList.clear();
+		TaskList.clearUploadList();
+		CallCenterPicTaskList.clear();
+		for (Class<?> c : new Class<?>[] { UITool.class, FunctionUtil.class }) {
+			Field last = c.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0);
+		}
 	}
 
 	/** Points the app's configured servers at the local one. */
@@ -43,6 +62,8 @@ public abstract class AppTestCase {
 		config.host = server.host();
 		config.MPPLogin_url = server.passport();
 		config.imgVerifyUrl = server.base() + "vcs/imageCode.htm?";
+		config.getNewPwdUrl = server.base() + Accounts.forgetPasswordPath();
+		config.printPhotoUrl = server.base() + Box.PRINT_PAGE;
 	}
 
 	@After
@@ -87,7 +108,7 @@ public abstract class AppTestCase {
 		storeFamily(phone);
 		MainApplication.getInstance().getPrefs().edit().putString("lastlogintoken", server.accounts.newToken(account))
 				.putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
-		host.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
 		host.run(1000);
 		return home;

@@ -62,6 +62,8 @@ public class Config {
 	
 	public String imgVerifyUrl;// 图形验证码连接
 	
+	public String printPhotoUrl = "http://10.25.25.90:8080/Goods/cloud.jsp";// 照片冲印页
+	
 	public String mWapRegisterUrl;// wap注册页
 	
 	public String mMember_url;

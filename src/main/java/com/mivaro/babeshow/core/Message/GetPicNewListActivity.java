@@ -324,6 +324,10 @@ public class GetPicNewListActivity extends BaseActivity {
 				loadingDialog.dismiss(); // 关闭ProgressDialog
 			}
 			pullGridView.onRefreshComplete();
+			// 上拉失败：退回页码，下次上拉再取这一页
+			if (isFrashNext && pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 
 		@Override

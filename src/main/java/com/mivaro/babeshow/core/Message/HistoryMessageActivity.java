@@ -200,6 +200,9 @@ public class HistoryMessageActivity extends BaseActivity implements View.OnClick
 					+ "msg/getHistroyMsgList.do?pageNo=" + pageNo);
 			if (res != null) {
 				onSuccess(-1, null, parseJson(res));
+			} else if (isFrashNextPage && pageNo > 1) {
+				// 上拉失败且没有这页的缓存：退回页码，下次上拉再取这一页
+				pageNo = pageNo - 1;
 			}
 		}
 
@@ -228,7 +231,9 @@ public class HistoryMessageActivity extends BaseActivity implements View.OnClick
 	private void processData(HistMessageList response) {
 		LogBabyShow.d("getHistroyMsgList==onSuccess");
 		List<MessageItem> smessageitem = new ArrayList<MessageItem>();
-		smessageitem.addAll(response.getData().getAccountMsgList());
+		if (response != null && response.getData() != null && response.getData().getAccountMsgList() != null) {
+			smessageitem.addAll(response.getData().getAccountMsgList());
+		}
 		LogBabyShow.d("getHistroyMsgList==mMessageItems size=" + mMessageItems.size());
 		if (null != smessageitem && smessageitem.size() > 0) {
 			if (isFrashNextPage) {
@@ -398,7 +403,7 @@ public class HistoryMessageActivity extends BaseActivity implements View.OnClick
 			// An empty URL means the click is ignored.
 			if (!TextUtils.isEmpty(picurl)) {
 				Intent it = new Intent(this, SaleActivity.class);
-				it.putExtra("sysmsgurl", picurl);
+				it.putExtra("loadurl", picurl);
 				startActivity(it);
 			}
 		} else if (MSGTYPE_COMMENT.equals(msgtype)) {
@@ -407,7 +412,7 @@ public class HistoryMessageActivity extends BaseActivity implements View.OnClick
 		} else if ("6".equals(msgtype)) {
 			Intent intent = new Intent(HistoryMessageActivity.this,
 					AlbumItemActivity.class);
-			intent.putExtra("index", "-1");
+			intent.putExtra("index", -1);
 			intent.putExtra("diaryId", clicktemsgitem.getMsgPicIds());
 			startActivity(intent);
 		}
@@ -461,14 +466,14 @@ public class HistoryMessageActivity extends BaseActivity implements View.OnClick
 										HistoryMessageActivity.this,
 										BabyShowCommentActivity.class);
 								intent.putExtra("from", "msg");
-								intent.putExtra("index", "-1");
+								intent.putExtra("index", -1);
 								intent.putExtra("picture", picItem);
 								startActivity(intent);
 							} else if (picItem.getPicType() == 6) {
 								Intent intent = new Intent(
 										HistoryMessageActivity.this,
 										AlbumItemActivity.class);
-								intent.putExtra("index", "-1");
+								intent.putExtra("index", -1);
 								intent.putExtra("diary", picItem);
 								intent.putExtra("comment", true);
 								startActivity(intent);

@@ -137,6 +137,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         tVEmptyView = (TextView) findViewById(R.id.empty_text);
         tVEmptyView.setText("暂无未读消息");
         historymsgView = (RelativeLayout) findViewById(R.id.historymsgview);
+        historymsgView.setOnClickListener(this);
         praiseView = (RelativeLayout) findViewById(R.id.praisecomm_view);
         praiseView.setOnClickListener(this);
         noticeView = (RelativeLayout) findViewById(R.id.notice_view);
@@ -207,7 +208,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         StatService.onPageStart(this, "通知消息页面");
-        // Each resume reloads using the current pageNo and paging flag.
+        // Each resume reloads the first page in place of the list, so messages read meanwhile
+        // leave it.
+        pageNo = 1;
+        isFrashNextPage = false;
         sendgetNoticemsgRequest();
         super.onResume();
     }
@@ -267,10 +271,13 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         public void onFailure(int statusCode, Header[] headers,
                               Throwable throwable, String errorResponse) {
             LogBabyShow.d("MessageFragmentMessageList onFailure");
-            // Steps back the page that onPullUpToRefresh advanced, so the next pull-up asks for
-            // the same page again.
-            pageNo--;
             pullswipelistview.onRefreshComplete();
+            // A failed pull-up steps back the page it advanced, so the next pull-up asks for the
+            // same page again. The cache holds the first page only, replayed when that one fails.
+            if (isFrashNextPage) {
+                pageNo--;
+                return;
+            }
             slvListView.setEmptyView(listEmptyView);
             ACache mCache = getmCache();
             // Reads back the raw text that parseJson stored under the getMsgList.do key. This key
@@ -291,11 +298,13 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             LogBabyShow
                     .d("MessageFragmentgetNoticeMsgList parseJson==" + src);
             ACache mCache = getmCache();
-            // The raw body is cached before it is parsed, so even text Gson rejects gets stored.
-            // On a later failure it is replayed, parses to null, and processData treats it as an
-            // empty page.
-            mCache.put(MainApplication.getInstance().getConfig().host
-                    + "msg/getMsgList.do", src);
+            // The raw body of the first page is cached before it is parsed, so even text Gson
+            // rejects gets stored. On a later failure it is replayed, parses to null, and
+            // processData treats it as an empty page.
+            if (pageNo == 1) {
+                mCache.put(MainApplication.getInstance().getConfig().host
+                        + "msg/getMsgList.do", src);
+            }
             Gson gson = null;
             MessageList response = null;
             try {
@@ -476,7 +485,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onPause() {
-        StatService.onPageEnd(this, "评论点赞消息页面");
+        StatService.onPageEnd(this, "通知消息页面");
         super.onPause();
     }
 
@@ -591,6 +600,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(this, PraiseMessageActivity.class);
                 this.startActivityForResult(intent, MSGREQUEST_COMMENT);
                 break;
+            case R.id.historymsgview:
+                startActivity(new Intent(this, HistoryMessageActivity.class));
+                break;
         }
     }
 
@@ -669,8 +681,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                     LogBabyShow.d("getMsgList==pageNo=1=" + pageNo);
                     pullswipelistview.onRefreshComplete();
                 } else {
-                    // Only an empty first page shows the empty view. An empty reply never clears
-                    // items already on screen.
+                    // An empty first page empties the list (its messages were read or deleted
+                    // meanwhile) and shows the empty view.
+                    mMessageItems.clear();
+                    if (swipeadapter != null) {
+                        swipeadapter.notifyDataSetChanged();
+                    }
                     slvListView.setEmptyView(listEmptyView);
                 }
             }
@@ -750,10 +766,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                     if ("0".equals(ret)) {
                         displayToast("删除消息成功");
                         // Resets the swiped row view stored in GlobalContent.viewMap for the
-                        // deleted item. It then reloads the list from the server rather than
-                        // removing the item locally.
+                        // deleted item. It then reloads the first page from the server rather
+                        // than removing the item locally.
                         swipeadapter.initView(GlobalContent.viewMap
                                 .get(deletemsgitem));
+                        pageNo = 1;
+                        isFrashNextPage = false;
                         sendgetNoticemsgRequest();
                         if (mMessageItems.size() <= 0) {
                             slvListView

@@ -224,10 +224,6 @@ public class PraiseMessageActivity extends BaseActivity implements View.OnClickL
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // Pull-up raises pageNo before the request, so a failure steps it back. For example,
-            // pulling up from page 1 sends pageNo=2, and on failure pageNo returns to 1. The cache
-            // lookup below then uses that decremented value.
-            pageNo -= 1;
             pullswipelistview.onRefreshComplete();
             slvListView.setEmptyView(listEmptyView);
             // 网络失败时使用缓存数据
@@ -239,6 +235,10 @@ public class PraiseMessageActivity extends BaseActivity implements View.OnClickL
                 // The cached page goes through onSuccess, which also completes the refresh and
                 // dismisses the dialog a second time.
                 onSuccess(-1, null, parseJson(src));
+            } else if (pageNo > 1) {
+                // Pull-up raises pageNo before the request; without that page cached a failure
+                // steps it back, so the next pull-up asks for the same page again.
+                pageNo -= 1;
             }
         }
 
@@ -270,7 +270,9 @@ public class PraiseMessageActivity extends BaseActivity implements View.OnClickL
     private void processData(MessageList response) {
 
         List<MessageItem> items = new ArrayList<MessageItem>();
-        items.addAll(response.getData());
+        if (response != null && response.getData() != null) {
+            items.addAll(response.getData());
+        }
         if (items != null && items.size() > 0) {
             LogBabyShow.d("getMsgList==pageNo=1=listsize=1=" + items.size());
             // Pull-up appends the new page to what is shown; any other load replaces the whole
@@ -583,8 +585,8 @@ public class PraiseMessageActivity extends BaseActivity implements View.OnClickL
             sendGetPicRequest(clicktemsgitem.getMsgPicIds());
         } else if ("6".equals(msgtype)) {
             Intent intent = new Intent(PraiseMessageActivity.this, AlbumItemActivity.class);
-            // The index is passed as the string "-1", and msgPicIds goes in as diaryId.
-            intent.putExtra("index", "-1");
+            // The index is -1 (no place in a list), and msgPicIds goes in as diaryId.
+            intent.putExtra("index", -1);
             intent.putExtra("diaryId", clicktemsgitem.getMsgPicIds());
             startActivity(intent);
 
@@ -666,12 +668,12 @@ public class PraiseMessageActivity extends BaseActivity implements View.OnClickL
                         } else if (2 == picItem.getPicType() || 3 == picItem.getPicType()) {
                             Intent intent = new Intent(PraiseMessageActivity.this, BabyShowCommentActivity.class);
                             intent.putExtra("from", "msg");
-                            intent.putExtra("index", "-1");
+                            intent.putExtra("index", -1);
                             intent.putExtra("picture", picItem);
                             startActivity(intent);
                         } else if (picItem.getPicType() == 6) {
                             Intent intent = new Intent(PraiseMessageActivity.this, AlbumItemActivity.class);
-                            intent.putExtra("index", "-1");
+                            intent.putExtra("index", -1);
                             intent.putExtra("diary", picItem);
                             intent.putExtra("comment", true);
                             startActivity(intent);

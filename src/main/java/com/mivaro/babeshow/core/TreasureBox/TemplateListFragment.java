@@ -1062,7 +1062,7 @@ public class TemplateListFragment extends BaseFragment implements OnClickListene
         	 ImageLoader.getInstance().displayImage(firsturl, uploadAlbumimgView); 
              }
         	LogBabyShow.d("kkklklklklklklklstart");
-        	}else if("fail".equals(uploadstatus)){
+        	}else if("fail".equals(uploadstatus) || "creatfail".equals(uploadstatus)){
         	isuploading = true;
         	MainApplication.getInstance().putBoolean("isuploadingAlbum", true);
         	mtempleId = intent.getStringExtra("templeId");

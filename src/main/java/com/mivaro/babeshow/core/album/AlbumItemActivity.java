@@ -1682,9 +1682,9 @@ public class AlbumItemActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private String getSelectPicIds() {
-		// The ids are appended with a trailing comma, for example "12,15,". The buffer is a field
-		// and is reset only after a successful update (setLength(0) in DeletePicHandler), so the
-		// ids from every call before that stay in it.
+		// The ids are appended with a trailing comma, for example "12,15,". The buffer is emptied
+		// first, so a failed request's ids are not sent again with the next one.
+		selectIds.setLength(0);
 		for (SpaceInfoBean bean : selectList) {
 			selectIds.append(bean.getPictureinfo().getPicId() + ",");
 		}
@@ -1798,8 +1798,6 @@ public class AlbumItemActivity extends BaseActivity implements OnClickListener {
 					} else {
 						displayToast("修改成功");
 					}
-					// This reset is required because getSelectPicIds appends to selectIds rather
-					// than rebuilding it.
 					selectIds.setLength(0);
 					selectList.clear();
 					refreshCheckbox();

@@ -518,6 +518,8 @@ public class CommentActivity extends BaseActivity {
 			holder.headImage.setTag(R.id.head_img, itemData);
 			holder.nameText.setTag(R.id.name, itemData);
 			holder.replyName.setTag(R.id.reply_name, itemData);
+			holder.headImage.setOnClickListener(memberClick);
+			holder.nameText.setOnClickListener(memberClick);
 
 			if (TextUtils.isEmpty(itemData.getCommentIconUrl())) {
 				holder.headImage.setImageResource(R.drawable.image_touxiang_default);
@@ -551,6 +553,15 @@ public class CommentActivity extends BaseActivity {
 			private TextView replyText;
 		}
 	}
+
+	/** 点击评论人的头像或名字，进入其成员页 */
+	private final View.OnClickListener memberClick = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Comment comment = (Comment) v.getTag(v.getId());
+			startIntent(picture.getFamilyId(), comment.getCommentPerson());
+		}
+	};
 
 	/**
 	 * @all 评论列表的点击事件

@@ -191,7 +191,7 @@ public class DataMerge {
                 public int compare(Diary lhs, Diary rhs) {
                     // Newest diary first, the opposite direction to the picture order inside each
                     // diary.
-                    return lhs.getDiaryTime() > rhs.getDiaryTime() ? -1 : 1;
+                    return Long.compare(rhs.getDiaryTime(), lhs.getDiaryTime());
                 }
             });
         }
@@ -270,9 +270,9 @@ public class DataMerge {
     public static Comparator<Picture> mPictureComparator = new Comparator<Picture>() {
         @Override
         public int compare(Picture lhs, Picture rhs) {
-            // Sorts oldest first by picDateStamp; this never returns 0, so equal stamps compare as
-            // -1.
-            return lhs.getPicDateStamp() > rhs.getPicDateStamp() ? 1 : -1;
+            // Sorts oldest first by picDateStamp; a missing stamp counts as 0.
+            Long l = lhs.getPicDateStamp(), r = rhs.getPicDateStamp();
+            return Long.compare(l == null ? 0 : l, r == null ? 0 : r);
         }
     };
 }

@@ -510,7 +510,9 @@ public class ImageDetailActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, SimpleWrapper response) {
-                        if (statusCode == 200 && response != null) {
+                        if (statusCode == 200 && response != null && !"0".equals(response.getRet())) {
+                            Toast.makeText(mContext, ErrorCode.findStringByCode(response.getRet()), 0).show();
+                        } else if (statusCode == 200 && response != null) {
                             if (requestUrl.equals("comment/addFav.do")) {
                                 picture.setIsFavor("1");
                                 Toast.makeText(mContext, R.string.collect_add_success, 0).show();
@@ -1955,11 +1957,12 @@ public class ImageDetailActivity extends BaseActivity {
 							int currentInt = Integer.parseInt(parts[0]);
 							int totalInt = Integer.parseInt(parts[1]);
 							int shownCount = 0;
-							// The loop starts at the first position of the deleted picture's day
-							// block and stops before position totalInt. Entries before the deleted
-							// one keep their number and get the new total; entries from the
-							// deleted one on are numbered on from currentInt - 1.
-							for (int i = deleteindex - currentInt + 1; i < totalInt; i++) {
+							// The loop runs over the deleted picture's day block, from its first
+							// position for totalInt positions. Entries before the deleted one keep
+							// their number and get the new total; entries from the deleted one on
+							// are numbered on from currentInt - 1.
+							int start = deleteindex - currentInt + 1;
+							for (int i = start; i < start + totalInt; i++) {
 								if (picList.size() <= 0) {
 									return;
 								}

@@ -1013,8 +1013,7 @@ public class ImportPhotoActivity extends BaseActivity {
 		dbService.addWaitUploadDataFromBean(uploadFileList);
 		uploadIntent.putExtra("file_data", fileData);
 		mContext.startService(uploadIntent);
-		MainApplication.getInstance().getmSelectedRecord().getRecordMaps()
-				.clear();
+		MainApplication.getInstance().getmSelectedRecord().clear();
 
 		Intent checkNetIntent = new Intent(mContext,
 				CheckUploadNetService.class);

@@ -272,6 +272,10 @@ public class ImportPicDetailActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 					file.deleteOnExit();
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					displayToast("下载图片失败!");
 				}
 			});
         }

@@ -738,9 +738,13 @@ public class SelectPhotoActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     // A failed download is not counted toward the total checked in
-                    // goToCreateAlbum. The partial file is only scheduled for removal when the VM
-                    // exits.
+                    // goToCreateAlbum, so the loading dialog is closed here. The partial file is
+                    // only scheduled for removal when the VM exits.
                     file.deleteOnExit();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    displayToast("下载图片失败!");
                 }
 
                 @Override
@@ -826,7 +830,8 @@ public class SelectPhotoActivity extends BaseActivity {
             } else if(selectList.size() > GridTemplateAdapter.MAX_SELECT_COUNT){
                 displayToast("最多支持选择"+GridTemplateAdapter.MAX_SELECT_COUNT+"张照片");
             }else {
-                // The loading dialog stays up until goToCreateAlbum sees every item processed.
+                // The loading dialog stays up until goToCreateAlbum sees every item processed, or
+                // a download fails.
                 if (dialog != null) {
         		 	dialog.show();
         	 	}

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -299,9 +301,10 @@ public class SeleteVideoActivity extends BaseActivity {
         int len = uploadData.size();
         for (int i = 0; i < len; i++) {
             ImportImageItem item = uploadData.get(i);
-            String imgPath=vediopath(item.getmVedioThumbnail());
             // Only items still flagged as selected are uploaded.
             if (item.selected) {
+                String imgPath = vediopath(ThumbnailUtils.createVideoThumbnail(item.getImage(),
+                        MediaStore.Images.Thumbnails.MINI_KIND));
                 UploadBean bean = new UploadBean();
                 bean.setFilepath(item.getImage());
                 bean.setOrgSize((long) item.getSize().intValue());
@@ -311,6 +314,7 @@ public class SeleteVideoActivity extends BaseActivity {
                 bean.setCompress(compressMode);
                 bean.setmVediocoverPath(imgPath);
                 bean.setPicType(4);
+                bean.setDuration(item.getDuration() / 1000);
                 uploadFileList.add(bean);
             }
         }
@@ -325,7 +329,7 @@ public class SeleteVideoActivity extends BaseActivity {
         sendBroadcast(closeFolderIntent);
         // The app-wide selection is cleared only after the beans were built from it, so selections
         // from every folder are included in this upload.
-        MainApplication.getInstance().getmSelectedRecord().getRecordMaps().clear();
+        MainApplication.getInstance().getmSelectedRecord().clear();
         //发个服务 检测网络
         Intent intent = new Intent(mContext, CheckUploadNetService.class);
         intent.putExtra("type", 1);

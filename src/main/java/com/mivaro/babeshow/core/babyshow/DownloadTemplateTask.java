@@ -98,6 +98,7 @@ public class DownloadTemplateTask {
         // and downloadFileName first.
         String parentpath = downloadOutPath + File.separator + System.currentTimeMillis();// 以时间戳命名解压目录
         boolean isComplete = false;
+        String failMsg = null;
         File parent = new File(parentpath);
         if (!parent.exists()) {
             if (!parent.mkdirs()) {
@@ -165,19 +166,24 @@ public class DownloadTemplateTask {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            mTemplateListenner.unzipFail("FileNotFoundException");
+            failMsg = "FileNotFoundException";
         } catch (IOException e) {
             e.printStackTrace();
-            mTemplateListenner.unzipFail("IOException");
+            failMsg = "IOException";
         } finally {
             // 没有找到index.html文件则视为无效的zip包
             try {
                 if (zipIn != null) {
                     zipIn.close();
                 }
-                // This verdict is sent whether or not an exception was reported above. It depends
-                // only on whether some entry name ended in index.html.
-                if (!isComplete) {
+                // One verdict: the exception met while unzipping, else whether some entry name
+                // ended in index.html.
+                if (failMsg != null || !isComplete) {
+                    new File(zipFilePath).delete();// 坏包不留，下次重新下载
+                }
+                if (failMsg != null) {
+                    mTemplateListenner.unzipFail(failMsg);
+                } else if (!isComplete) {
                     mTemplateListenner.unzipFail("badZip");
                 } else {
                     mTemplateListenner.unzipSuccess();

@@ -1,6 +1,7 @@
 package com.mivaro.babeshow.core.editimage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -90,38 +91,24 @@ public class EditImageActivity extends BaseActivity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.BLACK);
 
-		LinearLayout titleBar = new LinearLayout(this);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		TextView cancel = makeBarText("取消", density);
-		cancel.setOnClickListener(new View.OnClickListener() {
+		root.addView(titleBar(this, "取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancel();
 			}
-		});
-		TextView titleView = makeBarText(title, density);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		TextView save = makeBarText("保存", density);
-		save.setOnClickListener(new View.OnClickListener() {
+		}, title, "保存", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();
 			}
-		});
-		titleBar.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		titleBar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-		titleBar.addView(save, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (48 * density)));
+		}), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
 
 		mImageView = new ImageViewTouch(this);
 		mImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		root.addView(mImageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
 		HorizontalListView tools = new HorizontalListView(this);
-		tools.setAdapter(new ToolAdapter(density));
+		tools.setAdapter(new ToolAdapter());
 		tools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -133,8 +120,30 @@ public class EditImageActivity extends BaseActivity {
 		return root;
 	}
 
-	private TextView makeBarText(String text, float density) {
-		TextView view = new TextView(this);
+	/**
+	 * 标题栏：左右各一个文字按钮，中间是标题（裁剪页也用它）
+	 */
+	public static LinearLayout titleBar(Context context, String left, View.OnClickListener onLeft, String title,
+			String right, View.OnClickListener onRight) {
+		LinearLayout bar = new LinearLayout(context);
+		bar.setGravity(Gravity.CENTER_VERTICAL);
+		TextView leftView = barText(context, left);
+		leftView.setOnClickListener(onLeft);
+		TextView titleView = barText(context, title);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		TextView rightView = barText(context, right);
+		rightView.setOnClickListener(onRight);
+		bar.addView(leftView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		bar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+		bar.addView(rightView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		return bar;
+	}
+
+	private static TextView barText(Context context, String text) {
+		float density = context.getResources().getDisplayMetrics().density;
+		TextView view = new TextView(context);
 		view.setText(text);
 		view.setTextColor(Color.WHITE);
 		view.setGravity(Gravity.CENTER);
@@ -355,11 +364,9 @@ public class EditImageActivity extends BaseActivity {
 	 * 底部工具栏；没有裁剪比例时不列“裁剪”
 	 */
 	private final class ToolAdapter extends BaseAdapter {
-		private final float density;
 		private final String[] tools;
 
-		ToolAdapter(float density) {
-			this.density = density;
+		ToolAdapter() {
 			if (mRatio > 0) {
 				tools = TOOL_NAMES;
 			} else {
@@ -390,7 +397,7 @@ public class EditImageActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView view = convertView instanceof TextView ? (TextView) convertView : makeBarText("", density);
+			TextView view = convertView instanceof TextView ? (TextView) convertView : barText(EditImageActivity.this, "");
 			view.setText(tools[position]);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));

@@ -235,6 +235,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 				List<UploadBean> uploadFileList = new ArrayList<UploadBean>();
 				UploadBean uploadFile = new UploadBean();
 				uploadFile.isTakePhoto = true;
+				uploadFile.setPicType(1);
 				uploadFile.setDateTaken(imageFil.lastModified());
 				uploadFile.setFilepath(imageFil.getAbsolutePath());
 				uploadFile.setOrgSize(imageFil.length());

@@ -336,9 +336,8 @@ public class HomeActivity extends SlidingFragmentActivity implements UpdateMsgNu
 		}
 		menu.setFadeDegree(0.35f);
 
-		// commit() returns whether the write succeeded, so isGuide is true whenever the preference
-		// write works. It also resets "guide" to false.
-		isGuide = MainApplication.getInstance().getPrefs().edit().putBoolean("guide", false).commit();
+		// Set by WelcomeActivity on the first run.
+		isGuide = MainApplication.getInstance().getPrefs().getBoolean("guide", false);
 
 		mFragmentManager = getSupportFragmentManager();
 		tabHost = (TabHost) findViewById(R.id.tab_host);

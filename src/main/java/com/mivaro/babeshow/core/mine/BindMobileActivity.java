@@ -1,5 +1,6 @@
 package com.mivaro.babeshow.core.mine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -124,9 +125,8 @@ public class BindMobileActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Checks the phone, then either the image code or the SMS code, never both: once isImgCode is
-	 * true the SMS field is not read. Until an SMS has been sent, issmsCode is false, so Next
-	 * passes with the phone alone.
+	 * Checks the phone, then the image code once the server asked for it, and the SMS code once one
+	 * was sent. Until an SMS has been sent, issmsCode is false, so Next passes with the phone alone.
 	 */
 	private boolean checkInput() {
 		boolean result = false;
@@ -140,6 +140,7 @@ public class BindMobileActivity extends BaseActivity implements
 			displayToast("请输入正确手机号码");
 		} else {
 			if (isImgCode) {
+				mimgCodestr = ((EditText) findViewById(R.id.ed_imgverifycode)).getText().toString().trim();
 				if (TextUtils.isEmpty(mimgCodestr)) {
 					displayToast("请输入图片验证码");
 					return result;
@@ -152,7 +153,8 @@ public class BindMobileActivity extends BaseActivity implements
 					displayToast("图片验证码输入有误");
 					return result;
 				}
-			} else if (issmsCode) {
+			}
+			if (issmsCode) {
 				mSmsCodestr = mEtVerifycode.getText().toString()
 						.trim();
 				if (TextUtils.isEmpty(mSmsCodestr)) {
@@ -207,9 +209,14 @@ public class BindMobileActivity extends BaseActivity implements
 
 				String ret = response.getRet();
 
-				// Any ret that is a suffix of " 01001" counts as a match. Only a non-matching ret
-				// shows the server message.
-				if (!" 01001".endsWith(ret)) {
+				if ("0".equals(ret)) {
+					// 绑定成功，下一步设置密码
+					MainApplication.getInstance().getUser_2().setPhoneNum(mAccountstr);
+					Intent it = new Intent(BindMobileActivity.this, SetPasswardActivity.class);
+					it.putExtra("phoneNo", mAccountstr);
+					startActivity(it);
+					finish();
+				} else {
 					String errorMsg = response.getMsg();
 					if (!TextUtils.isEmpty(errorMsg)) {
 						displayToast(errorMsg);
@@ -249,9 +256,9 @@ public class BindMobileActivity extends BaseActivity implements
 
 				String ret = response.getRet();
 
-				// A match switches to image-code mode, loads the image for mUUID and clears the
-				// note.
-				if (" 01001".endsWith(ret)) {
+				// 01001: the server asks for the image code; loads the image for mUUID and clears
+				// the note.
+				if ("01001".equals(ret)) {
 					mLLimgCode.setVisibility(View.VISIBLE);
 					mVimgcodeline.setVisibility(View.VISIBLE);
 					isImgCode = true;

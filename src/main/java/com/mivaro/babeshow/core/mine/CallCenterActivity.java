@@ -269,7 +269,7 @@ public class CallCenterActivity extends BaseActivity implements
             deviceMode.append(FunctionUtil.getTelphoneManufacturer(this) + ";");
             deviceMode.append(FunctionUtil.getTelphoneModels(this));
             if (deviceMode.length() > 19) {
-                deviceMode.substring(0, 17);
+                deviceMode.setLength(17);
             }
             String osVersion = FunctionUtil.getTelphoneSysVersion(this);
             long dateTime = System.currentTimeMillis() + TIME_DIFFERENCE;
@@ -360,7 +360,7 @@ public class CallCenterActivity extends BaseActivity implements
         deviceMode.append(FunctionUtil.getTelphoneManufacturer(this) + ";");
         deviceMode.append(FunctionUtil.getTelphoneModels(this));
         if (deviceMode.length() > 19) {
-            deviceMode.substring(0, 17);
+            deviceMode.setLength(17);
         }
         String osVersion = FunctionUtil.getTelphoneSysVersion(this);
         long dateTime = System.currentTimeMillis() + TIME_DIFFERENCE;
@@ -425,6 +425,7 @@ public class CallCenterActivity extends BaseActivity implements
         Intent uploadIntent = new Intent(this, picUploadService.class);
         UploadData fileData = new UploadData();
         fileData.setFileList(uploadFileList);
+        uploadFileList = new ArrayList<UploadBean>();// 已交给上传服务的不再重发
         uploadIntent.putExtra("file_data", fileData);
         startService(uploadIntent);
     }
@@ -737,7 +738,7 @@ public class CallCenterActivity extends BaseActivity implements
                         deviceMode.append(FunctionUtil.getTelphoneManufacturer(CallCenterActivity.this) + ";");
                         deviceMode.append(FunctionUtil.getTelphoneModels(CallCenterActivity.this));
                         if (deviceMode.length() > 19) {
-                            deviceMode.substring(0, 17);
+                            deviceMode.setLength(17);
                         }
                         String osVersion = FunctionUtil.getTelphoneSysVersion(CallCenterActivity.this);
                         //发给服务器
@@ -863,11 +864,7 @@ public class CallCenterActivity extends BaseActivity implements
                     }
                     List<ChatMsgEntity> AddArrays = response.getData();
                     // 去重
-                    for (ChatMsgEntity cme : AddArrays) {
-                        if (mDataArrays.contains(cme)) {
-                            AddArrays.remove(cme);
-                        }
-                    }
+                    AddArrays.removeAll(mDataArrays);
                     ReSetAddShowTime(AddArrays);
                     mDataArrays.addAll(0, AddArrays);
                     mAdapter.notifyDataSetChanged();

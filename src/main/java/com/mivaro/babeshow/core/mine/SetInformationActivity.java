@@ -455,7 +455,7 @@ public class SetInformationActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String errorResponse) {
-
+			dialog.hide();
 		}
 
 		@Override

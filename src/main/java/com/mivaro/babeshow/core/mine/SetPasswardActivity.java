@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.Gson;
 import com.mivaro.babeshow.BaseActivity;
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
@@ -47,6 +48,7 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
 		mTvPwd = (TextView) findViewById(R.id.tv_mobile);
 		mTvTitleName.setText(getResources().getString(R.string.set_password));
 		mTvPwd.setText(getResources().getString(R.string.set_password));
+		mTvCommit.setOnClickListener(this);
 		
 	}
 
@@ -82,22 +84,32 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public Basebean parseJson(String src) {
-
-			return null;
+			Basebean basebean = null;
+			try {
+				basebean = new Gson().fromJson(src, Basebean.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return basebean;
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String errorResponse) {	
-				
-			
+			displayToast(getString(R.string.net_error));
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				Basebean responseBody) {
-			
-		
+			if (statusCode == 200 && responseBody != null) {
+				if ("0".equals(responseBody.getRet())) {
+					displayToast("密码设置成功");
+					finish();
+				} else {
+					displayToast(responseBody.getMsg());
+				}
+			}
 		}
 	}
 	

@@ -183,6 +183,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 + MainApplication.getInstance().getPrefs().getBoolean("is_wifi", true));
         // When "is_wifi" has never been written, it defaults to true (upload only on wifi).
         mCbWifi.setChecked(MainApplication.getInstance().getPrefs().getBoolean("is_wifi", true));
+        mCbWifiAuto.setChecked(MainApplication.getInstance().getPrefs().getBoolean("check_auto_upload", true));
 
         checkVerision();
 

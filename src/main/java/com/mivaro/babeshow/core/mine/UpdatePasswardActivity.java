@@ -45,11 +45,20 @@ public class UpdatePasswardActivity extends BaseActivity implements View.OnClick
         mEtNewPwd = (EditText) findViewById(R.id.ed_newpwd);
         mTvFinish= (TextView) findViewById(R.id.tv_finish);
         mTvFinish.setOnClickListener(this);
+        phoneNo = MainApplication.getInstance().getUser_2().getPhoneNum();
     }
 
     @Override
     public void onClick(View v) {
-
+        switch (v.getId()) {
+            case R.id.tv_finish:
+                if (checkInput()) {
+                    sendsmsCodeRequest();
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     /**
@@ -89,7 +98,7 @@ public class UpdatePasswardActivity extends BaseActivity implements View.OnClick
         params.put("phoneNo", phoneNo);
         params.put("oldPwd", mOldpwdstr);
         params.put("newpwd", mNewpwdstr);
-        NetClient.get(MainApplication.getInstance().getConfig().host + "account/getCheckCode.do?",
+        NetClient.get(MainApplication.getInstance().getConfig().host + "account/updatePwd.do?",
                 params, new GetCodeHandler());
     }
     private final class GetCodeHandler extends CustomHttpResponseHandler<Basebean> {

@@ -24,6 +24,7 @@ import com.aviary.android.feather.library.utils.DecodeUtils;
 import com.aviary.android.feather.library.utils.ImageLoader;
 import com.baidu.mobstat.StatService;
 import com.mivaro.babeshow.BaseActivity;
+import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.album.service.CheckUploadNetService;
 import com.mivaro.babeshow.core.editimage.EditImageActivity;
@@ -123,13 +124,14 @@ public class ImageEditActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			
-            // Each click hands the whole queued list to UploadService. Nothing in this listener
-            // clears the list, so earlier picks are sent again on the next click.
+            // Each click hands the queued list to UploadService and starts a new list, so earlier
+            // picks are not sent again on the next click.
             Intent uploadIntent = new Intent(context,UploadService.class);
             UploadData fileData =  new UploadData();
             fileData.setFileList(uploadFileList);
             uploadIntent.putExtra("file_data", fileData);
             context.startService(uploadIntent);
+            uploadFileList = new ArrayList<UploadBean>();
             //开启服务检查网络
             Intent checkNetIntent = new Intent(context,CheckUploadNetService.class);
             // orgNetIsWifi records whether the network was Wi-Fi at the moment the upload started.
@@ -198,9 +200,8 @@ public class ImageEditActivity extends BaseActivity {
 	 */
 	private void handleEditorImage(Intent data) {
 		// Asks the media scanner to index the edited output so the gallery can see it.
-		updateMedia(mOutputFilePath);
-		// The edited image is previewed from the path the editor returns, not from
-		// mOutputFilePath.
+		updateMedia(data.getStringExtra("save_file_path"));
+		// The edited image is previewed from the path the editor returns.
 		String newFilePath = data.getStringExtra("save_file_path");
 		LoadImageTask loadTask = new LoadImageTask();
 		loadTask.execute(newFilePath);
@@ -223,7 +224,7 @@ public class ImageEditActivity extends BaseActivity {
 		// path is what EditImageClick later passes to the editor, so editing acts on the last
 		// picked image.
 		path = filepath;
-		data.getStringExtra("dateTaken");
+		long dateTaken = Long.parseLong(data.getStringExtra("dateTaken"));
 		// The size is 0 when the picker does not supply it.
 		long imageSize = data.getLongExtra("imageSize", 0);
 		loadAsync(Uri.parse(filepath));
@@ -232,6 +233,9 @@ public class ImageEditActivity extends BaseActivity {
 		UploadBean bean = new UploadBean();
         bean.setFilepath(filepath);
         bean.setOrgSize(imageSize);
+        bean.setDateTaken(dateTaken);
+        bean.setFamilyId(MainApplication.getInstance().getUser_2().getCurrentFamily().getFamilyId());
+        bean.setPicType(1);
         uploadFileList.add(bean);
         
         // The text lists every queued path, one per line, not just the latest pick.

@@ -116,7 +116,7 @@ public class ActivityTalkDetailActivity extends BaseActivity implements OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_WEBVIEW:
-				if ("1".equals(isrefreshAll)) {
+				if ("1".equals(isdetailrefreshAll)) {
 					RedBabyCookieManager.syncCookie(ActivityTalkDetailActivity.this, webviewUrl);
 					if (mTalkWebview != null) {
 						mTalkWebview.reload();
@@ -452,7 +452,7 @@ public class ActivityTalkDetailActivity extends BaseActivity implements OnClickL
 		public void onReceive(Context arg0, Intent intent) {
 			refreshtopicId = intent.getStringExtra("refreshId");
 			refreshdetailId = intent.getStringExtra("refreshdetailId");
-			isdetailrefreshAll = intent.getStringExtra("isdetailrefreshAll");
+			isdetailrefreshAll = intent.getStringExtra("isrefreshAll");
 			Message msg = new Message();
 			msg.what = REFRESH_WEBVIEW;
 			mhandler.sendMessageDelayed(msg, 500);

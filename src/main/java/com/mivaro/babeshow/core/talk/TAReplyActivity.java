@@ -205,7 +205,6 @@ public class TAReplyActivity extends BaseFragment implements AdapterView.OnItemC
 			if (tb != null) {
 				i.putExtra("replyId", "" + tb.getReplyId());
 				i.putExtra("circleAdminId", tb.getCircleAdmin());
-				i.putExtra("topicAdminId", "" + tb.getTopicId());
 				i.putExtra("replyAdminId", tb.getCreator());
 				i.putExtra("url", tb.getUrl());
 				i.putExtra("position", position - 1);

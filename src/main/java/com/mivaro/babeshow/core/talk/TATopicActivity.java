@@ -396,7 +396,7 @@ public class TATopicActivity extends BaseFragment implements
             // anything.
             ACache mCache = BaseActivity.getmCache();
             String url = MainApplication.getInstance().getConfig().host
-                    + "reply/getMyReplyList.do?"
+                    + "topic/getMyTopicList.do?"
                     + "All";
             String src = mCache.getAsString(url);
 
@@ -421,7 +421,7 @@ public class TATopicActivity extends BaseFragment implements
             // The raw body is stored before it is parsed, so the cache holds the last response
             // received under one fixed key, whatever page it was.
             mCache.put(MainApplication.getInstance().getConfig().host
-                    + "reply/getMyReplyList.do?" + "All", responseBody);
+                    + "topic/getMyTopicList.do?" + "All", responseBody);
             try {
                 Gson json = new Gson();
                 response = json.fromJson(responseBody,
@@ -491,10 +491,9 @@ public class TATopicActivity extends BaseFragment implements
                 topicBean topicBean = list.get(position - 1);
                 if (list != null && topicBean != null) {
                     intent.putExtra("topicId", topicBean.getTopicId() + "");
-                    intent.putExtra("circleAdminId", topicBean.getCircleId() + "");
                     intent.putExtra("topicAdminId", topicBean.getCreator() + "");
-                    intent.putExtra("isTop", topicBean.getTopicIsTop());
-                    intent.putExtra("isGood", topicBean.getTopicIsGood());
+                    intent.putExtra("isTop", topicBean.getTopicIsTop() + "");
+                    intent.putExtra("isGood", topicBean.getTopicIsGood() + "");
                     intent.putExtra("topicTitle", topicBean.getTopicTitle());
                     intent.putExtra("comefrom", "TATopicActivity");
                     if(topicBean.getTopicPicList() != null && topicBean.getTopicPicList().size() > 0){

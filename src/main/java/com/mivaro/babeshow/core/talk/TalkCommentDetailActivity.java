@@ -279,7 +279,7 @@ public class TalkCommentDetailActivity extends BaseActivity implements
 			public void popReplyComment(String replyToPersonId, String nickname) {
 				mtalkComment.setFocusable(true);
 				// 这里千万要考虑延时
-				mHandler.sendEmptyMessageAtTime(REFRESHTAILCOMMENT, 500);
+				mHandler.sendEmptyMessageDelayed(REFRESHTAILCOMMENT, 500);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -291,8 +291,14 @@ public class TalkCommentDetailActivity extends BaseActivity implements
 					}
 				}, 500);
 				replyToPerson = replyToPersonId;
-				// 添加提示“回复..”
-				mtalkComment.setHint("回复" + nickname + ":");
+				// 添加提示“回复..”（网页在自己的线程里调用，界面在主线程里改）
+				final String hint = "回复" + nickname + ":";
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mtalkComment.setHint(hint);
+					}
+				});
 			}
 		}), "SNNativeClient");
 		

@@ -683,7 +683,7 @@ public class TalkDetailActivity extends BaseActivity implements
 				startUpoadService(addtalkPutoutData);
 				break;
 			case REFRESH_WEBVIEW:
-				if ("1".equals(isrefreshAll)) {
+				if ("1".equals(isdetailrefreshAll)) {
 					RedBabyCookieManager.syncCookie(mContext, url);
 					if (mtalkWebview != null) {
 						mtalkWebview.reload();
@@ -798,6 +798,8 @@ public class TalkDetailActivity extends BaseActivity implements
 				} else {
 					uploadList.get(motifyPosition).setFilepath(
 							intentData.getStringExtra("save_file_path"));
+					uploadList.get(motifyPosition).setPicId(null);
+					uploadList.get(motifyPosition).setDateTaken(System.currentTimeMillis());
 				}
 				atAdapter.notifyDataSetChanged();// 动态刷新
 				break;
@@ -991,7 +993,7 @@ public class TalkDetailActivity extends BaseActivity implements
 		File outputFile = FileUtils.getEmptyFile("addtalk"
 				+ System.currentTimeMillis() + ".jpg");
 		mOutputFilePath = outputFile.getAbsolutePath();
-		it.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFilePath);
+		it.putExtra("extra_output", mOutputFilePath);
 		it.putExtra("comefrom", "AddTalkActivity");
 		startActivityForResult(it, ACTION_REQUEST_EDITIMAGE);
 	}

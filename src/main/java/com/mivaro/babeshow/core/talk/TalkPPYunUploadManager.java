@@ -670,7 +670,7 @@ public class TalkPPYunUploadManager {
         }
         broadcastIntent.putExtra(STATUS, type);
         broadcastIntent.putExtra("totalsize", total);
-        broadcastIntent.putExtra("currentsize", current);
+        broadcastIntent.putExtra("crrentsize", current);
         broadcastIntent.putExtra("totalPics", totalPics);
         broadcastIntent.putExtra("uploadPics", uploadPics);
         broadcastIntent.setPackage(context.getPackageName());

@@ -155,10 +155,12 @@ public class UploadTalkService extends Service
                     Toast.makeText(mContext, "所有上传任务取消", Toast.LENGTH_SHORT).show();
                     afterTask();
                     break;
-                //显示提示信息
+                //显示提示信息，上传失败
                 case MSG_SIZEOVER:
                     content = (String) msg.obj;
                     Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
+                    sendUploadBroadcast("fail", TalkTaskList.totalSize, TalkTaskList.currentProgress, TalkTaskList.photoTotal, TalkTaskList.uploadPhoto);
+                    UploadTalkService.this.stopSelf();
                     break;
                 //相册配置请求失败
                 case MSG_CONFIG_REFUESD:
@@ -331,6 +333,8 @@ public class UploadTalkService extends Service
         UploadData fileData = (UploadData) intent.getSerializableExtra("file_data");
         if (fileData != null)
         {
+            // A new (or retried) post: files recorded by an earlier failed run are not posted again.
+            TalkTaskList.clearUploadList();
             Intent refreshIntent = new Intent();
             refreshIntent.setAction("talk_broadcast_update_image");
             refreshIntent.putExtra("type", "refresh");
@@ -642,8 +646,7 @@ public class UploadTalkService extends Service
      */
     private void uploadCoverImg(UploadBean data)
     {
-        // The cover upload always uses familyId "0". On failure only checkStatus is called and its
-        // result is dropped, so no message is sent and the queue does not move on.
+        // The cover upload always uses familyId "0". A failure is shown and ends the run as failed.
         String coverImagePath = data.getmVediocoverPath();
         GetFileUrlReq mFileUrlReq = new GetFileUrlReq(false, coverImagePath);
         mFileUrlReq.setFamilyId("0");
@@ -664,7 +667,7 @@ public class UploadTalkService extends Service
             @Override
             public void uploadFail(String returnMsg)
             {
-                checkStatus();
+                handler.obtainMessage(MSG_SIZEOVER, returnMsg).sendToTarget();
             }
         });
         updateFileTask.getFileUrl();
@@ -759,7 +762,7 @@ public class UploadTalkService extends Service
                 JSONObject jsonObj = new JSONObject(ret);
                 String retCode = jsonObj.getString("ret");
                 // A ret other than "0" becomes UploadImageException. Its message is toasted
-                // through MSG_SIZEOVER, and the queue does not move on.
+                // through MSG_SIZEOVER, which ends the run as failed.
                 if (!retCode.equals("0"))
                 {
                     throw new UploadImageException(retCode);
@@ -891,7 +894,7 @@ public class UploadTalkService extends Service
                     }
                     else
                     {
-                        nextStep();
+                        handler.sendEmptyMessage(NEXT_STEP);
                     }
                     return;
                 }
@@ -982,7 +985,8 @@ public class UploadTalkService extends Service
                 }
                 else
                 {
-                    nextStep();
+                    // the next task starts on the main thread: a video's cover upload needs its looper
+                    handler.sendEmptyMessage(NEXT_STEP);
                 }
             }
             catch (ClientProtocolException e)
@@ -1172,7 +1176,7 @@ public class UploadTalkService extends Service
 
     private void addTalkRequest(AddReplyReq addreplyReq)
     {
-        String url = MainApplication.getInstance().getConfig().host + "/reply/addReply.do";// 服务器
+        String url = MainApplication.getInstance().getConfig().host + "reply/addReply.do";// 服务器
         RequestParams params = new RequestParams();
         params.put("topicId", addreplyReq.getTopicId());         //主贴ID
         params.put("replyContent", addreplyReq.getReplyContent());  //帖子内容
@@ -1182,7 +1186,7 @@ public class UploadTalkService extends Service
 
     private void addTalkRequest(AddTalkReq addtalkreq)
     {
-        String url = MainApplication.getInstance().getConfig().host + "/topic/addTopic.do";// 服务器
+        String url = MainApplication.getInstance().getConfig().host + "topic/addTopic.do";// 服务器
         RequestParams params = new RequestParams();
         params.put("circleId", addtalkreq.getCircleId());
         params.put("topicTitle", addtalkreq.getTopicTitle());     //标题
@@ -1243,7 +1247,7 @@ public class UploadTalkService extends Service
                 }
                 else
                 {
-                    // A ret other than "0" is toasted, and no message advances the queue.
+                    // A ret other than "0" is toasted and ends the run as failed.
                     Message msg = Message.obtain();
                     msg.what = MSG_SIZEOVER;
                     msg.obj = errorMsg;

@@ -30,7 +30,7 @@ public class StartTest extends AppTestCase {
 
 	/** Launches the app and follows it to the login screen, through the guide on a first run. */
 	public static LoginActivity startToLogin(AppHost host) {
-		host.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		host.runUntil(20000, () -> host.top() instanceof GuideActivity || host.top() instanceof LoginActivity);
 		if (host.top() instanceof GuideActivity) {
 			Activity guide = host.top();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.Gson;
 import com.mivaro.babeshow.BaseActivity;
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
@@ -87,17 +88,31 @@ public class ForgetPwd2Activity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, Basebean response) {
-			
+			if (statusCode == 200 && response != null) {
+				if ("0".equals(response.getRet())) {
+					displayToast("密码重置成功，请重新登录");
+					finish();
+				} else {
+					displayToast(response.getMsg());
+				}
+			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 				String errorResponse) {
+			displayToast(getString(R.string.net_error));
 		}
 
 		@Override
 		public Basebean parseJson(String src) {
-			return null;
+			Basebean basebean = null;
+			try {
+				basebean = new Gson().fromJson(src, Basebean.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return basebean;
 		}
 	
 	}

@@ -63,7 +63,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends BeforeHomeActivity implements View.OnClickListener,ExceptionHandler {
+public class LoginActivity extends BeforeHomeActivity implements View.OnClickListener,LoginRequest.LoginPage {
 
 	private Tencent mTencent;
 	private TextView mTvRegister;//注册按钮
@@ -271,6 +271,7 @@ public class LoginActivity extends BeforeHomeActivity implements View.OnClickLis
 			showCodeview();
 			break;
 		case R.id.tv_login:
+			mLoginType = null;
 			if (chechInput()) {
 
 				if (isNeedCode) {
@@ -412,12 +413,12 @@ public class LoginActivity extends BeforeHomeActivity implements View.OnClickLis
 
 			if (statusCode == 200 && (response != null)) {
 				String ret = response.getRet();
-				String tokenid = response.getData().getTokenId();
+				String tokenid = response.getData() == null ? null : response.getData().getTokenId();
 				if ("0".equals(ret)) {
 					
 					MainApplication.getInstance().getPrefs()
 							.edit().putString("lastlogintoken", tokenid)
-							.commit();
+							.putString("loginfrom", mLoginType).commit();
 					MainApplication.getInstance().getUser_2().setToken(tokenid);
 					getAccountInfo();
 				} else if (("10011").equals(ret)) {
@@ -490,7 +491,7 @@ public class LoginActivity extends BeforeHomeActivity implements View.OnClickLis
 
 			if (statusCode == 200 && (response != null)) {
 				String ret = response.getRet();
-				String tokenid = response.getData().getTokenId();
+				String tokenid = response.getData() == null ? null : response.getData().getTokenId();
 				if ("0".equals(ret)) {
 					MainApplication.getInstance().getPrefs()
 							.edit().putString("lastlogintoken", tokenid)
@@ -543,7 +544,7 @@ public void onSuccess(int statusCode, Header[] headers,
 
 	if (statusCode == 200 && (response != null)) {
 		String ret = response.getRet();
-		String tokenid = response.getData().getTokenId();
+		String tokenid = response.getData() == null ? null : response.getData().getTokenId();
 		if ("0".equals(ret)) {
 			MainApplication.getInstance().getPrefs()
 					.edit().putString("lastlogintoken", tokenid)
@@ -769,7 +770,7 @@ public void onFailure(int statusCode, Header[] headers,
 						MainApplication.getInstance().getUser_2()
 								.setIconUrl(iconUrl);
 						MainApplication.getInstance().getPrefs()
-								.edit().putBoolean("isThirdLogin", false)
+								.edit().putBoolean("isThirdLogin", mLoginType != null)
 								.commit();
 						MainApplication.getInstance().getPrefs()
 						.edit().putString("lastloginAccount", accountstr)

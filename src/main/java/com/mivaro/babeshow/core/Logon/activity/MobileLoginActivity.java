@@ -20,6 +20,7 @@ import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Logon.model.Familylist;
 import com.mivaro.babeshow.core.Logon.model.FamilylistBean;
+import com.mivaro.babeshow.core.Logon.request.LoginRequest;
 import com.mivaro.babeshow.core.Logon.view.DelImgView;
 import com.mivaro.babeshow.core.babyinfo.activity.AddBabyActivity;
 import com.mivaro.babeshow.core.babyinfo.activity.SelectFamilyActivity;
@@ -44,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MobileLoginActivity extends BeforeHomeActivity implements
-		View.OnClickListener, ExceptionHandler {
+		View.OnClickListener, LoginRequest.LoginPage {
 
 	private TextView mTvLogin;// 登录按钮
 
@@ -233,6 +234,7 @@ public class MobileLoginActivity extends BeforeHomeActivity implements
 		bundle.putString("logonPassword", pwdstr);
 		bundle.putString("mVerifyCode", mVerifyCode);
 		bundle.putString("mUUID", mUUID);
+		getSupportLoaderManager().restartLoader(1553, bundle, new LoginRequest(this));
 	}
 
 	public void updateUI(int identity, Object date) {

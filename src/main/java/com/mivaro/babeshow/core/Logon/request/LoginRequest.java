@@ -1,13 +1,14 @@
 package com.mivaro.babeshow.core.Logon.request;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.mivaro.babeshow.MainApplication;
-import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
 import com.mivaro.babeshow.loginnetwork.DefaultNetworkRequest;
+import com.mivaro.babeshow.loginnetwork.ExceptionHandler;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import org.json.JSONException;
@@ -18,10 +19,17 @@ import org.json.JSONObject;
  */
 public class LoginRequest implements LoaderManager.LoaderCallbacks<String>{
 
-	private LoginActivity loginActivity;
+	private LoginPage loginActivity;
+	private Context context;
 
-	public LoginRequest(LoginActivity activity) {
+	/** 登录页（LoginActivity、MobileLoginActivity）：显示登录结果，处理网络异常 */
+	public interface LoginPage extends ExceptionHandler {
+		void updateUI(int identity, Object date);
+	}
+
+	public <T extends Context & LoginPage> LoginRequest(T activity) {
 		loginActivity = activity;
+		context = activity;
 	}
 	/**
 	 * The bundle must hold logonId and logonPassword. logonId must not be null because it is
@@ -75,7 +83,7 @@ public class LoginRequest implements LoaderManager.LoaderCallbacks<String>{
 		mHttpRequest.addPostParameter("loginChannel", "208000202018");
 		mHttpRequest.addPostParameter("service", strdata.toString());
 
-		LoginLoader loginLoader = new LoginLoader(loginActivity, mHttpRequest);
+		LoginLoader loginLoader = new LoginLoader(context, mHttpRequest);
 
 		loginLoader.setExceptionHandler(loginActivity); // 设置异常回调
 		loginLoader.setIdentit(1553); // 网络Identity

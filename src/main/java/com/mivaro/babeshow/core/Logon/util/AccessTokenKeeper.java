@@ -30,17 +30,18 @@ public class AccessTokenKeeper {
 	}
 
 	/**
-	 * 读出保存的令牌；没有保存过时返回 null。已过期的令牌照样返回，由调用方用 isSessionValid 判断。
+	 * 读出保存的令牌；没有保存过时返回一个空令牌（isSessionValid 为 false），不返回 null。
+	 * 已过期的令牌照样返回，由调用方用 isSessionValid 判断。
 	 * 令牌按授权回调的字段（uid、access_token、expires_in 剩余秒数）重新生成。
 	 */
 	public static Oauth2AccessToken readAccessToken(Context context) {
 		if (context == null) {
-			return null;
+			return new Oauth2AccessToken();
 		}
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String token = pref.getString(KEY_ACCESS_TOKEN, null);
 		if (token == null || token.length() == 0) {
-			return null;
+			return new Oauth2AccessToken();
 		}
 		long expiresTime = pref.getLong(KEY_EXPIRES_TIME, 0);
 		long remainSeconds = Math.max(0, (expiresTime - System.currentTimeMillis()) / 1000);

@@ -288,12 +288,12 @@ public class NoticeMsgAdapter extends BaseAdapter {
 							context.startActivity(intent);
 						} else if (2 == pic.getPicType()) {
 							Intent intent = new Intent(context, BabyShowDetailActivity.class);
-							intent.putExtra("index", "-1");
+							intent.putExtra("index", -1);
 							intent.putExtra("pic", pic);
 							context.startActivity(intent);
 						} else if (3 == pic.getPicType()) {
 							Intent intent = new Intent(context, YingjiActivity.class);
-							intent.putExtra("index", "-1");
+							intent.putExtra("index", -1);
 							intent.putExtra("pic", pic);
 							context.startActivity(intent);
 						} else if (4 == pic.getPicType()) {
@@ -314,7 +314,7 @@ public class NoticeMsgAdapter extends BaseAdapter {
 						} else if (2 == pic.getPicType() || 3 == pic.getPicType()) {
 							Intent intent = new Intent(context, BabyShowCommentActivity.class);
 							intent.putExtra("from", "msg");
-							intent.putExtra("index", "-1");
+							intent.putExtra("index", -1);
 							intent.putExtra("picture", pic);
 							context.startActivity(intent);
 						} else if (4 == pic.getPicType()) {

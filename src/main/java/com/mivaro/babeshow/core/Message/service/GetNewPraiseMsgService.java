@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.google.gson.Gson;
 import com.mivaro.babeshow.MainApplication;
-import com.mivaro.babeshow.core.home.model.MessageCount;
+import com.mivaro.babeshow.core.home.model.MsgCountBean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
@@ -52,6 +52,10 @@ public class GetNewPraiseMsgService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 再次启动时先停掉上一个定时器，只留一个在轮询
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// A delay of 0 fires the first poll at once, then every DURING ms on the timer's
 		// background thread.
@@ -93,16 +97,16 @@ public class GetNewPraiseMsgService extends Service {
 		return super.onUnbind(intent);
 	}
 
-	private final class MessagecountDataHandler extends CustomHttpResponseHandler<MessageCount> {
+	private final class MessagecountDataHandler extends CustomHttpResponseHandler<MsgCountBean> {
 		 
 		
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, MessageCount response) {
+		public void onSuccess(int statusCode, Header[] headers, MsgCountBean response) {
 			LogBabyShow.d(TAG+"GetNewPraiseMsgService statusCode==" + statusCode);
 			if (statusCode ==200 && response != null) {
 				String ret = response.getRet();
 				if ("0".equals(ret)) {
-					String msgcount = response.getData().getCommentCnt();
+					String msgcount = response.getData();
 					// Only a positive count is broadcast; a count of zero sends nothing.
 					if (Integer.parseInt(msgcount) > 0){
 					Intent in = new Intent();
@@ -128,13 +132,13 @@ public class GetNewPraiseMsgService extends Service {
 		 * Returns null when Gson fails, and the null check in onSuccess then ignores the response.
 		 */
 		@Override
-		public MessageCount parseJson(String jsonStr) {
+		public MsgCountBean parseJson(String jsonStr) {
 			LogBabyShow.d(TAG+"GetNewPraiseMsgService parseJson==" + jsonStr);
 			Gson mGson = null;
-			MessageCount data = null;
+			MsgCountBean data = null;
 			try {
 				mGson = new Gson();
-				data = mGson.fromJson(jsonStr, MessageCount.class);
+				data = mGson.fromJson(jsonStr, MsgCountBean.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,8 +1,10 @@
 package com.mivaro.babeshow.core.TreasureBox.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -12,8 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivaro.babeshow.BaseActivity;
+import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.TreasureBox.model.PrintNativeClientJsApi;
+import com.mivaro.babeshow.core.album.model.Picture;
+import com.mivaro.babeshow.core.share.ShareActivity;
+import com.mivaro.babeshow.core.share.model.ShareBean;
 import com.mivaro.babeshow.utils.LogBabyShow;
 import com.mivaro.babeshow.utils.WebViewUtils;
 
@@ -41,7 +47,7 @@ public class PrintPhotoActivity extends BaseActivity implements View.OnClickList
 Back = (ImageView)  findViewById(R.id.tv_mobileback);
 		
 		mJSPrintApi=new PrintNativeClientJsApi(this);
-		url="http://10.25.25.90:8080/Goods/cloud.jsp";
+		url=MainApplication.getInstance().getConfig().printPhotoUrl;
 		mAdContent = getIntent().getStringExtra("adContent");
 		mAdlogoUrl = getIntent().getStringExtra("logoUrl");
 		fromAd = getIntent().getBooleanExtra("fromAd", false);
@@ -104,7 +110,42 @@ Back = (ImageView)  findViewById(R.id.tv_mobileback);
 
 	@Override
 	public void onClick(View v) {
-		
+		switch (v.getId()) {
+		case R.id.tv_mobileback:
+			if (wb.canGoBack()) {
+				wb.goBack();
+			} else {
+				finish();
+			}
+			break;
+		case R.id.ad_share:
+			ShareBean shareBean = new ShareBean();
+			shareBean.shareTitle = TextUtils.isEmpty(mAdContent) ? titlestr : mAdContent;
+			shareBean.shareWxContent = shareBean.shareTitle;
+			shareBean.shareWbContent = shareBean.shareTitle;
+			shareBean.shareWapUrl = url;
+			shareBean.shareIconUrl = TextUtils.isEmpty(mAdlogoUrl) ? "" : mAdlogoUrl;
+			shareBean.shareBitmapUrl = shareBean.shareIconUrl;
+			Intent intent = new Intent(this, ShareActivity.class);
+			intent.putExtra("sharefrom", 43);
+			intent.putExtra("sharbean", shareBean);
+			intent.putExtra("isSharePic", false);
+			intent.putExtra("sharepicId", "0");
+			intent.putExtra("shareType", "5");
+			intent.putExtra("picture", new Picture());
+			startActivity(intent);
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		// 云相册选中的照片交给页面
+		if (requestCode == 201 && resultCode == 201) {
+			wb.loadUrl("javascript:didPickCloundPic('" + intent.getStringExtra("printpicId") + "','"
+					+ intent.getStringExtra("printpicRUrl") + "')");
+		}
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 }

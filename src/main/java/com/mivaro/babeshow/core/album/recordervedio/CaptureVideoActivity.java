@@ -468,7 +468,7 @@ public class CaptureVideoActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * The relative path "sdcard/babyshow/" is used. The name comes from the time of day only, e.g.
+     * The folder is babyshow/ on the external storage. The name comes from the time of day only, e.g.
      * 14:05:09 gives "140509vedio.mp4", so names repeat on different days. If storage is not
      * mounted, the previous mFile is returned, which may be null.
      */
@@ -480,12 +480,11 @@ public class CaptureVideoActivity extends Activity implements View.OnClickListen
         }
         // 判断是否有sd卡
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File babyshowpath = new File("sdcard/babyshow/");
+            File babyshowpath = new File(sd_default, "babyshow/");
             if (!babyshowpath.exists()) {
                 babyshowpath.mkdirs();
             }
-            mFile = new File("sdcard/babyshow/"
-                    + new SimpleDateFormat("HHmmss").format(new Date())
+            mFile = new File(babyshowpath, new SimpleDateFormat("HHmmss").format(new Date())
                     + "vedio.mp4");
             Log.d(TAG, "record video path:" + mFile.getPath());
         }

@@ -54,6 +54,7 @@ public class CheckUploadNetService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
 		// The timer is static and shared, so cancel the earlier task first. Otherwise repeated
 		// start commands would leave several checks running at once.
 		if (task != null) {

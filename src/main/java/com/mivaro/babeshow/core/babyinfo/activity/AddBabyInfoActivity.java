@@ -454,7 +454,7 @@ public class AddBabyInfoActivity extends BeforeHomeActivity implements
 		params.add("babySex", babySex);
 		params.add("parentRole", parentRole);
 		params.add("constellation", constellation);
-		params.add("joinType ", "1");
+		params.add("joinType", "1");
 		NetClient.get(MainApplication.getInstance().getConfig().host
 				+ "family/addFamily.do", params, new AddFamilyHandler());
 	}
@@ -639,7 +639,9 @@ public class AddBabyInfoActivity extends BeforeHomeActivity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+		if (!isChecked) {
+			return;
+		}
 		switch (buttonView.getId()) {
 		case R.id.rb_mother:
 			// The role is sent to the server as this display text, and it is also saved to

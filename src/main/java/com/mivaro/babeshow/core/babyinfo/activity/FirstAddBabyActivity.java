@@ -369,7 +369,7 @@ public class FirstAddBabyActivity extends BeforeHomeActivity implements View.OnC
 			params.add("familyIcon","");
 		}
 		params.add("babyBirthday", babyBirthday);
-		params.add("parentRole", "");
+		params.add("parentRole", roleName);
 		params.add("constellation", constellation);
 		params.add("joinType","1");
 		NetClient.get(MainApplication.getInstance().getConfig().host + "family/addFamily.do", params, new AddFamilyHandler());

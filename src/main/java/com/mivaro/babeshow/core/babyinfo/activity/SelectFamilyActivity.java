@@ -209,7 +209,7 @@ public class SelectFamilyActivity extends BeforeHomeActivity implements View.OnC
 			// "0" check. Anything else leaves the view unchanged.
 			if (statusCode == 200 && response != null) {
 				String ret = response.getRet();
-				if ("0".endsWith(ret)) {
+				if ("0".equals(ret)) {
 					familyList = response.getData();
 					// A non-empty list is cached globally, so later launches without the refresh
 					// flag can show it. An empty list hides the row with INVISIBLE, which keeps

@@ -152,7 +152,7 @@ public class ReleaseAlbumService extends Service {
 		LogBabyShow.d("posttemp.getModellist().size()=" + posttemp.getModellist().size());
 		LogBabyShow.d("fileUrlList.size()=" + getData().size());
 		// The album is only posted when every template page got an uploaded URL. On a count
-		// mismatch nothing is sent and no broadcast goes out.
+		// mismatch nothing is sent and "creatfail" is reported.
 		if (urlList.size() == posttemp.getModellist().size()) {
 			// Index i pairs uploaded URL i with template page i and picked file i, so all three
 			// must be in the same order.
@@ -175,7 +175,21 @@ public class ReleaseAlbumService extends Service {
 			}
 			params.put("jsondata", jsonArrayMain.toString());
 			NetClient.post(MainApplication.getInstance().getConfig().host + "album/addAlbum.do", params, new CreateAlbumHandler());
+		} else {
+			sendCreatFail();
 		}
+	}
+
+	/** 创建影集失败：带上重新发布所需的参数通知影集列表，结束服务 */
+	private void sendCreatFail() {
+		Intent intentfefreshCreateAlbum = new Intent();
+		intentfefreshCreateAlbum.setAction("broadcast_refresh_createalbum_success");
+		intentfefreshCreateAlbum.putExtra("uploadAlbumstatus", "creatfail");
+		intentfefreshCreateAlbum.putExtra("templeId", templeId);
+		intentfefreshCreateAlbum.putExtra("jsFilePath", jsFilePath);
+		intentfefreshCreateAlbum.putExtra("albumComment", mAlbumComment);
+		sendBroadcast(intentfefreshCreateAlbum);
+		stopSelf();
 	}
 
 	class CreateAlbumHandler extends CustomHttpResponseHandler<CreatAlbum> {
@@ -183,7 +197,7 @@ public class ReleaseAlbumService extends Service {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, CreatAlbum model) {
 			if (statusCode == 200 && model != null) {
-				// Only ret "0" counts as created. Any other ret sends no broadcast.
+				// Only ret "0" counts as created. Any other reply reports "creatfail".
 				if ("0".equals(model.getRet())) {
 					// 创建成功以后，提交的页面全部消除
 					cancleYJ();
@@ -198,8 +212,11 @@ public class ReleaseAlbumService extends Service {
 					intentfefreshCreateAlbum.putExtra("albumId", model.getData().getAlbumId());
 					intentfefreshCreateAlbum.putExtra("uploadAlbumstatus", "success");
 					sendBroadcast(intentfefreshCreateAlbum);
+					stopSelf();
+					return;
 				}
 			}
+			sendCreatFail();
 		}
 
 		@Override
@@ -218,11 +235,7 @@ public class ReleaseAlbumService extends Service {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString) {
 			// Status "creatfail" separates a failed album request from a failed upload ("fail").
-			// It carries no template extras.
-			Intent intentfefreshCreateAlbum = new Intent();
-			intentfefreshCreateAlbum.setAction("broadcast_refresh_createalbum_success");
-			intentfefreshCreateAlbum.putExtra("uploadAlbumstatus", "creatfail");
-			sendBroadcast(intentfefreshCreateAlbum);
+			sendCreatFail();
 		}
 	}
 

@@ -471,7 +471,7 @@ public class CircleInforActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers,
 				ApplyAddCircleBean response) {
 			if (statusCode == 200 && response != null) {
-				if("0".endsWith(response.getRet())){
+				if("0".equals(response.getRet())){
 					// The count is bumped locally from the last loaded value, e.g. 12 shows 13,
 					// before the type 1 event triggers a full reload.
 					mTvCircleMember.setText(String.valueOf(circleMemberCount+ 1));
@@ -549,7 +549,7 @@ public class CircleInforActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							ExitCircleBean response) {
 						if (statusCode == 200 && response != null) {
-							if("0".endsWith(response.getRet())){
+							if("0".equals(response.getRet())){
 								// Both choices call the same endpoint; the flag only picks the
 								// toast text.
 								if(flag == 1){

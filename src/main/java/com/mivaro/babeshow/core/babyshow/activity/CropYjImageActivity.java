@@ -6,12 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
@@ -58,46 +55,23 @@ public class CropYjImageActivity extends BaseActivity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.BLACK);
 
-		LinearLayout titleBar = new LinearLayout(this);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		TextView cancel = makeText("取消", density);
-		cancel.setOnClickListener(new View.OnClickListener() {
+		root.addView(EditImageActivity.titleBar(this, "取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
-		});
-		TextView title = makeText("裁剪图片", density);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		TextView confirm = makeText("确定", density);
-		confirm.setOnClickListener(new View.OnClickListener() {
+		}, "裁剪图片", "确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveCrop();
 			}
-		});
-		titleBar.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-		titleBar.addView(confirm, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (48 * density)));
+		}), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
 
 		mCropView = new CropImageView(this);
 		root.addView(mCropView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
 		return root;
-	}
-
-	private TextView makeText(String text, float density) {
-		TextView view = new TextView(this);
-		view.setText(text);
-		view.setTextColor(Color.WHITE);
-		view.setGravity(Gravity.CENTER);
-		view.setPadding((int) (16 * density), 0, (int) (16 * density), 0);
-		return view;
 	}
 
 	private boolean loadImage(String path) {

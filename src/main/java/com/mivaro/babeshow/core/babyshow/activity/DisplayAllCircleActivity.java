@@ -84,10 +84,11 @@ public class DisplayAllCircleActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Any circle event reloads from an empty refreshTime, but pageNo and isFrashNextPage keep
-	 * their last values.
+	 * Any circle event reloads the first page from an empty refreshTime, replacing the list.
 	 */
 	public void onEventMainThread(Event.CircleEvent event) {
+		isFrashNextPage = false;
+		pageNo = 1;
 		GethistMsgRequest("");
 	}
 

@@ -285,7 +285,7 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, MyCircleNumBean response) {				
 				if (statusCode == 200 && response != null) {
-					if("0".endsWith(response.getRet())){	
+					if("0".equals(response.getRet())){	
 						// Number of circles the user can still create, beyond those already
 						// created.
 						LastCircleCount = response.getData().getLastCircleCount();
@@ -693,7 +693,7 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
 		public void onSuccess(int statusCode, Header[] headers,
 				NewCircleBean response) {
 			if (statusCode == 200 && response != null) {
-				if("0".endsWith(response.getRet())){
+				if("0".equals(response.getRet())){
 					displayToast("圈子创建成功");
 					Intent intent = new Intent();
 					// The new circle's id from the response is passed to the invite screen.
@@ -745,7 +745,7 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
 		public void onSuccess(int statusCode, Header[] headers,
 				NewCircleBean response) {
 			if (statusCode == 200 && response != null) {
-				if("0".endsWith(response.getRet())){
+				if("0".equals(response.getRet())){
 					displayToast("圈子修改成功");
 					// Event code 3 carries the new name to subscribers after an edit.
 					EventBus.getDefault().post(new Event.CircleEvent(3,mCircleName));

@@ -572,7 +572,8 @@ public class PreviewModelActivity extends BaseActivity implements View.OnClickLi
                     MainApplication.getInstance().setResultList(new ArrayList<ImportImageItem>());
                     MainApplication.getInstance().getPrefs().edit().putBoolean("addPic", true).commit();
                     Intent intent = new Intent(PreviewModelActivity.this, PostResultActivity.class);
-                    intent.putExtra("id", response.getData().getFirstPicUrl());
+                    intent.putExtra("id", response.getData().getAlbumId());
+                    intent.putExtra("firstpicurl", response.getData().getFirstPicUrl());
                     intent.putExtra("albumUrl", response.getData().getAlbumUrl());
                     startActivity(intent);
                     PreviewModelActivity.this.finish();

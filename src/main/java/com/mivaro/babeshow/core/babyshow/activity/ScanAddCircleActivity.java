@@ -213,12 +213,12 @@ public class ScanAddCircleActivity extends BeforeHomeActivity  implements View.O
 					}
 				} else {
 					// The server message is compared as a literal string. On a match the invite
-					// code and type "0" go to LoginActivity, this screen finishes, and the toast
+					// code and type "1" (circle) go to LoginActivity, this screen finishes, and the toast
 					// is still shown.
 					if("没有登录".equals(response.getMsg())){
 						Intent in = new Intent(ScanAddCircleActivity.this, LoginActivity.class);
 						in.putExtra("wx_to_login_invite_code", inviteCode);
-						in.putExtra("wx_to_login_type", "0");
+						in.putExtra("wx_to_login_type", "1");
 						startActivity(in);
 						finish();
 					}

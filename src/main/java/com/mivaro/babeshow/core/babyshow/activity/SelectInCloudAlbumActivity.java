@@ -227,6 +227,7 @@ public class SelectInCloudAlbumActivity extends BaseActivity {
 // 接受广播消息
 	        IntentFilter filter = new IntentFilter();
 	        filter.addAction("broadcast_yj_imgs");
+	        filter.addAction(SELECTED_IMAGS);
 	        mSelecteCloudPicReceiver = new SelecteCloudPicReceiver();
 	        registerReceiver(mSelecteCloudPicReceiver, filter);
 	}

@@ -341,7 +341,7 @@ public class CircleCommentAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, ApplyAddCircleBean response) {
 			if (statusCode == 200 && response != null) {
-				if("0".endsWith(response.getRet())){
+				if("0".equals(response.getRet())){
 					// Successful joins are announced to EventBus subscribers with CircleEvent(1,
 					// "") before the toast.
 					EventBus.getDefault().post(new Event.CircleEvent(1,""));

@@ -261,8 +261,8 @@ public class FocusFragment extends BaseFragment implements AdapterView.OnItemCli
   			  i.putExtra("circleAdminId", item.getCircleAdmin()); 
   			  i.putExtra("topicId", String.valueOf(item.getTopicId()));
   			  i.putExtra("topicAdminId", item.getCreator());
-  			  i.putExtra("isTop", item.getTopicIsTop()); 
-  			  i.putExtra("isGood", item.getTopicIsGood()); 
+  			  i.putExtra("isTop", String.valueOf(item.getTopicIsTop())); 
+  			  i.putExtra("isGood", String.valueOf(item.getTopicIsGood())); 
   			  i.putExtra("topicTitle", item.getTopicTitle()); 
 			  if(item.getTopicPicList()!=null && item.getTopicPicList().size()>0){
 				  i.putExtra("sharePicUrl", item.getTopicPicList().get(0).getPicUrl());
@@ -526,8 +526,8 @@ public class FocusFragment extends BaseFragment implements AdapterView.OnItemCli
 		  			  i.putExtra("circleAdminId", item.getCircleAdmin()); 
         			  i.putExtra("topicId", String.valueOf(item.getTopicId()));
         			  i.putExtra("topicAdminId", item.getCreator());
-        			  i.putExtra("isTop", item.getTopicIsTop()); 
-        			  i.putExtra("isGood", item.getTopicIsGood()); 
+        			  i.putExtra("isTop", String.valueOf(item.getTopicIsTop())); 
+        			  i.putExtra("isGood", String.valueOf(item.getTopicIsGood())); 
 					  i.putExtra("topicTitle", item.getTopicTitle()); 
 					  if(item.getTopicPicList()!=null && item.getTopicPicList().size()>0){
 						  i.putExtra("sharePicUrl", item.getTopicPicList().get(0).getPicUrl());

@@ -483,7 +483,7 @@ public class SearchCircleFragment extends BaseFragment implements AdapterView.On
 			public void onSuccess(int statusCode, Header[] headers,ApplyAddCircleBean response)
 			{
 				if (statusCode == 200 && response != null) {
-					if("0".endsWith(response.getRet()))
+					if("0".equals(response.getRet()))
 					{
 						// Posting CircleEvent makes this fragment reload page 1, so the joined
 						// state shown in the rows is refreshed.

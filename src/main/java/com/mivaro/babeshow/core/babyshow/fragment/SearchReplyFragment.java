@@ -396,9 +396,10 @@ public class SearchReplyFragment extends BaseFragment implements AdapterView.OnI
             // item. The same shifted index is sent as "position".
             ReplyForSearchsList.ReplyForSearch.Data item = list.get(position - 1);
 
-            i.putExtra("circleAdminId", String.valueOf(item.getCircleId()));
+            i.putExtra("circleAdminId", item.getCircleAdmin());
             i.putExtra("replyId", String.valueOf(item.getReplyId()));
-            i.putExtra("topicAdminId", String.valueOf(item.getTopicId()));
+            i.putExtra("topicId", String.valueOf(item.getTopicId()));
+            i.putExtra("topicAdminId", item.getTopicCreator());
             i.putExtra("replyAdminId", String.valueOf(item.getAccountId()));
             i.putExtra("position", position - 1);
             // 分享用数据

@@ -151,7 +151,7 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 	     switch (type){
 			case 114:
 				//话题详情页面回来之后，先用TopicId检测位置没有变化才局部刷新，否则重新请求
-				if (itemNum < 0 || list.isEmpty()) {
+				if (itemNum < 0 || itemNum >= list.size()) {
 					GetTopicMsgRequest(keyword, pageSize, pageIndex, refreshTime,1);
 				} else {
 					int topicId = event.getUpdateTypeTopicId();
@@ -221,7 +221,7 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 			case 116:
 				//热门页面
 				int tw_itemNum = itemNum;
-				if (tw_itemNum < 0 || list.isEmpty()) {
+				if (tw_itemNum < 0 || tw_itemNum >= list.size()) {
 					GetTopicMsgRequest(keyword, pageSize, pageIndex, refreshTime,1);
 				} else {
 					int twTopicId = event.getUpdateTypeTopicId();
@@ -353,7 +353,7 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 			// as the event's item number.
 			TopicForSearchsList.TopicForSearch.Data item = list.get(position - 1);
 			i.putExtra("topicId", String.valueOf(item.getTopicId()));
-			i.putExtra("circleAdminId", item.getCircleId());
+			i.putExtra("circleAdminId", item.getCircleAdmin());
 			i.putExtra("topicAdminId", item.getAccountId());
 			i.putExtra("isTop", String.valueOf(item.getTopicIsTop()));
 			i.putExtra("isGood", String.valueOf(item.getTopicIsGood()));

@@ -42,6 +42,10 @@ public class ReplyForSearchsList extends Basebean {
 			private int circleId;
 			/** 所属话题ID */
 			private int topicId;
+			/** 所在圈子的圈主ID */
+			private String circleAdmin;
+			/** 所属话题的发帖人ID */
+			private String topicCreator;
 			/** 跟帖人ID */
 			private String accountId;
 			/** 跟帖人昵称 */
@@ -75,6 +79,14 @@ public class ReplyForSearchsList extends Basebean {
 
 			public int getTopicId() {
 				return topicId;
+			}
+
+			public String getCircleAdmin() {
+				return circleAdmin;
+			}
+
+			public String getTopicCreator() {
+				return topicCreator;
 			}
 
 			public String getAccountId() {

@@ -42,6 +42,8 @@ public class TopicForSearchsList extends Basebean {
 			private int circleId;
 			/** 所在圈子名称 */
 			private String circleName;
+			/** 所在圈子的圈主ID */
+			private String circleAdmin;
 			/** 发帖人ID */
 			private String accountId;
 			/** 发帖人昵称 */
@@ -81,6 +83,10 @@ public class TopicForSearchsList extends Basebean {
 
 			public String getCircleName() {
 				return circleName;
+			}
+
+			public String getCircleAdmin() {
+				return circleAdmin;
 			}
 
 			public String getAccountId() {

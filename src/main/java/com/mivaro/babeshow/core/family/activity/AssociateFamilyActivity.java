@@ -386,7 +386,7 @@ public class AssociateFamilyActivity extends
 			if(statusCode == HttpStatus.SC_OK){
 				if(response != null){
 					String ret = response.getRet();
-					if ("0".endsWith(ret)) {
+					if ("0".equals(ret)) {
 						familyList = response.getData();
 						if(familyList !=null && familyList.size()>0){
 							// The whole fetched list replaces the cached family list on the user,

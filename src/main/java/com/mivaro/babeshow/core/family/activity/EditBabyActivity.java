@@ -336,9 +336,9 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.tv_baby_birthday:
             StringBuffer sb = new StringBuffer();
-            // The month passed is one less than the stored one, so a stored 2014-05-09 goes out as
-            // "2014年4月9日". This always uses the stored date, not the last selection.
-            sb.append(year).append("年").append(month - 1).append("月").append(day).append("日");
+            // A stored 2014-05-09 goes out as "2014年5月9日". This always uses the stored date, not
+            // the last selection.
+            sb.append(year).append("年").append(month).append("月").append(day).append("日");
             DatePickerDialogUtils.show(EditBabyActivity.this, mHandler, true, sb.toString());
             break;
         

@@ -212,6 +212,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         rlAddBaby.setOnClickListener(this);
         btnQuitFamily.setOnClickListener(this);
         lvFamilyMember.setOnItemClickListener(this);
+        findViewById(R.id.rl_family_qrcode).setOnClickListener(this);
+        findViewById(R.id.rl_update_family).setOnClickListener(this);
 
         tvSave.setOnClickListener(this);
     }
@@ -628,7 +630,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             }
             if (statusCode == 200 && response != null) {
                 String ret = response.getRet();
-                if ("0".endsWith(ret)) {
+                if ("0".equals(ret)) {
                     List<FamilylistBean> familyList = response.getData();
                     Intent quitintent = new Intent();
                     quitintent.setAction("broadcast_quite_family");
@@ -639,6 +641,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         boolean unJoinFamilySuccess = MainApplication.getInstance().getPrefs().getBoolean("unJoinFamilySuccess", false);
                         MainApplication.getInstance().getUser_2().setFamilyList(familyList);
                         if (unJoinFamilySuccess) {
+                            MainApplication.getInstance().getPrefs().edit().putBoolean("unJoinFamilySuccess", false).commit();
                             if (familyList.size() == 0) {
                                 quitintent.putExtra("quitefamilyTag", 32);
                             } else {

@@ -431,7 +431,7 @@ public class NewFamilyActivity extends BeforeHomeActivity implements View.OnClic
 		params.add("babySex", babySex);
 		params.add("parentRole", roleName);
 		params.add("constellation", constellation);
-		params.add("joinType ", "1");
+		params.add("joinType", "1");
 		NetClient.get(MainApplication.getInstance().getConfig().host + "family/addFamily.do", params,
 				new AddFamilyHandler());
 	}
@@ -660,6 +660,9 @@ public class NewFamilyActivity extends BeforeHomeActivity implements View.OnClic
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (!isChecked) {
+			return;
+		}
 		switch (buttonView.getId()) {
 		case R.id.rb_mother:
 			parentRole = "妈妈";

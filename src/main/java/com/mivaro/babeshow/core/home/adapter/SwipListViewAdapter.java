@@ -292,7 +292,7 @@ public class SwipListViewAdapter extends BaseAdapter{
 	            			
 	            			else if(2 ==  picItem.getPicType()){
 	            		            Intent intent = new Intent(context, BabyShowDetailActivity.class);
-	                                intent.putExtra("index", "-1");
+	                                intent.putExtra("index", -1);
 	                                intent.putExtra("pic", picItem);
 	                                context.startActivity(intent);
 	            				 
@@ -301,7 +301,7 @@ public class SwipListViewAdapter extends BaseAdapter{
 	            			else if(3 ==  picItem.getPicType()){
 	            				
 	            				 Intent intent = new Intent(context, YingjiActivity.class);
-	                             intent.putExtra("index", "-1");
+	                             intent.putExtra("index", -1);
 	                             intent.putExtra("pic", picItem);
 	                             context.startActivity(intent);
 	            				 
@@ -335,14 +335,14 @@ public class SwipListViewAdapter extends BaseAdapter{
 	            			else if(2 ==  picItem.getPicType() || 3 == picItem.getPicType()){
 	            		            Intent intent = new Intent(context, BabyShowCommentActivity.class);
 	            		            intent.putExtra("from", "msg");
-	                                intent.putExtra("index", "-1");
+	                                intent.putExtra("index", -1);
 	                                intent.putExtra("picture", picItem);
 	                                context.startActivity(intent);
 	            				
 	            			}
 	            			else if(picItem.getPicType()==6){
 	            				Intent intent = new Intent(context, AlbumItemActivity.class);
-	                            intent.putExtra("index", "-1");
+	                            intent.putExtra("index", -1);
 	                            intent.putExtra("diary", picItem);
 	                            intent.putExtra("comment", true);
 	                            context.startActivity(intent);

@@ -260,13 +260,13 @@ public class SwipListViewMsgAdapter extends BaseAdapter {
 							} else if (2 == pic.getPicType()) {
 								Intent intent = new Intent(context,
 										BabyShowDetailActivity.class);
-								intent.putExtra("index", "-1");
+								intent.putExtra("index", -1);
 								intent.putExtra("pic", pic);
 								context.startActivity(intent);
 							} else if (3 == pic.getPicType()) {
 								Intent intent = new Intent(context,
 										YingjiActivity.class);
-								intent.putExtra("index", "-1");
+								intent.putExtra("index", -1);
 								intent.putExtra("pic", pic);
 								context.startActivity(intent);
 							} else if (4 == pic.getPicType()) {
@@ -288,7 +288,7 @@ public class SwipListViewMsgAdapter extends BaseAdapter {
 								Intent intent = new Intent(context,
 										BabyShowCommentActivity.class);
 								intent.putExtra("from", "msg");
-								intent.putExtra("index", "-1");
+								intent.putExtra("index", -1);
 								intent.putExtra("picture", pic);
 								context.startActivity(intent);
 							} else if (4 == pic.getPicType()) {

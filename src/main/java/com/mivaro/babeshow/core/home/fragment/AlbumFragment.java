@@ -2454,7 +2454,8 @@ public class AlbumFragment extends BaseFragment implements OnChildClickListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             // A true "00005" extra means the session is gone: message polling stops and login
-            // opens with CLEAR_TOP. Otherwise the badge follows "count".
+            // opens with CLEAR_TOP. Otherwise the badge follows the new comments and likes
+            // that GetNewMsgService sends.
             boolean nologin = intent.getBooleanExtra("00005", false);
             if (nologin) {
                 Intent stopintent = new Intent(getActivity(), GetNewMsgService.class);
@@ -2463,13 +2464,15 @@ public class AlbumFragment extends BaseFragment implements OnChildClickListener,
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(loginIntent);
             } else {
-                int num = intent.getIntExtra("count", 0);
+                int num = intent.getIntExtra("commentcount", 0) + intent.getIntExtra("praisecount", 0);
                 if (num > 0) {
                     messageNum.setVisibility(View.VISIBLE);
                     ((HomeActivity) getActivity()).showMsgNum();
                 } else {
                     messageNum.setVisibility(View.GONE);
-                    ((HomeActivity) getActivity()).hideMsgNum();
+                    // 只有反馈回复时，“我的”页签的小红点仍要显示
+                    if (intent.getIntExtra("feedBackcount", 0) <= 0)
+                        ((HomeActivity) getActivity()).hideMsgNum();
                 }
             }
         }

@@ -393,16 +393,18 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener,Ad
 			BoxItemBean boxbean1 = new BoxItemBean();
 			boxbean1.setBoxId("-1");
 			boxlist.add(boxbean1);
+			listEmptyView.setVisibility(View.VISIBLE);
+			adapter.setList(boxlist);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		LogBabyShow.d("click==position=" + (position - 2));
-		// Subtracting 2 maps the ListView position to an index in boxlist, assuming two rows sit
-		// above the data; list_header, added in initView, is one of them. Position 2 is therefore
-		// boxlist item 0.
-		BoxItemBean boxitembean = boxlist.get(position -2);
+		LogBabyShow.d("click==position=" + (position - lvBox.getHeaderViewsCount()));
+		// The rows above the data are the refresh header and list_header, until a failed ad load
+		// removes list_header, so the header count maps the ListView position to boxlist.
+		BoxItemBean boxitembean = boxlist.get(position - lvBox.getHeaderViewsCount());
 		boxitembean.getBoxType();
 		String boxaddress = boxitembean.getBoxAddress();
 		boxitembean.getBoxUrl();

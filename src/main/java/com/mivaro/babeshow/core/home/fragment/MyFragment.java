@@ -178,6 +178,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         mLlJoinFamily.setOnClickListener(this);
         mMyMessage.setOnClickListener(this);
         mUploadpic.setOnClickListener(this);
+        scrollView.getPullRootView().findViewById(R.id.rl_currentfamilyview).setOnClickListener(this);
         initData();
     }
 

@@ -139,7 +139,6 @@ public abstract class PageRouter {
 			isUsedUp = false;
 			break;
 		}
-		isUsedUp = isUsedUp ? true : true;
 		return isUsedUp;
 	}
 

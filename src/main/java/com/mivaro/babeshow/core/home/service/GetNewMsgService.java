@@ -58,7 +58,10 @@ public class GetNewMsgService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-
+		// 再次启动时先停掉上一个定时器，只留一个在轮询
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 
 		// The first request runs at once, then every 60 s on the Timer's own thread, not the main

@@ -84,6 +84,10 @@ public class GetSysTermMsgService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 再次启动时先停掉上一个定时器，只留一个在轮询
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 
 		timer.schedule(new TimerTask() {

@@ -109,8 +109,8 @@ public class PostResultActivity extends BaseActivity implements View.OnClickList
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
 		}
 
-		// getExtras() must not be null and must carry "id". The same value is a local file path
-		// for decoding, the resId sent to the server, and the file deleted in onDestroy.
+		// getExtras() must not be null and must carry "id": the posted picture's local file (decoded
+		// for sharing, deleted in onDestroy) or, for an album, its albumId (the resId sent to the server).
 		id = getIntent().getExtras().getString("id");
 		albumUrl = getIntent().getExtras().getString("albumUrl");
 
@@ -357,6 +357,9 @@ public class PostResultActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 		params.add("resId", firstId);
+		if (isYingji) {
+			params.add("type", "0");// 影集
+		}
 		NetClient.get(MainApplication.getInstance().getConfig().host
 				+ "share/getShareUrlV2.do", params, new GetShareYJUrlHandler());
 	}

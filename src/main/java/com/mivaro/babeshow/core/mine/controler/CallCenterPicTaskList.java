@@ -7,8 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Process-wide upload queue. The head is the task being uploaded and is removed only after it
- * succeeds, so a failed head stays queued.
+ * Process-wide upload queue. The head is the task being uploaded and is removed once it is done,
+ * uploaded or failed.
  */
 public class CallCenterPicTaskList {
 

@@ -116,8 +116,8 @@ public class picUploadService extends Service {
 					threadPool.execute(new UploadPicTask(CallCenterPicTaskList.getFirstTask()));
 				}
 			}else{
-				// Nothing new was added, but leftovers from an earlier failure remain, so the
-				// chain restarts at the head.
+				// Nothing new was added, but leftovers remain (the service was stopped while
+				// they waited), so the chain restarts at the head.
 				if (CallCenterPicTaskList.getTaskNum() > 0) {
 					threadPool.execute(new UploadPicTask(CallCenterPicTaskList.getFirstTask()));
 				}
@@ -310,8 +310,9 @@ public class picUploadService extends Service {
 						new File(data.getCompressFilePath()).deleteOnExit();
 
 					}
-					// The head is dropped only here, after a confirmed upload. nextStep then
-					// submits the next task on the same single thread, so uploads never overlap.
+					// The head is dropped here after a confirmed upload (skipFailed drops a failed
+					// one). nextStep then submits the next task on the same single thread, so uploads
+					// never overlap.
 					CallCenterPicTaskList.removeFirstTask();
 					LogBabyShow.d("picUploadService 上传成功");
 					TaskChangedSendPicRefresh(data.getDateTaken(), "singleComplete", downloadUrl);
@@ -324,23 +325,36 @@ public class picUploadService extends Service {
 				LogBabyShow.d("picUploadService ClientProtocolException");
 				handleError(data, e);
 				TaskChangedSendPicRefresh(data.getDateTaken(), "singleFailed", null);
+				skipFailed();
 			} catch (IOException e) {
 				e.printStackTrace();
 				LogBabyShow.d("picUploadService IOException");
 				handleError(data, e);
 				TaskChangedSendPicRefresh(data.getDateTaken(), "singleFailed", null);
+				skipFailed();
 			} catch (UploadImageException e) {
 				Message msg=Message.obtain();
 				msg.what=MSG_SIZEOVER;
 				msg.obj=e.getMsg();
 				handler.sendMessage(msg);
 				TaskChangedSendPicRefresh(data.getDateTaken(), "singleFailed", null);
+				skipFailed();
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogBabyShow.d("picUploadService Exception");
 				handleError(data, e);
 				TaskChangedSendPicRefresh(data.getDateTaken(), "singleFailed", null);
+				skipFailed();
 			}
+		}
+
+		/**
+		 * A failed photo leaves the queue (its message offers a retry, which queues it again), and the
+		 * next one goes on.
+		 */
+		private void skipFailed() {
+			CallCenterPicTaskList.removeFirstTask();
+			nextStep();
 		}
 
 		/**

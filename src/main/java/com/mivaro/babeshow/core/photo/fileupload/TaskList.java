@@ -61,10 +61,8 @@ public class TaskList {
 	public synchronized static UploadBean removeFirstTask() {
 		UploadBean result = null;
 		if (list.size() > 0) {
-			// save() runs before removeFirst(), so the stored copy still holds the removed head,
-			// and a later restore() brings it back.
-			save();
 			result = list.removeFirst();
+			save();
 		}
 		return result;
 	}

@@ -442,7 +442,9 @@ public class UploadService extends Service {
 
             @Override
             public void uploadFail(String returnMsg) {
-                checkStatus();
+                if (checkStatus()) {
+                    handler.sendEmptyMessage(MSG_ERROR);
+                }
             }
         });
         updateFileTask.getFileUrl();
@@ -464,8 +466,9 @@ public class UploadService extends Service {
         @Override
         public void run() {
 
-            if (checkStatus()) {
-                PPYunUploadManager.getInstance().executeUploadTask(inputFid, filePath, this, data, respdata, handler);
+            if (checkStatus() && PPYunUploadManager.getInstance().executeUploadTask(inputFid, filePath, this, data, respdata,
+                    handler) == PPYunUploadManager.UploadResult.UPLOAD_REQUEST_FAIL) {
+                handler.sendEmptyMessage(MSG_ERROR);
             }
 
         }
@@ -731,7 +734,8 @@ public class UploadService extends Service {
                                         LogBabyShow.d("第三个接口--->" + addPicResponseString);
                                         JSONObject addSrcObj = new JSONObject(addPicResponseString);
                                         String addPicId = addSrcObj.getString("data");
-                                        TaskList.currentProgress += data.getOrgSize();
+                                        TaskList.currentTotalProgress += data.getOrgSize();
+                                        TaskList.currentProgress = TaskList.currentTotalProgress;
                                         TaskList.uploadPhoto++;
 
                                         if (TaskList.uploadPhoto > TaskList.photoTotal) {
@@ -820,7 +824,7 @@ public class UploadService extends Service {
      */
     private void recordComplete(UploadBean uploadBean) {
         dbService.removeWaitUploadDate(uploadBean.getDateTaken());
-        dbService.addHasUploadTable(uploadBean.getDateTaken() + "", uploadBean.getFilepath(), uploadBean.getType());
+        dbService.addHasUploadTable(uploadBean.getDateTaken() + "", uploadBean.getFilepath(), uploadBean.getPicType());
         dbService.addUploadImageItem(uploadBean);
         TaskList.getUploadList().add(uploadBean);
     }
@@ -897,6 +901,7 @@ public class UploadService extends Service {
                         handler.sendEmptyMessage(ADD_PICJSON_SUCCUSS);
                     } else {
                         LogBabyShow.d(TAG + "失败=" + errorMsg);
+                        handler.sendEmptyMessage(MSG_ERROR);
                     }
                 }
             }
@@ -904,8 +909,10 @@ public class UploadService extends Service {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
-            checkStatus();
-            LogBabyShow.d(TAG + "parseJson addPicJsonBean= " + errorResponse.toString());
+            if (checkStatus()) {
+                handler.sendEmptyMessage(MSG_ERROR);
+            }
+            LogBabyShow.d(TAG + "parseJson addPicJsonBean= " + errorResponse);
         }
 
         @Override

@@ -2,9 +2,7 @@ package com.mivaro.babeshow.core.photo.videoupload;
 
 import com.mivaro.babeshow.utils.LogBabyShow;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -75,7 +73,7 @@ public class HttpClientVideo {
 			if (etag != null && etag.trim().length() > 0) {
 				return etag.trim().replace("\"", "");
 			}
-			String body = readAll(conn.getInputStream()).trim();
+			String body = NetworkHelper.readAll(conn.getInputStream()).trim();
 			return body.length() > 0 ? body : null;
 		} catch (IOException e) {
 			LogBabyShow.e(TAG, "upload range failed: " + e);
@@ -91,23 +89,6 @@ public class HttpClientVideo {
 			if (conn != null) {
 				conn.disconnect();
 			}
-		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		if (in == null) {
-			return "";
-		}
-		try {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				baos.write(buf, 0, n);
-			}
-			return new String(baos.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
 		}
 	}
 }

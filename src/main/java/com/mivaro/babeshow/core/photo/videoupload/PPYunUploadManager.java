@@ -71,7 +71,7 @@ public class PPYunUploadManager {
 	 * 
 	 * @return 创建失败返回null, 成功返回ChannelBean
 	 */
-	public ChannelBean createFid(String name, String summary, long length, String ppfeature, GetFileUrlResp.Data respdata, Long dateTakenTime, int duration ) {
+	public ChannelBean createFid(String name, String summary, long length, String ppfeature, GetFileUrlResp.Data respdata, Long dateTakenTime, int duration, String familyId) {
 		ChannelBean bean = null;
 		if(TextUtils.isEmpty(name) || TextUtils.isEmpty(ppfeature)){
 			return bean;
@@ -112,7 +112,7 @@ public class PPYunUploadManager {
 				if(root.has("data")){
 					JSONObject dataJson = root.getJSONObject("data");
 					addFileForClientJson = new JSONObject();
-					addFileForClientJson.put("familyId", MainApplication.getInstance().getUser_2().getCurrentFamily().getFamilyId());
+					addFileForClientJson.put("familyId", familyId);
 					addFileForClientJson.put("picType", "4");
 					addFileForClientJson.put("rawPicUrl", respdata.getFileUrl());
 					addFileForClientJson.put("videoId", dataJson.getString("id"));
@@ -499,7 +499,7 @@ public class PPYunUploadManager {
 		if (inputFid <= 0) {
 			channelBean = createFid(FileUtil
 					.getFileNameNoEx(mSelectFile.getName()), "upload_test",
-					fileSize, feature_pplive, respdata, dateTakenTime, duration);
+					fileSize, feature_pplive, respdata, dateTakenTime, duration, data.getFamilyId());
 			if (channelBean != null && channelBean.getfId() > 0) {
 				fid = channelBean.getfId();
 			}

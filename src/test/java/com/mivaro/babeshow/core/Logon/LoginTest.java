@@ -1,0 +1,64 @@
+package com.mivaro.babeshow.core.Logon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivaro.babeshow.AppHost;
+import com.mivaro.babeshow.AppTestCase;
+import com.mivaro.babeshow.MainApplication;
+import com.mivaro.babeshow.R;
+import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
+import com.mivaro.babeshow.core.Logon.activity.MobileLoginActivity;
+import com.mivaro.babeshow.core.home.HomeActivity;
+import com.mivaro.babeshow.core.welcome.StartTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import localserver.Accounts;
+
+/**
+ * Signing in with the account's name and password, through the image code the sign-in asks for after failures, and
+ * on the mobile-account screen.
+ */
+public class LoginTest extends AppTestCase {
+
+	@Test
+	public void afterRepeatedWrongPasswordsTheImageCodeLetsTheRightOneIn() {
+		storeFamily("13800000011");
+		LoginActivity login = StartTest.startToLogin(host);
+		for (int i = 0; i < Accounts.FAILS_BEFORE_CODE; i++) {
+			int toasts = ShadowToast.shownToastCount();
+			StartTest.logIn(host, login, account.nickName, "wrong999");
+			host.runUntil(30000, () -> ShadowToast.shownToastCount() > toasts
+					|| login.findViewById(R.id.code_view).getVisibility() == View.VISIBLE);
+		}
+		assertEquals(View.VISIBLE, login.findViewById(R.id.code_view).getVisibility());
+		host.runUntil(30000, () -> server.accounts.lastImageCode() != null);
+		host.run(1000); // the code the image shows last
+
+		((EditText) login.findViewById(R.id.ed_code)).setText(server.accounts.lastImageCode());
+		StartTest.logIn(host, login, account.nickName, "abc12345");
+		HomeActivity home = host.waitFor(HomeActivity.class, 60000);
+		assertTrue(AppHost.texts(home).contains(family.familyName));
+		String token = MainApplication.getInstance().getPrefs().getString("lastlogintoken", null);
+		assertEquals(account, server.accounts.sessionOf(token));
+	}
+
+	@Test
+	public void theMobileAccountScreenSignsIn() {
+		storeFamily("13800000012");
+		MobileLoginActivity mobile = host.launch(MobileLoginActivity.class, new Intent());
+		((EditText) mobile.findViewById(R.id.ed_account)).setText("13800000012");
+		((EditText) mobile.findViewById(R.id.ed_pwd)).setText("abc12345");
+		host.click(mobile.findViewById(R.id.tv_login));
+		HomeActivity home = host.waitFor(HomeActivity.class, 60000);
+		assertTrue(AppHost.texts(home).contains(family.familyName));
+		String token = MainApplication.getInstance().getPrefs().getString("lastlogintoken", null);
+		assertEquals(account, server.accounts.sessionOf(token));
+	}
+}

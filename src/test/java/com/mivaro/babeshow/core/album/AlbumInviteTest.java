@@ -1,0 +1,77 @@
+package com.mivaro.babeshow.core.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.mivaro.babeshow.R;
+import com.mivaro.babeshow.core.home.HomeActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import localserver.Families;
+
+/** Job 11: inviting family members from the album: the QR code, WeChat and SMS. */
+public class AlbumInviteTest extends AlbumTestCase {
+
+	@Test
+	public void theInviteShowsTheFamilysJoinLinkAsQrCodeAndSendsItBySms() throws Exception {
+		storeFamily("13800021001");
+		photo("2016-05-03 09:30");
+		HomeActivity home = home();
+		host.click(home.findViewById(R.id.add_family));
+		AlbumInviteFamilyActivity a = host.waitFor(AlbumInviteFamilyActivity.class, 5000);
+		ImageView qr = (ImageView) a.findViewById(R.id.img_qrcode);
+		assertTrue(host.runUntil(5000, () -> qr.getDrawable() instanceof BitmapDrawable));
+		String joinUrl = server.families.inviteUrl(Families.FAMILY, family.familyId, account);
+		assertEquals(joinUrl, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+
+		host.click(a.findViewById(R.id.tv_message_invite));
+		Intent sms = host.outside(Intent.ACTION_VIEW).intent;
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertTrue(sms.getStringExtra("sms_body").endsWith("\n" + joinUrl));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theInviteSharesTheJoinLinkToWeChat() {
+		storeFamily("13800021002");
+		photo("2016-05-03 09:30");
+		HomeActivity home = home();
+		host.click(home.findViewById(R.id.add_family));
+		AlbumInviteFamilyActivity a = host.waitFor(AlbumInviteFamilyActivity.class, 5000);
+		ImageView qr = (ImageView) a.findViewById(R.id.img_qrcode);
+		assertTrue(host.runUntil(5000, () -> qr.getDrawable() instanceof BitmapDrawable));
+		host.click(a.findViewById(R.id.tv_wechat_invite));
+		assertTrue(a.isFinishing());
+		boolean answered = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			answered |= WXAPIFactory.ACTION_RESP.equals(i.getAction());
+		}
+		assertTrue("WeChat answered the share", answered);
+	}
+
+	/** The text of a QR code as a phone's scanner reads it off the screen (transparent cells show the white page). */
+	static String decode(Bitmap bitmap) throws Exception {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = (pixels[i] >>> 24) == 0 ? 0xffffffff : pixels[i];
+		}
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+				.getText();
+	}
+}

@@ -1,0 +1,151 @@
+package com.mivaro.babeshow.core.family;
+
+import static com.mivaro.babeshow.AppHost.withText;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mivaro.babeshow.AppHost;
+import com.mivaro.babeshow.AppTestCase;
+import com.mivaro.babeshow.MainApplication;
+import com.mivaro.babeshow.core.home.HomeActivity;
+import com.mivaro.babeshow.core.photo.TakePicActivity;
+import com.mivaro.babeshow.core.welcome.WelcomeActivity;
+import com.mivaro.babeshow.utils.FileUtils;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import localserver.Families;
+
+/** What the family and baby screens' tests share: pictures, the camera's part, dialogs, lists and pickers. */
+public abstract class FamilyTestCase extends AppTestCase {
+
+	/** Colours of the pictures a test takes or stores. */
+	protected static final int RED = 0xffff0000;
+	protected static final int BLUE = 0xff0000ff;
+
+	/** The shared stand-in of the phone's media store (com.mivaro.babeshow.PhoneMedia), under the name used before. */
+	public static class PhoneMedia extends com.mivaro.babeshow.PhoneMedia {
+	}
+
+	/** The phone has its SD card in, where the camera and the app keep their pictures. */
+	@Before
+	public void sdCardIn() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * Taps a screen's 拍照, which opens TakePicActivity and from it the phone's camera. Android first registers
+	 * the file the camera request names with the phone's media provider, which this stands in for.
+	 */
+	protected void openCamera(View takePhotoButton) {
+		com.mivaro.babeshow.PhoneMedia.install();
+		host.click(takePhotoButton);
+		host.waitFor(TakePicActivity.class, 2000);
+	}
+
+	/**
+	 * Starts the app as the launcher does for the account signed in before (the saved login), whose last family
+	 * was the one given, up to the home screen.
+	 */
+	protected HomeActivity startAs(Families.Family last) {
+		MainApplication.getInstance().getPrefs().edit().putString("lastfamilyId", last.familyId)
+				.putString("lastlogintoken", server.accounts.newToken(account)).putInt("pref_run_time", 2)
+				.putInt("pref_first_open", 2).commit();
+		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
+		host.run(1000);
+		return home;
+	}
+
+	/** A small JPEG of one colour, as a camera leaves it. */
+	public static byte[] jpeg(int rgb) {
+		return com.mivaro.babeshow.PhoneMedia.jpeg(rgb, 16, 16);
+	}
+
+	/**
+	 * Plays the system camera that TakePicActivity asked for: writes the photo into the file it made for it and
+	 * answers RESULT_OK.
+	 */
+	protected void takePhoto(byte[] photo) {
+		AppHost.Outside camera = host.outside(MediaStore.ACTION_IMAGE_CAPTURE);
+		File newest = null;
+		for (File f : FileUtils.createFolders().listFiles()) {
+			if (f.getName().startsWith("panyixinlan_") && (newest == null || f.lastModified() >= newest.lastModified())) {
+				newest = f;
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(newest)) {
+			out.write(photo);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		host.answer(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Taps a radio button or check box, which toggles without a click listener. */
+	protected void tap(View button) {
+		button.performClick();
+		host.step();
+	}
+
+	/** The newest dialog still showing. */
+	protected static Dialog shownDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog is showing");
+	}
+
+	/** Clicks the view showing the text in the newest dialog that shows it (a confirm button, a choice). */
+	protected void clickInDialog(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View v = shown.get(i).isShowing() ? withText(shown.get(i).getWindow().getDecorView(), text) : null;
+			if (v != null) {
+				host.click(v);
+				return;
+			}
+		}
+		throw new AssertionError("no dialog shows " + text);
+	}
+
+	/** Picks a date in the date picker dialog showing (month 1-12) and presses 完成. */
+	protected void pickDate(int year, int month, int day) {
+		DatePickerDialog picker = (DatePickerDialog) shownDialog();
+		picker.getDatePicker().updateDate(year, month - 1, day);
+		host.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/** Taps the row of a list (a role list, the family's members) that shows the text. */
+	protected void tapRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (withText(row, text) != null) {
+				int position = list.getFirstVisiblePosition() + i;
+				assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+				host.step();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+}

@@ -1,0 +1,82 @@
+package com.mivaro.babeshow.core.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.mivaro.babeshow.AppHost;
+import com.mivaro.babeshow.R;
+import com.mivaro.babeshow.core.album.SeleteFolderActivity;
+import com.mivaro.babeshow.core.editimage.EditImageActivity;
+import com.mivaro.babeshow.core.home.model.UploadBean;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import localserver.Albums;
+import localserver.Files;
+import localserver.Topics;
+
+/** J4 (cloud album, edit) with J5: a reply with a photo of the family's cloud album, edited before it goes. */
+public class ReplyMediaTest extends TalkTestCase {
+
+	@Test
+	public void anEditedCloudPhotoGoesWithTheReplyAsTheEditedPicture() {
+		adminOfCircle("13800000061");
+		Files.Stored original = server.files.put("park.jpg", jpeg(3));
+		server.albums.add(account, family.familyId, Albums.PHOTO, server.files.fileUrl(original),
+				System.currentTimeMillis() - 86400000L);
+		Topics.Topic t = server.topics.post(account, circle, "周末去哪玩", "", Topics.COMMON, null, List.of());
+
+		TalkDetailActivity detail = (TalkDetailActivity) openTopic(t);
+		host.click(detail.findViewById(R.id.talk_detail_add));
+		host.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.txt_import));
+		SeleteFolderActivity folders = host.waitFor(SeleteFolderActivity.class, 2000);
+		AdapterView<?> list = (AdapterView<?>) folders.findViewById(R.id.folder_list);
+		assertTrue(host.runUntil(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+		assertTrue(list.performItemClick(null, 0, 0));
+		host.step();
+		TalkSelectInCloudAlbumActivity cloud = host.waitFor(TalkSelectInCloudAlbumActivity.class, 2000);
+		assertTrue(host.runUntil(10000, () -> find(cloud.getWindow().getDecorView(), CheckBox.class) != null));
+		CheckBox box = find(cloud.getWindow().getDecorView(), CheckBox.class);
+		box.performClick();
+		host.step();
+		assertTrue(box.isChecked());
+		host.click(cloud.findViewById(R.id.confirm_button));
+		assertTrue(host.waitFor(TalkDetailActivity.class, 2000) == detail);
+		assertEquals(1, TalkDetailActivity.uploadList.size());
+		assertTrue(TalkDetailActivity.uploadList.get(0).getFilepath().startsWith("http"));
+
+		// tap the photo: it is downloaded and opened in the editor, which saves where it was asked to
+		GridView grid = (GridView) detail.findViewById(R.id.talk_commemt_pic);
+		View cell = grid.getChildCount() > 0 ? grid.getChildAt(0) : grid.getAdapter().getView(0, null, grid);
+		tap(cell.findViewById(R.id.img_icon));
+		EditImageActivity editor = host.waitFor(EditImageActivity.class, 10000);
+		editor.applyTool("黑白");
+		host.click(AppHost.withText(editor.getWindow().getDecorView(), "保存"));
+		assertTrue(host.waitFor(TalkDetailActivity.class, 2000) == detail);
+		UploadBean edited = TalkDetailActivity.uploadList.get(0);
+		assertTrue(edited.getFilepath(), new File(edited.getFilepath()).getName().startsWith("addtalk"));
+
+		((EditText) detail.findViewById(R.id.talk_commemt)).setText("公园的花开了");
+		tap(detail.findViewById(R.id.submit));
+		assertTrue(host.runUntil(20000, () -> server.topics.replies(t).size() == 1));
+		Topics.Reply r = server.topics.replies(t).get(0);
+		assertEquals("公园的花开了", r.replyContent);
+		assertEquals(1, r.replyPicList.size());
+		assertNotEquals(server.files.fileUrl(original), r.replyPicList.get(0).picUrl);
+		assertTrue(server.files.byUrl(r.replyPicList.get(0).picUrl).bytes.length > 0);
+	}
+}
