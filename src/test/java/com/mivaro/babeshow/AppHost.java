@@ -96,11 +96,18 @@ public class AppHost {
 
 	/** Runs the app for the given time (of the app's clock), following what it starts and finishes. */
 	public void run(long millis) {
-		runUntil(millis, () -> false);
+		loop(millis, () -> false);
 	}
 
-	/** Runs the app until the condition holds, at most the given milliseconds of real time; returns whether it held. */
+	/**
+	 * Runs the app until the condition holds, at most the given milliseconds of real time (three times that, for a
+	 * slower machine than the one the times were taken on); returns whether it held.
+	 */
 	public boolean runUntil(long millis, BooleanSupplier done) {
+		return loop(3 * millis, done);
+	}
+
+	private boolean loop(long millis, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			step();

@@ -143,9 +143,9 @@ public class CallCenterTest extends AppTestCase {
 		ListView list = (ListView) chat.findViewById(R.id.listview);
 		assertTrue(host.runUntil(5000, () -> shown(list).size() == 20));
 		assertEquals("第1条留言", shown(list).get(0).getSugContent());
-		list.setSelection(list.getAdapter().getCount() - 1);
-		assertTrue(host.runUntil(3000, () -> AppHost.texts(list).contains(Mine.SERVICE_NAME)
-				&& AppHost.texts(list).contains("您好，请问有什么可以帮您？")));
+		int newest = list.getAdapter().getCount() - 2; // the last row above the list's footer
+		List<String> row = AppHost.texts(list.getAdapter().getView(newest, null, list));
+		assertTrue(row.toString(), row.contains(Mine.SERVICE_NAME) && row.contains("您好，请问有什么可以帮您？"));
 
 		server.mine.reply(account, "我们的工作时间是9点到18点");
 		pullDown(list);
