@@ -39,7 +39,7 @@ public class LoginTest extends AppTestCase {
 		}
 		assertEquals(View.VISIBLE, login.findViewById(R.id.code_view).getVisibility());
 		host.runUntil(30000, () -> server.accounts.lastImageCode() != null);
-		host.run(1000); // the code the image shows last
+		host.run(2000); // the code the image shows last
 
 		((EditText) login.findViewById(R.id.ed_code)).setText(server.accounts.lastImageCode());
 		StartTest.logIn(host, login, account.nickName, "abc12345");

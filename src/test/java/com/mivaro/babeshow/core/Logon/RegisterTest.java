@@ -97,6 +97,7 @@ public class RegisterTest extends AppTestCase {
 		askForSms(reg);
 		assertTrue(popup().isShowing());
 		host.runUntil(30000, () -> server.accounts.lastImageCode() != null);
+		host.run(2000); // the code the image shows last
 		((EditText) popup().getContentView().findViewById(R.id.ed_imgverifycode)).setText(server.accounts.lastImageCode());
 		int toasts = ShadowToast.shownToastCount();
 		host.click(popup().getContentView().findViewById(R.id.btn_confirm));

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -19,6 +20,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import localserver.Families;
 
@@ -71,7 +74,8 @@ public class AlbumInviteTest extends AlbumTestCase {
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = (pixels[i] >>> 24) == 0 ? 0xffffffff : pixels[i];
 		}
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+				Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE))
 				.getText();
 	}
 }

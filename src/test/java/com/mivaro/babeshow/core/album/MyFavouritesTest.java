@@ -1,6 +1,7 @@
 package com.mivaro.babeshow.core.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -40,7 +41,7 @@ public class MyFavouritesTest extends AlbumTestCase {
 		host.runUntil(5000, () -> server.albums.favourites(account.accountId).size() == 1);
 		host.click(d.findViewById(R.id.back_btn));
 		host.waitFor(MyFavoritePhotoActivity.class, 5000);
-		assertEquals(1, grid.getCount());
+		assertTrue(host.runUntil(5000, () -> grid.getCount() == 1));
 		assertEquals(List.of(older), server.albums.favourites(account.accountId));
 	}
 

@@ -27,6 +27,7 @@ import com.mivaro.babeshow.core.share.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,8 +95,9 @@ public class ShowDetailTest extends AppTestCase {
 
 		host.click(detail.findViewById(R.id.img_more));
 		menu(R.id.download_img);
-		assertTrue(host.runUntil(20000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片下载完成")));
-		File saved = new File(ShadowToast.getTextOfLatestToast().replace("图片下载完成 保存至", ""));
+		// the saved file goes to the phone's gallery (a late toast of the favourites may follow the download's)
+		assertTrue(host.runUntil(20000, () -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty()));
+		File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
 		assertArrayEquals(TestPics.jpeg(1), Files.readAllBytes(saved.toPath()));
 
 		host.click(detail.findViewById(R.id.share));

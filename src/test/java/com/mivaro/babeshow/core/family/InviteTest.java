@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -37,6 +38,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import localserver.Accounts;
 import localserver.Families;
@@ -188,7 +191,8 @@ public class InviteTest extends FamilyTestCase {
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = (pixels[i] >>> 24) > 0x80 ? 0xff000000 : 0xffffffff;
 		}
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+				Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE))
 				.getText();
 	}
 }
