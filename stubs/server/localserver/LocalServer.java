@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -131,11 +132,21 @@ public class LocalServer {
 
 	/**
 	 * Also answers on port 80 of this machine, for the hosts the app writes out in full (the video cloud, the
-	 * connectivity probe), which the test JVM resolves to 127.0.0.1 (src/test/resources/hosts).
+	 * connectivity probe), which the test JVM resolves to 127.0.0.1 (src/test/resources/hosts). Another test run may
+	 * hold the port a while: it is tried again for up to a minute.
 	 */
-	public synchronized void listenOnPort80() throws IOException {
+	public synchronized void listenOnPort80() throws IOException, InterruptedException {
 		if (http80 == null) {
-			http80 = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			for (int i = 0; http80 == null; i++) {
+				try {
+					http80 = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				} catch (BindException e) {
+					if (i >= 600) {
+						throw e;
+					}
+					Thread.sleep(100);
+				}
+			}
 			http80.createContext("/", this::serve);
 			http80.setExecutor(Executors.newCachedThreadPool());
 			http80.start();

@@ -1,5 +1,7 @@
 package com.mivaro.babeshow;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -7,13 +9,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.mivaro.babeshow.core.album.recordervedio.CaptureVideoActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.Graphics2D;
@@ -22,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -108,6 +119,44 @@ public class PhoneMedia extends ContentProvider {
 		frame.eraseColor(Color.rgb(90, 140, 200));
 		ShadowMediaMetadataRetriever.addFrame(path, durationMs * 1000L / 2, frame);
 		ShadowMediaMetadataRetriever.addFrame(path, -1, frame);
+	}
+
+	/** The phone's back camera, with the recording qualities its recorder offers. */
+	public static void backCamera() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		for (int quality : new int[] { CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_CIF,
+				CamcorderProfile.QUALITY_480P }) {
+			ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(0, quality,
+					MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1048576, 30, 640, 480,
+					MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		}
+	}
+
+	/**
+	 * Films in the app's recorder: starts it, writes what the camera sees into the file it gave the phone's recorder,
+	 * and runs until its clock shows two seconds; returns the clip. The recorder still runs.
+	 */
+	public static byte[] film(AppHost host, CaptureVideoActivity rec) throws Exception {
+		host.run(300);
+		host.click(rec.findViewById(R.id.start));
+		Field f = CaptureVideoActivity.class.getDeclaredField("mMediaRecorder");
+		f.setAccessible(true);
+		String path = shadowOf((MediaRecorder) f.get(rec)).getOutputPath();
+		byte[] clip = new byte[6000];
+		for (int i = 0; i < clip.length; i++) {
+			clip[i] = (byte) (i * 7);
+		}
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(clip);
+		}
+		frames(path, 3000);
+		TextView clock = (TextView) rec.findViewById(R.id.timeclock);
+		if (!host.runUntil(5000, () -> clock.getText().toString().compareTo("00:02") >= 0)) {
+			throw new AssertionError("the recorder's clock stands at " + clock.getText());
+		}
+		return clip;
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class PickAndUploadTest extends UploadTestCase {
 
 	@Test
 	public void picksPhotosAndAVideoFromTheCameraFolderAndUploadsThemToTheFamilyAlbum() throws Exception {
-		port80();
+		server.listenOnPort80();
 		long taken = System.currentTimeMillis() - 86400000L;
 		File camera = PhoneMedia.cameraFolder();
 		File photo1 = media.photo(camera, "IMG_001.jpg", taken, 0xE08040);

@@ -3,12 +3,8 @@ package com.mivaro.babeshow.core.album;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -21,12 +17,8 @@ import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.photo.UploadTestCase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import localserver.Albums;
@@ -37,38 +29,15 @@ public class UploadVideoTest extends UploadTestCase {
 
 	@Test
 	public void recordsAVideoAndUploadsItThroughTheVideoCloud() throws Exception {
-		port80();
-		// the phone's back camera and what its recorder can do
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		for (int quality : new int[] { CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_CIF,
-				CamcorderProfile.QUALITY_480P }) {
-			ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(0, quality,
-					MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1048576, 30, 640, 480,
-					MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-		}
+		server.listenOnPort80();
+		PhoneMedia.backCamera();
 		HomeActivity home = homeAs("13800000041");
 
 		host.click(home.findViewById(R.id.toggle_btn));
 		host.click(popupView(R.id.tv_from_video));
 		CaptureVideoActivity rec = host.waitFor(CaptureVideoActivity.class, 3000);
-		host.run(300);
-		host.click(rec.findViewById(R.id.start));
-		// the phone's recorder writes what the camera sees to the file it was given
-		Field f = CaptureVideoActivity.class.getDeclaredField("mMediaRecorder");
-		f.setAccessible(true);
-		String path = shadowOf((MediaRecorder) f.get(rec)).getOutputPath();
-		byte[] clip = new byte[6000];
-		for (int i = 0; i < clip.length; i++) {
-			clip[i] = (byte) (i * 7);
-		}
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(clip);
-		}
-		PhoneMedia.frames(path, 3000);
+		byte[] clip = PhoneMedia.film(host, rec);
 		TextView clock = (TextView) rec.findViewById(R.id.timeclock);
-		assertTrue(host.runUntil(5000, () -> clock.getText().toString().compareTo("00:02") >= 0));
 		String[] shown = clock.getText().toString().split(":");
 		int seconds = Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]);
 		host.click(rec.findViewById(R.id.stop));
@@ -87,7 +56,7 @@ public class UploadVideoTest extends UploadTestCase {
 
 	@Test
 	public void picksVideosFromAVideoFolderAndUploadsThem() throws Exception {
-		port80();
+		server.listenOnPort80();
 		File movies = new File(PhoneMedia.cameraFolder().getParentFile().getParentFile(), "Movies");
 		File video = media.video(movies, "trip.mp4", System.currentTimeMillis() - 3600000L, 12000, 7000);
 		media.photo(PhoneMedia.cameraFolder(), "IMG_1.jpg", System.currentTimeMillis(), 0x336699);

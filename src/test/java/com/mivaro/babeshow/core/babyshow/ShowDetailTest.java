@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivaro.babeshow.AppHost;
@@ -89,6 +90,10 @@ public class ShowDetailTest extends AppTestCase {
 		menu(R.id.txt_collection);
 		assertTrue(host.runUntil(15000, () -> !server.albums.favourites(account.accountId).isEmpty()));
 		assertEquals(show.picId, server.albums.favourites(account.accountId).get(0).picId);
+		// the menu offers to take it back once the app has the server's answer
+		TextView label = (TextView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.txt_collection);
+		assertTrue(host.runUntil(15000, () -> "取消收藏".contentEquals(label.getText())));
 		host.click(detail.findViewById(R.id.img_more));
 		menu(R.id.txt_collection);
 		assertTrue(host.runUntil(15000, () -> server.albums.favourites(account.accountId).isEmpty()));

@@ -118,8 +118,12 @@ public class SettingTest extends AppTestCase {
 		press("下次再说");
 
 		String rules = MainApplication.getInstance().getConfig().host + "wap/topic/";
-		host.click(settings.findViewById(R.id.zonerole_view));
-		TalkDetailActivity rank = host.waitFor(TalkDetailActivity.class, 3000);
+		// the row answers once the circle settings, asked for as the screen opened, have come: tap until it does
+		assertTrue(host.runUntil(3000, () -> {
+			host.click(settings.findViewById(R.id.zonerole_view));
+			return host.top() instanceof TalkDetailActivity;
+		}));
+		TalkDetailActivity rank = (TalkDetailActivity) host.top();
 		assertEquals(rules + "circle_rank.html", rank.getIntent().getStringExtra("targeturl"));
 		assertTrue(get(rules + "circle_rank.html").contains("每20积分升一级"));
 		host.back();

@@ -180,7 +180,7 @@ public class UploadQueueTest extends UploadTestCase {
 
 	@Test
 	public void aQueueWaitingForWifiGoesOnWhenTheNetworkCheckReachesTheInternet() throws Exception {
-		port80();
+		server.listenOnPort80();
 		network(ConnectivityManager.TYPE_MOBILE);
 		simReady();
 		HomeActivity home = homeAs("13800000035");

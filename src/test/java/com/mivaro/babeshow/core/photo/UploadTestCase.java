@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,21 +49,6 @@ public abstract class UploadTestCase extends AppTestCase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
 				true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Lets the server answer the hosts on port 80 (another test run may hold the port for a while). */
-	protected void port80() throws IOException, InterruptedException {
-		for (int i = 0; ; i++) {
-			try {
-				server.listenOnPort80();
-				return;
-			} catch (BindException e) {
-				if (i >= 600) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	/** A view of the popup window the app shows last. */

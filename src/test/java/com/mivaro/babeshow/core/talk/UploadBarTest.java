@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,13 +17,6 @@ import com.mivaro.babeshow.core.album.recordervedio.CaptureVideoActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.BindException;
 
 import localserver.Topics;
 
@@ -41,11 +31,10 @@ public class UploadBarTest extends TalkTestCase {
 	private static final String CLOUD_KEY = "YOUR_PPTVYUN_API_KEY";
 
 	private TalklistActivity list;
-	private byte[] clip;
 
 	/** Composes a topic with a camera photo and a recorded video, and sends it while the video cloud refuses uploads. */
 	private void postWhileTheVideoCloudRefuses(String phone) throws Exception {
-		port80();
+		server.listenOnPort80();
 		adminOfCircle(phone);
 		list = host.launch(TalklistActivity.class, TopicListTest.openCircle(circle));
 		loadPage(list);
@@ -95,52 +84,14 @@ public class UploadBarTest extends TalkTestCase {
 
 	/** 录像 in the composer's popup: the recorder films about two seconds, and 使用视频 hands the clip back. */
 	private void recordVideo(View add) throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		for (int quality : new int[] { CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_CIF,
-				CamcorderProfile.QUALITY_480P }) {
-			ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(0, quality,
-					MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1048576, 30, 640, 480,
-					MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-		}
+		PhoneMedia.backCamera();
 		host.click(add);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		host.click(popup.getContentView().findViewById(R.id.txt_video));
 		CaptureVideoActivity rec = host.waitFor(CaptureVideoActivity.class, 3000);
-		host.run(300);
-		host.click(rec.findViewById(R.id.start));
-		// the phone's recorder writes what the camera sees into the file it was given
-		Field f = CaptureVideoActivity.class.getDeclaredField("mMediaRecorder");
-		f.setAccessible(true);
-		String path = shadowOf((MediaRecorder) f.get(rec)).getOutputPath();
-		clip = new byte[6000];
-		for (int i = 0; i < clip.length; i++) {
-			clip[i] = (byte) (i * 7);
-		}
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(clip);
-		}
-		PhoneMedia.frames(path, 3000);
-		TextView clock = (TextView) rec.findViewById(R.id.timeclock);
-		assertTrue(host.runUntil(5000, () -> clock.getText().toString().compareTo("00:02") >= 0));
+		PhoneMedia.film(host, rec);
 		host.click(rec.findViewById(R.id.stop));
 		host.click(rec.findViewById(R.id.txt_usevedio));
 		host.waitFor(AddTalkActivity.class, 3000);
-	}
-
-	/** Lets the server answer the video cloud's hosts on port 80 (another test run may hold the port a while). */
-	private void port80() throws IOException, InterruptedException {
-		for (int i = 0; ; i++) {
-			try {
-				server.listenOnPort80();
-				return;
-			} catch (BindException e) {
-				if (i >= 600) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
 	}
 }
