@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
@@ -37,8 +38,10 @@ public class MyFavouritesTest extends AlbumTestCase {
 		ImageDetailActivity d = host.waitFor(ImageDetailActivity.class, 5000);
 		assertEquals("5月4日", PhotoTest.text(d, R.id.title));
 		host.click(d.findViewById(R.id.edit_img));
-		host.click(view(popup(), "取消收藏"));
-		host.runUntil(5000, () -> server.albums.favourites(account.accountId).size() == 1);
+		TextView entry = (TextView) view(popup(), "取消收藏");
+		host.click(entry);
+		// the screen hands the taken-back picture on once it has the server's answer
+		assertTrue(host.runUntil(5000, () -> "收藏".contentEquals(entry.getText())));
 		host.click(d.findViewById(R.id.back_btn));
 		host.waitFor(MyFavoritePhotoActivity.class, 5000);
 		assertTrue(host.runUntil(5000, () -> grid.getCount() == 1));

@@ -137,8 +137,8 @@ public class TopicDetailTest extends TalkTestCase {
 		more(detail, R.id.txt_delete);
 		clickInDialog("删除");
 		assertTrue(host.runUntil(10000, () -> server.topics.topic(String.valueOf(t.topicId)) == null));
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.waitFor(TalklistActivity.class, 2000) != null);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
