@@ -3,6 +3,7 @@ package com.mivaro.babeshow;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 import com.mivaro.babeshow.config.Config;
 import com.mivaro.babeshow.core.Logon.model.Familylist;
 import com.mivaro.babeshow.core.Logon.model.FamilylistBean;
@@ -11,9 +12,12 @@ import com.mivaro.babeshow.core.mine.controler.CallCenterPicTaskList;
 import com.mivaro.babeshow.core.photo.fileupload.TaskList;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 import com.mivaro.babeshow.model.User;
+import com.mivaro.babeshow.network.NetClient;
 import com.mivaro.babeshow.utils.FunctionUtil;
 import com.mivaro.babeshow.utils.UITool;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import localserver.Accounts;
 import localserver.Box;
@@ -43,6 +48,16 @@ public abstract class AppTestCase {
 		point(MainApplication.getInstance().getConfig(), server);
 		host = new AppHost();
 		freshStatics();
+		// The proxy step of the HTTP library here (4.5, not Android's own) reads the connection from the context
+		// that the app's client shares across its requests, so it can take another request's connection that has
+		// just been released. No proxy is used here: the step goes.
+		((DefaultHttpClient) netClient().getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+	}
+
+	private static AsyncHttpClient netClient() throws ReflectiveOperationException {
+		Field client = NetClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		return (AsyncHttpClient) client.get(null);
 	}
 
 	/** As in a new process, the statics a test before left are fresh: the upload queues, the fast-click guards. */
@@ -67,9 +82,23 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws ReflectiveOperationException, InterruptedException {
 		host.close();
+		settle();
 		server.stop();
+	}
+
+	/**
+	 * Waits for the work the screens left running (requests in flight, stopped uploads) to end while the server is
+	 * up: it answers into this test's main looper, whose messages end with the test, not into the next test's app.
+	 */
+	private static void settle() throws ReflectiveOperationException, InterruptedException {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) netClient().getThreadPool();
+		long most = System.currentTimeMillis() + 15000;
+		Thread.sleep(300);
+		while (requests.getActiveCount() > 0 && System.currentTimeMillis() < most) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Stores an account with a family and a baby in the server, as signing up and creating a family leave them. */

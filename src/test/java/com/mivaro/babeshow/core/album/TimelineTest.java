@@ -60,11 +60,8 @@ public class TimelineTest extends AlbumTestCase {
 		assertEquals(List.of("2016-05 03:1"), months(home));
 		photo("2016-06-01 08:00");
 		waiting(at("2016-05-03 20:00"), at("2016-06-10 10:00"));
-		// a refresh whose connection drops keeps the list as it was: the user pulls again
-		for (int pull = 0; pull < 3 && months(home).size() < 2; pull++) {
-			pullDown(home.findViewById(R.id.sticky_layout));
-			host.runUntil(5000, () -> months(home).size() == 2);
-		}
+		pullDown(home.findViewById(R.id.sticky_layout));
+		host.runUntil(5000, () -> months(home).size() == 2);
 		assertEquals(List.of("2016-06 10:1 01:1", "2016-05 03:2"), months(home));
 		Diary local = (Diary) timeline(home).getExpandableListAdapter().getChild(0, 0);
 		assertTrue(local.isLocalData);
