@@ -125,11 +125,8 @@ public class Albums {
 		s.api("picture/getPicListByDay.do", this::picListByDay);
 		s.api("diary/addComment.do", c -> {
 			Day d = dayById(c.param("diaryId"));
-			return d == null ? gone(c) : withFamily(c, d.familyId, (me, f) -> {
-				Comment cm = comment(me, d, c.param("commentContent"), c.param("replyToPerson"));
-				return cm == null ? LocalServer.fail("1", "请输入1~140字的评论")
-						: LocalServer.ok(LocalServer.map("commentId", cm.commentId));
-			});
+			return d == null ? gone(c) : withFamily(c, d.familyId, (me, f) -> added(comment(me, d,
+					c.param("commentContent"), c.param("replyToPerson"))));
 		});
 		s.api("diary/delComment.do", c -> {
 			Day d = dayById(c.param("diaryId"));
@@ -138,11 +135,8 @@ public class Albums {
 		});
 		s.api("comment/addComment.do", c -> {
 			Pic p = pic(c.param("picId"));
-			return p == null ? gone(c) : withFamily(c, p.familyId, (me, f) -> {
-				Comment cm = comment(me, p, c.param("commentContent"), c.param("replyToPerson"));
-				return cm == null ? LocalServer.fail("1", "请输入1~140字的评论")
-						: LocalServer.ok(LocalServer.map("commentId", cm.commentId));
-			});
+			return p == null ? gone(c) : withFamily(c, p.familyId, (me, f) -> added(comment(me, p,
+					c.param("commentContent"), c.param("replyToPerson"))));
 		});
 		s.api("comment/delComment.do", c -> {
 			Pic p = pic(c.param("picId"));
@@ -549,6 +543,12 @@ public class Albums {
 			cm.replyToPersonName = replied.nickName;
 		}
 		return cm;
+	}
+
+	/** The answer to a new comment: its id, or the length rule it broke. */
+	private static Object added(Comment cm) {
+		return cm == null ? LocalServer.fail("1", "请输入1~140字的评论")
+				: LocalServer.ok(LocalServer.map("commentId", cm.commentId));
 	}
 
 	private static Object deleteComment(List<Comment> list, String commentId, Accounts.Account me) {

@@ -30,13 +30,8 @@ public class AlbumInviteTest extends AlbumTestCase {
 
 	@Test
 	public void theInviteShowsTheFamilysJoinLinkAsQrCodeAndSendsItBySms() throws Exception {
-		storeFamily("13800021001");
-		photo("2016-05-03 09:30");
-		HomeActivity home = home();
-		host.click(home.findViewById(R.id.add_family));
-		AlbumInviteFamilyActivity a = host.waitFor(AlbumInviteFamilyActivity.class, 5000);
+		AlbumInviteFamilyActivity a = openInvite("13800021001");
 		ImageView qr = (ImageView) a.findViewById(R.id.img_qrcode);
-		assertTrue(host.runUntil(5000, () -> qr.getDrawable() instanceof BitmapDrawable));
 		String joinUrl = server.families.inviteUrl(Families.FAMILY, family.familyId, account);
 		assertEquals(joinUrl, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
@@ -49,13 +44,7 @@ public class AlbumInviteTest extends AlbumTestCase {
 
 	@Test
 	public void theInviteSharesTheJoinLinkToWeChat() {
-		storeFamily("13800021002");
-		photo("2016-05-03 09:30");
-		HomeActivity home = home();
-		host.click(home.findViewById(R.id.add_family));
-		AlbumInviteFamilyActivity a = host.waitFor(AlbumInviteFamilyActivity.class, 5000);
-		ImageView qr = (ImageView) a.findViewById(R.id.img_qrcode);
-		assertTrue(host.runUntil(5000, () -> qr.getDrawable() instanceof BitmapDrawable));
+		AlbumInviteFamilyActivity a = openInvite("13800021002");
 		host.click(a.findViewById(R.id.tv_wechat_invite));
 		assertTrue(a.isFinishing());
 		boolean answered = false;
@@ -63,6 +52,18 @@ public class AlbumInviteTest extends AlbumTestCase {
 			answered |= WXAPIFactory.ACTION_RESP.equals(i.getAction());
 		}
 		assertTrue("WeChat answered the share", answered);
+	}
+
+	/** Opens the invite from the album of a new family's home screen, up to its drawn QR code. */
+	private AlbumInviteFamilyActivity openInvite(String phone) {
+		storeFamily(phone);
+		photo("2016-05-03 09:30");
+		HomeActivity home = home();
+		host.click(home.findViewById(R.id.add_family));
+		AlbumInviteFamilyActivity a = host.waitFor(AlbumInviteFamilyActivity.class, 5000);
+		ImageView qr = (ImageView) a.findViewById(R.id.img_qrcode);
+		assertTrue(host.runUntil(5000, () -> qr.getDrawable() instanceof BitmapDrawable));
+		return a;
 	}
 
 	/** The text of a QR code as a phone's scanner reads it off the screen (transparent cells show the white page). */
