@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.mivaro.babeshow.config.Config;
+import com.mivaro.babeshow.core.album.model.Picture;
+import com.mivaro.babeshow.core.babyshow.model.GetPicDetail;
 import com.mivaro.babeshow.core.Logon.model.Familylist;
 import com.mivaro.babeshow.core.Logon.model.FamilylistBean;
 import com.mivaro.babeshow.core.home.HomeActivity;
@@ -24,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import localserver.Accounts;
@@ -98,6 +104,23 @@ public abstract class AppTestCase {
 		Thread.sleep(300);
 		while (requests.getActiveCount() > 0 && System.currentTimeMillis() < most) {
 			Thread.sleep(20);
+		}
+	}
+
+	/** What the server answers at the address. */
+	protected static String get(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A picture's details as the app reads them (picture/getPicDetail.do), for a screen a test opens with them. */
+	protected Picture picDetail(String picId) throws IOException {
+		URLConnection c = new URL(server.host() + "picture/getPicDetail.do?picId=" + picId).openConnection();
+		c.setRequestProperty("token", server.accounts.newToken(account));
+		try (InputStream in = c.getInputStream()) {
+			return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), GetPicDetail.class)
+					.getData();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.mivaro.babeshow;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.mivaro.babeshow.core.album.recordervedio.CaptureVideoActivity;
+import com.mivaro.babeshow.utils.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -119,6 +122,24 @@ public class PhoneMedia extends ContentProvider {
 		frame.eraseColor(Color.rgb(90, 140, 200));
 		ShadowMediaMetadataRetriever.addFrame(path, durationMs * 1000L / 2, frame);
 		ShadowMediaMetadataRetriever.addFrame(path, -1, frame);
+	}
+
+	/**
+	 * Plays the system camera that the app asked for (TakePicActivity): writes the photo into the newest file the app
+	 * made for it and answers RESULT_OK.
+	 */
+	public static void takePhoto(AppHost host, byte[] jpeg) throws IOException {
+		if (!host.runUntil(3000, () -> host.outside(MediaStore.ACTION_IMAGE_CAPTURE) != null)) {
+			throw new AssertionError("the camera was not asked for");
+		}
+		File newest = null;
+		for (File f : FileUtils.createFolders().listFiles()) {
+			if (f.getName().startsWith("panyixinlan_") && (newest == null || f.lastModified() >= newest.lastModified())) {
+				newest = f;
+			}
+		}
+		Files.write(newest.toPath(), jpeg);
+		host.answer(host.outside(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
 	}
 
 	/** The phone's back camera, with the recording qualities its recorder offers. */

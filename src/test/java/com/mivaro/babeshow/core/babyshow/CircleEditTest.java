@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivaro.babeshow.AppHost;
+import com.mivaro.babeshow.PhoneMedia;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.babyshow.activity.CircleInforActivity;
 import com.mivaro.babeshow.core.babyshow.activity.CircleInviteFriendActivity;
@@ -31,7 +32,7 @@ public class CircleEditTest extends CircleTestCase {
 	private void photo(NewCircleActivity form, byte[] jpeg) throws IOException {
 		host.click(form.findViewById(R.id.cover_user_photo));
 		host.click(form.findViewById(R.id.tv_takephoto));
-		takePhoto(jpeg);
+		PhoneMedia.takePhoto(host, jpeg);
 		host.waitFor(NewCircleActivity.class, 3000);
 	}
 

@@ -1,6 +1,5 @@
 package com.mivaro.babeshow.core.babyshow;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.core.family.FamilyTestCase;
-import com.mivaro.babeshow.utils.FileUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -21,13 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import lib.pullrefresh.PullToRefreshBase;
@@ -46,21 +42,6 @@ abstract class CircleTestCase extends AppTestCase {
 	public void phone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(FamilyTestCase.PhoneMedia.class).create(MediaStore.AUTHORITY);
-	}
-
-	/** Plays the camera the app asked for: it writes the photo into the file the app made for it and says OK. */
-	void takePhoto(byte[] jpeg) throws IOException {
-		if (!host.runUntil(3000, () -> host.outside(MediaStore.ACTION_IMAGE_CAPTURE) != null)) {
-			throw new AssertionError("the camera was not asked for");
-		}
-		File newest = null;
-		for (File f : FileUtils.createFolders().listFiles()) {
-			if (f.getName().startsWith("panyixinlan_") && (newest == null || f.lastModified() >= newest.lastModified())) {
-				newest = f;
-			}
-		}
-		Files.write(newest.toPath(), jpeg);
-		host.answer(host.outside(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
 	}
 
 	/** Another parent. */

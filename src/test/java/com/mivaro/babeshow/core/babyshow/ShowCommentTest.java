@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.R;
@@ -16,17 +15,12 @@ import com.mivaro.babeshow.core.album.model.Picture;
 import com.mivaro.babeshow.core.babyshow.activity.BabyShowCommentActivity;
 import com.mivaro.babeshow.core.babyshow.activity.BabyshowStoryActivity;
 import com.mivaro.babeshow.core.babyshow.activity.SelectModelActivity;
-import com.mivaro.babeshow.core.babyshow.model.GetPicDetail;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import localserver.Accounts;
@@ -93,13 +87,7 @@ public class ShowCommentTest extends AppTestCase {
 		Shows.Show show = server.shows.funPicture(account, family.familyId,
 				server.files.fileUrl(server.files.put("s.jpg", TestPics.jpeg(1))), "小宝做鬼脸");
 		signIn();
-		URLConnection c = new URL(server.host() + "picture/getPicDetail.do?picId=" + show.picId).openConnection();
-		c.setRequestProperty("token", server.accounts.newToken(account));
-		Picture pic;
-		try (InputStream in = c.getInputStream()) {
-			pic = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), GetPicDetail.class)
-					.getData();
-		}
+		Picture pic = picDetail(show.picId);
 		BabyshowStoryActivity story = host.launch(BabyshowStoryActivity.class,
 				new Intent().putExtra("data", pic).putExtra("index", 0));
 		String text = "今天小宝第一次对着镜头做鬼脸，逗得全家哈哈大笑，爷爷奶奶看了一遍又一遍，说这是今年最好看的照片，要洗出来挂在客厅里";

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.R;
@@ -23,7 +22,6 @@ import com.mivaro.babeshow.core.album.model.Picture;
 import com.mivaro.babeshow.core.babyshow.activity.BabyShowDetailActivity;
 import com.mivaro.babeshow.core.babyshow.activity.SelectModelActivity;
 import com.mivaro.babeshow.core.babyshow.activity.YingjiActivity;
-import com.mivaro.babeshow.core.babyshow.model.GetPicDetail;
 import com.mivaro.babeshow.core.share.ShareActivity;
 
 import org.junit.Test;
@@ -32,10 +30,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -133,13 +127,7 @@ public class ShowDetailTest extends AppTestCase {
 		signIn();
 		SelectModelActivity models = host.launch(SelectModelActivity.class, new Intent());
 		assertTrue(host.runUntil(20000, () -> AppHost.texts(models).contains("小宝做鬼脸")));
-		URLConnection c = new URL(server.host() + "picture/getPicDetail.do?picId=" + show.picId).openConnection();
-		c.setRequestProperty("token", server.accounts.newToken(account));
-		Picture pic;
-		try (InputStream in = c.getInputStream()) {
-			pic = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), GetPicDetail.class)
-					.getData();
-		}
+		Picture pic = picDetail(show.picId);
 		YingjiActivity yingji = host.launch(YingjiActivity.class, new Intent().putExtra("pic", pic).putExtra("index", "-1"));
 		host.click(yingji.findViewById(R.id.img_more));
 		menu(R.id.txt_delete);

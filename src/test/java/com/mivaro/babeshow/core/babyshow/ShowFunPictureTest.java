@@ -13,14 +13,12 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.album.ImageDetailActivity;
 import com.mivaro.babeshow.core.album.SeleteDirActivity;
 import com.mivaro.babeshow.core.album.model.Picture;
-import com.mivaro.babeshow.core.babyshow.model.GetPicDetail;
 import com.mivaro.babeshow.core.babyshow.activity.SelectInCloudAlbumActivity;
 import com.mivaro.babeshow.core.editimage.EditImageActivity;
 import com.mivaro.babeshow.core.localalbum.activity.PostPhotoActivity;
@@ -33,10 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import localserver.Albums;
@@ -90,13 +84,7 @@ public class ShowFunPictureTest extends AppTestCase {
 		storeFamily("13900000052");
 		Albums.Pic photo = TestPics.photos(server, account, family, 1).get(0);
 		signIn();
-		URLConnection c = new URL(server.host() + "picture/getPicDetail.do?picId=" + photo.picId).openConnection();
-		c.setRequestProperty("token", server.accounts.newToken(account));
-		Picture pic;
-		try (InputStream in = c.getInputStream()) {
-			pic = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), GetPicDetail.class)
-					.getData();
-		}
+		Picture pic = picDetail(photo.picId);
 		// the phone is on wifi; the upload queue lives in statics, as in the app's process: it starts empty
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

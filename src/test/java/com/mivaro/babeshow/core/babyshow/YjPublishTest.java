@@ -46,12 +46,6 @@ public class YjPublishTest extends AppTestCase {
 		return models;
 	}
 
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	@Test
 	public void aPublishedAlbumIsUploadedStoredAndShownInTheFeed() throws Exception {
 		storeFamily("13900000021");
@@ -82,7 +76,7 @@ public class YjPublishTest extends AppTestCase {
 		assertEquals(3, album.pages.size());
 		assertEquals("学会爬啦", album.pages.get(1).picComment);
 		assertEquals(1, server.shows.useCount("1"));
-		String html = page(album.wapAlbumUrl);
+		String html = get(album.wapAlbumUrl);
 		assertTrue(html.contains("小宝的第一本影集") && html.contains("一起去公园"));
 
 		assertTrue(host.runUntil(15000, () -> AppHost.texts(models).contains("小宝的第一本影集")));

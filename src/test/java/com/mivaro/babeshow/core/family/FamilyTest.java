@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.MainApplication;
+import com.mivaro.babeshow.PhoneMedia;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.family.activity.BabyDetailActivity;
 import com.mivaro.babeshow.core.family.activity.FamilySetActivity;
@@ -21,6 +22,7 @@ import com.mivaro.babeshow.core.home.HomeActivity;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.List;
 
 import localserver.Accounts;
@@ -54,7 +56,7 @@ public class FamilyTest extends FamilyTestCase {
 	}
 
 	@Test
-	public void theCreatorRenamesTheFamilyAndTakesItsPicture() {
+	public void theCreatorRenamesTheFamilyAndTakesItsPicture() throws IOException {
 		storeFamily("13800010003");
 		signIn();
 		FamilyActivity page = host.launch(FamilyActivity.class, new Intent());
@@ -66,7 +68,7 @@ public class FamilyTest extends FamilyTestCase {
 		host.click(page.findViewById(R.id.img_headportrait));
 		openCamera(page.findViewById(R.id.tv_takephoto));
 		byte[] photo = jpeg(BLUE);
-		takePhoto(photo);
+		PhoneMedia.takePhoto(host, photo);
 		host.waitFor(FamilyActivity.class, 2000);
 		host.click(page.findViewById(R.id.tv_ok));
 		host.runUntil(10000, page::isDestroyed);

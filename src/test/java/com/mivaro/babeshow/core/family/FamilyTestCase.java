@@ -3,13 +3,11 @@ package com.mivaro.babeshow.core.family;
 import static com.mivaro.babeshow.AppHost.withText;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -19,15 +17,11 @@ import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.photo.TakePicActivity;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
-import com.mivaro.babeshow.utils.FileUtils;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import localserver.Families;
@@ -76,26 +70,6 @@ public abstract class FamilyTestCase extends AppTestCase {
 	/** A small JPEG of one colour, as a camera leaves it. */
 	public static byte[] jpeg(int rgb) {
 		return com.mivaro.babeshow.PhoneMedia.jpeg(rgb, 16, 16);
-	}
-
-	/**
-	 * Plays the system camera that TakePicActivity asked for: writes the photo into the file it made for it and
-	 * answers RESULT_OK.
-	 */
-	protected void takePhoto(byte[] photo) {
-		AppHost.Outside camera = host.outside(MediaStore.ACTION_IMAGE_CAPTURE);
-		File newest = null;
-		for (File f : FileUtils.createFolders().listFiles()) {
-			if (f.getName().startsWith("panyixinlan_") && (newest == null || f.lastModified() >= newest.lastModified())) {
-				newest = f;
-			}
-		}
-		try (FileOutputStream out = new FileOutputStream(newest)) {
-			out.write(photo);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		host.answer(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Taps a radio button or check box, which toggles without a click listener. */

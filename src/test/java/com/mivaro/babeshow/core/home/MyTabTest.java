@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -26,16 +25,13 @@ import com.mivaro.babeshow.core.mine.SetInformationActivity;
 import com.mivaro.babeshow.core.mine.SettingActivity;
 import com.mivaro.babeshow.core.photo.TakePicActivity;
 import com.mivaro.babeshow.core.share.ShareActivity;
-import com.mivaro.babeshow.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import localserver.Circles;
@@ -54,20 +50,6 @@ public class MyTabTest extends AppTestCase {
 	static void myTab(AppHost host, HomeActivity home) {
 		((TabHost) home.findViewById(R.id.tab_host)).setCurrentTab(4);
 		host.step();
-	}
-
-	/** Plays the camera TakePicActivity asked for: writes the photo into the file it named and answers OK. */
-	private static void takePhoto(AppHost host, byte[] jpeg) throws IOException {
-		assertTrue("the camera was asked for",
-				host.runUntil(3000, () -> host.outside(MediaStore.ACTION_IMAGE_CAPTURE) != null));
-		File newest = null;
-		for (File f : FileUtils.createFolders().listFiles()) {
-			if (f.getName().startsWith("panyixinlan_") && (newest == null || f.lastModified() >= newest.lastModified())) {
-				newest = f;
-			}
-		}
-		Files.write(newest.toPath(), jpeg);
-		host.answer(host.outside(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
 	}
 
 	@Test
@@ -109,7 +91,7 @@ public class MyTabTest extends AppTestCase {
 		host.click(info.findViewById(R.id.tv_takephoto));
 		host.waitFor(TakePicActivity.class, 3000);
 		byte[] photo = PhoneMedia.jpeg(0xCC6699, 40, 40);
-		takePhoto(host, photo);
+		PhoneMedia.takePhoto(host, photo);
 		host.waitFor(SetInformationActivity.class, 3000);
 		host.click(info.findViewById(R.id.tv_save));
 

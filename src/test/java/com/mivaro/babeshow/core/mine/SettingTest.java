@@ -25,11 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import localserver.AppInfo;
@@ -132,13 +128,5 @@ public class SettingTest extends AppTestCase {
 		TalkDetailActivity points = host.waitFor(TalkDetailActivity.class, 3000);
 		assertEquals(rules + "circle_point.html", points.getIntent().getStringExtra("targeturl"));
 		assertTrue(points.getIntent().getBooleanExtra("fromMsg", false));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -18,10 +18,6 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import localserver.Albums;
@@ -43,14 +39,6 @@ public class ShareTest extends AppTestCase {
 
 	private static Picture bean(Albums.Pic p) {
 		return new Gson().fromJson(LocalServer.GSON.toJson(p), Picture.class);
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8);
-		}
 	}
 
 	private ShareActivity panel(int from, ShareBean bean, boolean isPic, String id, String type, Picture pic) {
