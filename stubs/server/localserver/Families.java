@@ -1,5 +1,6 @@
 package localserver;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -261,6 +262,22 @@ public class Families {
 			}
 			return LocalServer.ok(null);
 		});
+		s.api("wap/invite.htm", this::invitePage);
+	}
+
+	/**
+	 * The page an invite link opens in the phone's browser: its link is the app's own (scheme babeshow, the same
+	 * part after "$"), which Android hands to WapEntryActivity.
+	 */
+	private LocalServer.Reply invitePage(LocalServer.Call c) {
+		Invite inv = invite(c.param("inviteCode"));
+		if (inv == null) {
+			return new LocalServer.Reply(404, "text/plain", "no such invite".getBytes(StandardCharsets.UTF_8));
+		}
+		String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">\n<title>红孩子相册邀请</title>\n</head><body>\n"
+				+ "<p><a href=\"babeshow://invite?$joinType=" + inv.joinType + "&amp;inviteCode=" + inv.inviteCode
+				+ "\">打开红孩子相册，加入" + (FAMILY.equals(inv.joinType) ? "家庭" : "圈子") + "</a></p>\n</body></html>\n";
+		return new LocalServer.Reply(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Makes a family with its creator as the first member, as creating a family does. */

@@ -1,8 +1,8 @@
 // Stand-in for the WeChat SDK (no registry serves it): makes the IWXAPI. In place of the WeChat app, the
 // stand-in answers each request itself as the phone's WeChat user agreeing: a sign-in answers with that
 // user's openId (made on first use and kept) and a new authorisation code; a share answers that it was
-// sent. The answer comes back a moment later on the main thread as a broadcast with action ACTION_RESP
-// (limited to the app's package), which the app hands to IWXAPI.handleIntent.
+// sent. Each request is recorded. The answer comes back a moment later on the main thread as a broadcast
+// with action ACTION_RESP (limited to the app's package), which the app hands to IWXAPI.handleIntent.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -16,6 +16,9 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 public class WXAPIFactory {
@@ -30,7 +33,16 @@ public class WXAPIFactory {
 	private static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
 	private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
 
+	private static final List<BaseReq> SENT = new ArrayList<BaseReq>();
+
 	private WXAPIFactory() {
+	}
+
+	/** 至今发给微信的请求 */
+	public static List<BaseReq> getSentRequests() {
+		synchronized (SENT) {
+			return Collections.unmodifiableList(new ArrayList<BaseReq>(SENT));
+		}
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -80,6 +92,9 @@ public class WXAPIFactory {
 				answer.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 			} else if (!(req instanceof SendMessageToWX.Req)) {
 				return false;
+			}
+			synchronized (SENT) {
+				SENT.add(req);
 			}
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override

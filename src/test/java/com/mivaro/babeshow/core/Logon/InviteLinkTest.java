@@ -4,52 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
+import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
-import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
-import com.mivaro.babeshow.core.family.activity.AssociateFamilyActivity;
 import com.mivaro.babeshow.core.home.HomeActivity;
-import com.mivaro.babeshow.core.home.WapEntryActivity;
 import com.mivaro.babeshow.core.welcome.StartTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import localserver.Accounts;
 import localserver.Circles;
-import localserver.Families;
 
-/** Following an invite link (WapEntryActivity's VIEW intent): signed in, the app goes on to the join; signed out, after signing in. */
+/** Following an invite link (WapEntryActivity's VIEW intent): signed out, the app goes on to the join after signing in. */
 public class InviteLinkTest extends AppTestCase {
 
-	/** The VIEW intent the browser hands the app for the invite page's link. */
-	private static Intent view(String inviteUrl) {
-		return new Intent(Intent.ACTION_VIEW, Uri.parse("babeshow://invite?" + inviteUrl.substring(inviteUrl.indexOf('$'))));
+	/**
+	 * The user taps an invite link on the phone: the browser opens its page and the page's link, which Android
+	 * hands to the app's screen whose filter takes it.
+	 */
+	public static void follow(AppHost host, String inviteUrl) throws IOException {
+		Matcher link = Pattern.compile("href=\"(babeshow:[^\"]*)\"").matcher(get(inviteUrl));
+		assertTrue(inviteUrl, link.find());
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1).replace("&amp;", "&")))
+				.addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ActivityInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+		RuntimeEnvironment.getApplication().startActivity(view.setClassName(app.packageName, app.name));
+		host.step();
 	}
 
 	@Test
-	public void aSignedInUserFollowingAFamilyInviteGoesOnToTheJoinScreen() {
-		Accounts.Account grandma = server.accounts.register("13800000042", "abc12345", "外婆");
-		Families.Family hers = server.families.create(grandma, "外婆家", "外婆");
-		String link = server.families.inviteUrl("0", hers.familyId, grandma);
-		storeFamily("13800000041");
-		signIn();
-
-		host.launchAndFollow(WapEntryActivity.class, view(link));
-		AssociateFamilyActivity join = host.waitFor(AssociateFamilyActivity.class, 30000);
-		assertEquals(link.substring(link.lastIndexOf('=') + 1), join.getIntent().getStringExtra("inviteCode"));
-	}
-
-	@Test
-	public void aSignedOutUserSignsInFirstAndThenJoinsTheCircle() {
+	public void aSignedOutUserSignsInFirstAndThenJoinsTheCircle() throws IOException {
 		Accounts.Account admin = server.accounts.register("13800000044", "abc12345", "圈主");
 		Circles.Circle circle = server.circles.create(admin, "宝宝辅食", Circles.PUBLIC);
 		String link = server.families.inviteUrl("1", circle.circleId, admin);
 		storeFamily("13800000043");
 
-		host.launchAndFollow(WapEntryActivity.class, view(link));
+		follow(host, link);
 		LoginActivity login = host.waitFor(LoginActivity.class, 30000);
 		StartTest.logIn(host, login, "13800000043", "abc12345");
 		host.waitFor(HomeActivity.class, 60000);

@@ -2,7 +2,6 @@ package com.mivaro.babeshow.core.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,10 +15,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.home.HomeActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -45,13 +45,13 @@ public class AlbumInviteTest extends AlbumTestCase {
 	@Test
 	public void theInviteSharesTheJoinLinkToWeChat() {
 		AlbumInviteFamilyActivity a = openInvite("13800021002");
+		int sent = WXAPIFactory.getSentRequests().size();
 		host.click(a.findViewById(R.id.tv_wechat_invite));
 		assertTrue(a.isFinishing());
-		boolean answered = false;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			answered |= WXAPIFactory.ACTION_RESP.equals(i.getAction());
-		}
-		assertTrue("WeChat answered the share", answered);
+		SendMessageToWX.Req share = (SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(sent);
+		assertEquals("我创建了小宝的家，快加入一起记录宝宝成长！", share.message.title);
+		assertEquals(server.families.inviteUrl(Families.FAMILY, family.familyId, account),
+				((WXWebpageObject) share.message.mediaObject).webpageUrl);
 	}
 
 	/** Opens the invite from the album of a new family's home screen, up to its drawn QR code. */

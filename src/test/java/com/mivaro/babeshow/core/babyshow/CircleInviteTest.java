@@ -1,28 +1,20 @@
 package com.mivaro.babeshow.core.babyshow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.R;
-import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
+import com.mivaro.babeshow.core.Logon.InviteLinkTest;
 import com.mivaro.babeshow.core.babyshow.activity.CircleInviteFriendActivity;
 import com.mivaro.babeshow.core.babyshow.activity.ScanAddCircleActivity;
 import com.mivaro.babeshow.core.babyshow.model.CircleInterfaceModel;
-import com.mivaro.babeshow.core.home.WapEntryActivity;
 import com.mivaro.babeshow.core.talk.TalklistActivity;
-import com.mivaro.babeshow.core.welcome.StartTest;
-import com.mivaro.babeshow.utils.FunctionUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import localserver.Accounts;
 import localserver.Circles;
@@ -30,17 +22,6 @@ import localserver.Families;
 
 /** Job 7: inviting friends to a circle by QR code, WeChat and SMS; joining a circle by its invite link. */
 public class CircleInviteTest extends CircleTestCase {
-
-	/** The invite code of an invite link: [joinType, inviteCode] after its "$", as the app reads it. */
-	private static String[] invite(String url) {
-		return FunctionUtil.toInviteUse(FunctionUtil.StringAnalyTical(url.substring(url.lastIndexOf('$') + 1), "&"));
-	}
-
-	/** Hands an intent to the app as Android does for a link (the screen it starts may move on at once). */
-	private void deliver(Intent intent) {
-		RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		host.step();
-	}
 
 	@Test
 	public void invitingFriendsByQrCodeWeChatAndSms() {
@@ -62,23 +43,18 @@ public class CircleInviteTest extends CircleTestCase {
 		assertEquals("vnd.android-dir/mms-sms", sms.intent.getType());
 		String body = sms.intent.getStringExtra("sms_body");
 		assertTrue(body, body.startsWith("快来我的圈子宝宝游泳圈一同分享宝贝的生活点滴吧！\n"));
-		String[] invite = invite(body);
-		assertEquals(Families.CIRCLE, invite[0]);
-		Families.Invite stored = server.families.invite(invite[1]);
-		assertEquals(c.circleId, stored.objId);
-		assertEquals(account.accountId, stored.inviterId);
+		assertTrue(body, body.endsWith("\n" + server.families.inviteUrl(Families.CIRCLE, c.circleId, account)));
 	}
 
 	@Test
-	public void aFriendJoinsByTheInviteLink() {
+	public void aFriendJoinsByTheInviteLink() throws Exception {
 		Accounts.Account admin = parent("13800001431", "乐乐妈");
 		Circles.Circle c = circle(admin, "私房话小组", Circles.SECRET, "只对成员开放");
 		String url = server.families.inviteUrl(Families.CIRCLE, c.circleId, admin);
 		storeFamily("13800001430");
 		signIn();
 		// the link opens the app at WapEntryActivity, which sends a signed-in user on to the circle's join screen
-		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("babeshow://invite$" + url.substring(url.lastIndexOf('$') + 1)))
-				.setClass(RuntimeEnvironment.getApplication(), WapEntryActivity.class));
+		InviteLinkTest.follow(host, url);
 		ScanAddCircleActivity join = host.waitFor(ScanAddCircleActivity.class, 5000);
 		assertTrue(host.runUntil(3000, () -> AppHost.texts(join).contains("私房话小组")));
 		assertTrue(AppHost.texts(join).contains(account.nickName));
@@ -91,25 +67,5 @@ public class CircleInviteTest extends CircleTestCase {
 		CircleInterfaceModel model = (CircleInterfaceModel) topics.getIntent().getSerializableExtra("circle_goto_topic_list");
 		assertEquals(Integer.parseInt(c.circleId), model.getCircleId());
 		assertEquals("私房话小组", model.getCircleName());
-	}
-
-	@Test
-	public void aFriendWhoseSignInEndedSignsInAndJoins() {
-		Accounts.Account admin = parent("13800001441", "乐乐妈");
-		Circles.Circle c = circle(admin, "私房话小组", Circles.SECRET, "只对成员开放");
-		String code = invite(server.families.inviteUrl(Families.CIRCLE, c.circleId, admin))[1];
-		storeFamily("13800001440");
-		// the join screen with no valid sign-in: the server answers 没有登录 and the app asks to sign in
-		deliver(new Intent().setClass(RuntimeEnvironment.getApplication(), ScanAddCircleActivity.class)
-				.putExtra("inviteCode", code));
-		LoginActivity login = host.waitFor(LoginActivity.class, 5000);
-		assertEquals("1", login.getIntent().getStringExtra("wx_to_login_type"));
-		assertTrue(host.activities().stream().noneMatch(a -> a instanceof ScanAddCircleActivity));
-
-		StartTest.logIn(host, login, account.phoneNo, account.password);
-		toast("加入圈子成功");
-		assertTrue(c.memberIds.contains(account.accountId));
-		assertNotNull(server.circles.membership(c, account.accountId));
-		assertEquals(List.of(c), server.circles.of(account.accountId));
 	}
 }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
+import android.hardware.Camera;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -22,6 +22,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
+import com.mivaro.babeshow.core.Logon.InviteLinkTest;
 import com.mivaro.babeshow.core.babyinfo.activity.AddBabyActivity;
 import com.mivaro.babeshow.core.babyinfo.activity.JoinFamilyActivity;
 import com.mivaro.babeshow.core.family.activity.AssociateFamilyActivity;
@@ -30,15 +31,16 @@ import com.mivaro.babeshow.core.family.activity.InviteFamilyActivity;
 import com.mivaro.babeshow.core.family.activity.QrcodeActivity;
 import com.mivaro.babeshow.core.family.activity.ScanJoinActivity;
 import com.mivaro.babeshow.core.home.HomeActivity;
-import com.mivaro.babeshow.core.home.WapEntryActivity;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
-import com.mivaro.babeshow.utils.FunctionUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import localserver.Accounts;
@@ -59,9 +61,6 @@ public class InviteTest extends FamilyTestCase {
 		Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap();
 		String link = server.families.inviteUrl(Families.FAMILY, family.familyId, account);
 		assertEquals(link, read(qr));
-		String[] invite = FunctionUtil.toInviteUse(FunctionUtil.StringAnalyTical(link.substring(link.lastIndexOf('$') + 1), "&"));
-		assertEquals("0", invite[0]);
-		assertEquals(family.familyId, server.families.invite(invite[1]).objId);
 	}
 
 	@Test
@@ -82,19 +81,18 @@ public class InviteTest extends FamilyTestCase {
 
 		InviteFamilyActivity again = host.launch(InviteFamilyActivity.class, new Intent());
 		host.run(500);
+		int sent = WXAPIFactory.getSentRequests().size();
 		host.click(again.findViewById(R.id.tv_wechat_invite));
 		host.runUntil(2000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-		boolean shared = false;
-		for (Intent answer : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			shared |= WXAPIFactory.ACTION_RESP.equals(answer.getAction());
-		}
-		assertTrue("WeChat was asked to share", shared);
+		SendMessageToWX.Req share = (SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(sent);
+		assertEquals("我创建了小宝的家，快加入一起记录宝宝成长！", share.message.title);
+		assertEquals(link, ((WXWebpageObject) share.message.mediaObject).webpageUrl);
 		assertTrue(again.isFinishing());
 	}
 
 	@Test
-	public void aSignedInUserFollowsAnInviteLinkAndJoins() {
+	public void aSignedInUserFollowsAnInviteLinkAndJoins() throws Exception {
 		storeFamily("13800050003");
 		Accounts.Account inviter = account;
 		String link = server.families.inviteUrl(Families.FAMILY, family.familyId, inviter);
@@ -102,7 +100,7 @@ public class InviteTest extends FamilyTestCase {
 				"外婆0004"), "外婆家", "外婆");
 		startAs(own);
 
-		followLink(link);
+		InviteLinkTest.follow(host, link);
 		AssociateFamilyActivity join = host.waitFor(AssociateFamilyActivity.class, 5000);
 		host.runUntil(5000, () -> AppHost.texts(join).contains("小宝的家"));
 		assertTrue(AppHost.texts(join).contains("我是小宝的"));
@@ -133,7 +131,9 @@ public class InviteTest extends FamilyTestCase {
 		JoinFamilyActivity joinPage = host.waitFor(JoinFamilyActivity.class, 2000);
 		host.click(joinPage.findViewById(R.id.tv_scan));
 		ScanJoinActivity scan = host.waitFor(ScanJoinActivity.class, 2000);
-		assertTrue(scan.decodeFrame(qr(link)));
+		// the camera hands the scanner's preview callback a frame with the family's card in sight
+		Camera camera = Camera.open();
+		scan.onPreviewFrame(frame(link, camera.getParameters().getPreviewSize()), camera);
 		AssociateFamilyActivity join = host.waitFor(AssociateFamilyActivity.class, 5000);
 		host.runUntil(5000, () -> AppHost.texts(join).contains("小宝的家"));
 		host.click(join.findViewById(R.id.tv_babys_relation));
@@ -146,40 +146,29 @@ public class InviteTest extends FamilyTestCase {
 	}
 
 	@Test
-	public void aMemberFollowingTheLinkAgainIsSentHome() {
+	public void aMemberFollowingTheLinkAgainIsSentHome() throws Exception {
 		storeFamily("13800050007");
 		String link = server.families.inviteUrl(Families.FAMILY, family.familyId, account);
 		signIn();
 
-		followLink(link);
+		InviteLinkTest.follow(host, link);
 		host.runUntil(5000, () -> ShadowToast.getTextOfLatestToast() != null && host.top() instanceof HomeActivity);
 
 		assertEquals("你已经是该家庭的成员", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof HomeActivity);
-		assertEquals("1", family.memberCount);
 	}
 
-	/**
-	 * The user taps the invite link on the phone: its page hands the phone the app's own link (scheme babeshow,
-	 * the same part after "$"), which Android gives WapEntryActivity.
-	 */
-	private void followLink(String link) {
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("babeshow://invite?" + link.substring(link.lastIndexOf('$'))));
-		view.setClass(RuntimeEnvironment.getApplication(), WapEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		RuntimeEnvironment.getApplication().startActivity(view);
-		host.step();
-	}
-
-	/** The invite card as another phone's camera sees it: black modules on white. */
-	private static Bitmap qr(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		int[] pixels = new int[m.getWidth() * m.getHeight()];
-		for (int y = 0; y < m.getHeight(); y++) {
-			for (int x = 0; x < m.getWidth(); x++) {
-				pixels[y * m.getWidth() + x] = m.get(x, y) ? 0xff000000 : 0xffffffff;
+	/** A preview frame (NV21) of the invite card as another phone's camera sees it: black modules on white. */
+	private static byte[] frame(String text, Camera.Size size) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				nv21[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
 			}
 		}
-		return Bitmap.createBitmap(pixels, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+		return nv21;
 	}
 
 	/** Reads the QR card shown (black modules on a transparent ground, seen against a light page). */

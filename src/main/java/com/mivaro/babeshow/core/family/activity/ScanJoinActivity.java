@@ -1,6 +1,5 @@
 package com.mivaro.babeshow.core.family.activity;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -36,7 +34,6 @@ import java.util.Map;
  * 扫码加入：相机预览里识别邀请二维码（家庭的邀请二维码见 QrcodeActivity，内容为邀请链接），
  * 识别到后按邀请链接的规则取出加入类型和邀请码（与 WapEntryActivity 相同），
  * 交给 LoginDao.TestIsLogin：已登录则进入加入家庭/圈子页，未登录则带着邀请码去登录；之后本页关闭。
- * 相机的一帧也可以直接交给 decodeFrame（YUV 预览帧或 Bitmap）。
  */
 public class ScanJoinActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -105,26 +102,6 @@ public class ScanJoinActivity extends BaseActivity implements SurfaceHolder.Call
 		super.onPause();
 		StatService.onPageEnd(this, "扫码加入");
 		releaseCamera();
-	}
-
-	/**
-	 * 识别一帧 YUV 相机预览（NV21，只用亮度平面）。
-	 * @return 认出邀请二维码并已交给加入流程时为 true
-	 */
-	public boolean decodeFrame(byte[] yuvData, int width, int height) {
-		return handleResult(decode(new PlanarYUVLuminanceSource(yuvData, width, height, 0, 0, width, height, false)));
-	}
-
-	/**
-	 * 识别一张图片里的邀请二维码。
-	 * @return 认出邀请二维码并已交给加入流程时为 true
-	 */
-	public boolean decodeFrame(Bitmap bitmap) {
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		int[] pixels = new int[width * height];
-		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		return handleResult(decode(new RGBLuminanceSource(width, height, pixels)));
 	}
 
 	/**
