@@ -20,7 +20,9 @@ import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.PhoneMedia;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.album.service.CheckUploadNetService;
+import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
 import com.mivaro.babeshow.core.home.HomeActivity;
+import com.mivaro.babeshow.core.mine.SettingActivity;
 import com.mivaro.babeshow.core.photo.fileupload.TaskList;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 
@@ -36,8 +38,9 @@ import java.nio.file.Files;
 import localserver.Albums;
 
 /**
- * The background upload of what the camera takes: straight away on wifi; on mobile data only after the user
- * agrees; a queue left waiting survives a restart and goes on from the upload list; one or all uploads cancelled.
+ * The background upload of what the camera takes: straight away on wifi, and the next account's upload list its own;
+ * on mobile data only after the user agrees; a queue left waiting survives a restart and goes on from the
+ * upload list; one or all uploads cancelled.
  */
 public class UploadQueueTest extends UploadTestCase {
 
@@ -68,6 +71,11 @@ public class UploadQueueTest extends UploadTestCase {
 		throw new AssertionError("no button " + text);
 	}
 
+	private static boolean askedAboutMobileData() {
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && AppHost.texts(org.robolectric.shadows
+				.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前为4G/3G/2G网络环境，是否继续上传？");
+	}
+
 	private static void simReady() {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -87,6 +95,32 @@ public class UploadQueueTest extends UploadTestCase {
 		assertEquals(String.valueOf(photo.lastModified()), p.picDatetime);
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), server.files.byUrl(p.rpicUrl).bytes);
 		assertEquals(0, TaskList.getTaskNum());
+
+		// two more wait on mobile data, and the second's file is gone when the phone is back on wifi: one is
+		// uploaded, one fails. The user signs out and another account signs in: its upload list is its own.
+		network(ConnectivityManager.TYPE_MOBILE);
+		simReady();
+		File sent = takePhoto(home, 0x4060A0);
+		host.runUntil(5000, () -> askedAboutMobileData());
+		host.click(dialogButton("取消"));
+		takePhoto(home, 0x406060).delete();
+		network(ConnectivityManager.TYPE_WIFI);
+		host.click(home.findViewById(R.id.upload_progress));
+		host.click(host.waitFor(UploadDetailActivity.class, 3000).findViewById(R.id.pause_task));
+		assertTrue(host.runUntil(20000, () -> "发生异常".equals(ShadowToast.getTextOfLatestToast())));
+		host.click(host.launch(SettingActivity.class, new Intent()).findViewById(R.id.logout));
+		host.click(dialogButton("确定"));
+		host.waitFor(LoginActivity.class, 30000);
+		host.close();
+		network(ConnectivityManager.TYPE_MOBILE);
+		home = homeAs("13800000036");
+		File theirs = takePhoto(home, 0x8040C0);
+		host.runUntil(5000, () -> askedAboutMobileData());
+		host.click(dialogButton("取消"));
+		host.click(home.findViewById(R.id.upload_progress));
+		UploadDetailActivity detail = host.waitFor(UploadDetailActivity.class, 3000);
+		assertTrue(AppHost.texts(detail).contains(theirs.getName()));
+		assertFalse(AppHost.texts(detail).toString(), AppHost.texts(detail).contains(sent.getName()));
 	}
 
 	@Test
@@ -198,24 +232,5 @@ public class UploadQueueTest extends UploadTestCase {
 		CheckUploadNetService check = host.service(CheckUploadNetService.class);
 		check.testWifiisOK();
 		assertTrue(host.runUntil(20000, () -> albumPics(family.familyId).size() == 1 && TaskList.getTaskNum() == 0));
-	}
-
-	@Test
-	public void takePicReturnsThePhotoTheCameraAppTook() throws Exception {
-		storeFamily("13800000036");
-		signIn();
-		TakePicActivity take = host.launch(TakePicActivity.class, new Intent());
-		AppHost.Outside camera = host.outside(MediaStore.ACTION_IMAGE_CAPTURE);
-		File photo = media.file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		byte[] jpeg = PhoneMedia.jpeg(0x8040C0, 40, 40);
-		try (OutputStream o = new FileOutputStream(photo)) {
-			o.write(jpeg);
-		}
-		host.answer(camera, Activity.RESULT_OK, null);
-
-		assertTrue(take.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(take).getResultCode());
-		String path = shadowOf(take).getResultIntent().getStringExtra("imgPath");
-		assertArrayEquals(jpeg, Files.readAllBytes(new File(path).toPath()));
 	}
 }

@@ -29,7 +29,7 @@ public class TaskList {
 	private static AtomicBoolean forcePause = new AtomicBoolean(false);
 	private static AtomicBoolean cancel = new AtomicBoolean(false);
 	private static AtomicBoolean singleCancel = new AtomicBoolean(false);
-	private static final String CLEAR_JSON = "{totalSize:100,currentProgress:0,currentTotalProgress:0,pause:false,photoTotal:0,uploadPhoto:0," + "list:" + "[]" + "," + "uploadList:" + "[]" + "}";
+	private static final String CLEAR_JSON = "{totalSize:100,currentProgress:0,currentTotalProgress:0,pause:false,forcePause:false,photoTotal:0,uploadPhoto:0," + "list:" + "[]" + "," + "uploadList:" + "[]" + "}";
 
 	/**
 	 * Returns the live list; the lock covers only handing out the reference.
