@@ -201,8 +201,12 @@ public class ImageEditActivity extends BaseActivity {
 	private void handleEditorImage(Intent data) {
 		// Asks the media scanner to index the edited output so the gallery can see it.
 		updateMedia(data.getStringExtra("save_file_path"));
-		// The edited image is previewed from the path the editor returns.
+		// The edited image is previewed from the path the editor returns, and its queued item
+		// uploads that file instead of the picked one.
 		String newFilePath = data.getStringExtra("save_file_path");
+		for (UploadBean bean : uploadFileList) {
+			if (bean.getFilepath().equals(path)) bean.setFilepath(newFilePath);
+		}
 		LoadImageTask loadTask = new LoadImageTask();
 		loadTask.execute(newFilePath);
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -35,8 +36,8 @@ import lib.picturechooser.SelectPictureActivity;
 import localserver.Albums;
 
 /**
- * The picture editor (ImageEditActivity): a picture picked from the phone and uploaded, or edited; the zoomable
- * view (贴图).
+ * The picture editor (ImageEditActivity): a picture picked from the phone and uploaded, or edited and then
+ * uploaded as edited; the zoomable view (贴图).
  */
 public class ImageEditTest extends UploadTestCase {
 
@@ -85,7 +86,7 @@ public class ImageEditTest extends UploadTestCase {
 	}
 
 	@Test
-	public void editsThePickedPictureAndTheGallerySeesTheEditedOne() {
+	public void editsThePickedPictureAndTheGalleryAndTheUploadGetTheEditedOne() {
 		storeFamily("13800000083");
 		signIn();
 		media.photo(PhoneMedia.cameraFolder(), "IMG_35.jpg", System.currentTimeMillis(), 0x9030F0);
@@ -109,6 +110,13 @@ public class ImageEditTest extends UploadTestCase {
 		assertEquals(1, scanned.size());
 		assertTrue(scanned.get(0), new File(scanned.get(0)).getName().startsWith("tietu"));
 		assertEquals(48, BitmapFactory.decodeFile(scanned.get(0)).getWidth());
+
+		host.click(edit.findViewById(R.id.stickers_image)); // 上传
+		assertTrue(host.runUntil(20000, () -> albumPics(family.familyId).size() == 1));
+		byte[] sent = server.files.byUrl(albumPics(family.familyId).get(0).rpicUrl).bytes;
+		Bitmap uploaded = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+		assertEquals(48, uploaded.getWidth());
+		assertEquals(64, uploaded.getHeight());
 	}
 
 	@Test
