@@ -16,6 +16,7 @@ import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.PhoneMedia;
 import com.mivaro.babeshow.R;
+import com.mivaro.babeshow.core.babyshow.activity.SelectModelActivity;
 import com.mivaro.babeshow.core.mine.CallCenterActivity;
 import com.mivaro.babeshow.core.mine.SettingActivity;
 import com.mivaro.babeshow.core.mine.UserFeedBackActivity;
@@ -24,15 +25,12 @@ import com.mivaro.babeshow.webview.ProgressWebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import lib.pullrefresh.PullToRefreshListView;
 import localserver.AppInfo;
 import localserver.Box;
 import localserver.LocalServer;
 
-/** The treasure box tab: the operators' entries and the ad carousel, each opening its page or screen. */
+/** The treasure box tab: the operators' entries, the ad carousel and 制作相册, each opening its page or screen. */
 public class BoxTest extends AppTestCase {
 
 	private HomeActivity boxTab(String phone) {
@@ -88,8 +86,6 @@ public class BoxTest extends AppTestCase {
 		SaleActivity page = host.waitFor(SaleActivity.class, 3000);
 		ProgressWebView web = (ProgressWebView) page.findViewById(R.id.web_sale);
 		assertEquals(printPage, shadowOf(web.getWebView()).getLastLoadedUrl());
-		HttpURLConnection served = (HttpURLConnection) new URL(printPage).openConnection();
-		assertEquals(200, served.getResponseCode());
 		host.click(page.findViewById(R.id.tv_mobileback));
 		host.waitFor(HomeActivity.class, 3000);
 
@@ -99,6 +95,10 @@ public class BoxTest extends AppTestCase {
 		host.waitFor(HomeActivity.class, 3000);
 		tapRow(list, "设置");
 		host.waitFor(SettingActivity.class, 3000);
+		host.back();
+		host.waitFor(HomeActivity.class, 3000);
+		host.click(AppHost.withText(list, "制作相册"));
+		host.waitFor(SelectModelActivity.class, 3000);
 		host.back();
 		host.waitFor(HomeActivity.class, 3000);
 

@@ -121,6 +121,7 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener,Ad
 	private void initView(View mainview,LayoutInflater inflater) {
 		listEmptyView = mainView.findViewById(R.id.emptyview);
 		list_header = (RelativeLayout)inflater.inflate(R.layout.box_list_header, null);
+		list_header.findViewById(R.id.createalbum_view).setOnClickListener(this);
 		
 		pullToRefreshListView = (PullToRefreshListView)mainView.findViewById(R.id.lv_box); 
 		
