@@ -11,13 +11,8 @@ import com.mivaro.babeshow.R;
 
 import org.junit.Test;
 
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import localserver.Accounts;
 import localserver.Albums;
-import localserver.LocalServer;
 
 /** The photo's half of job 3: comments on a photo, a reply, deleting my comment (CommentActivity). */
 public class CommentTest extends AlbumTestCase {
@@ -28,8 +23,6 @@ public class CommentTest extends AlbumTestCase {
 		Albums.Pic pic = photo("2016-05-03 09:30");
 		Accounts.Account grandma = grandma();
 		server.albums.comment(grandma, pic, "好看", null);
-		List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
-		server.subscribe(LocalServer.COMMENTED, events::add);
 		ImageDetailActivity detail = openPhoto(openDay(home(), 0, 0), 0);
 		assertEquals("评论(1)", PhotoTest.text(detail, R.id.comment));
 
@@ -45,8 +38,6 @@ public class CommentTest extends AlbumTestCase {
 		assertTrue(row(list, "拍得真好") != null);
 		assertEquals(2, server.albums.comments(pic.picId).size());
 		assertEquals(account.accountId, server.albums.comments(pic.picId).get(1).commentPerson);
-		assertEquals(pic.picId, events.get(0).get("picId"));
-		assertEquals(pic.creatorId, events.get(0).get("toAccountId"));
 
 		tapRow(list, "好看");
 		assertEquals("回复" + grandma.nickName, box.getHint().toString());

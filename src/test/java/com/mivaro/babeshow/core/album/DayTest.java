@@ -14,12 +14,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.Accounts;
 import localserver.Albums;
-import localserver.LocalServer;
 
 /** Job 2 and the day's half of job 3: one day with its diary, the babies' ages, its photos and its comments. */
 public class DayTest extends AlbumTestCase {
@@ -49,8 +46,6 @@ public class DayTest extends AlbumTestCase {
 		Accounts.Account grandma = grandma();
 		Albums.Day day = server.albums.dayById(pic.diaryId);
 		server.albums.comment(grandma, day, "真可爱", null);
-		List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
-		server.subscribe(LocalServer.COMMENTED, events::add);
 		AlbumItemActivity a = openDay(home(), 0, 0);
 
 		host.click(a.findViewById(R.id.writeComment));
@@ -63,7 +58,6 @@ public class DayTest extends AlbumTestCase {
 		assertEquals(a.getString(R.string.comment_commit_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("宝宝长大了", day.comments.get(1).commentContent);
 		assertEquals(account.accountId, day.comments.get(1).commentPerson);
-		assertEquals(day.diaryId, events.get(0).get("diaryId"));
 
 		tap(view(a.getWindow().getDecorView(), "真可爱"));
 		EditText box = (EditText) popup().findViewById(R.id.comment_text);

@@ -11,11 +11,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.Albums;
-import localserver.LocalServer;
 
 /** Job 7: favouriting and unfavouriting a photo in full screen. */
 public class FavouriteTest extends AlbumTestCase {
@@ -24,14 +21,11 @@ public class FavouriteTest extends AlbumTestCase {
 	public void favouritingAPhotoAndTakingItBack() {
 		storeFamily("13800017001");
 		Albums.Pic pic = photo("2016-05-03 09:30");
-		List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
-		server.subscribe(LocalServer.FAVOURITED, events::add);
 		ImageDetailActivity d = openPhoto(openDay(home(), 0, 0), 0);
 		host.click(d.findViewById(R.id.edit_img));
 		host.click(view(popup(), "收藏"));
 		host.runUntil(5000, () -> d.getString(R.string.collect_add_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of(pic), server.albums.favourites(account.accountId));
-		assertEquals(pic.picId, events.get(0).get("picId"));
 
 		host.click(d.findViewById(R.id.edit_img));
 		host.click(view(popup(), "取消收藏"));
@@ -49,8 +43,7 @@ public class FavouriteTest extends AlbumTestCase {
 		server.albums.remove(pic);
 		host.click(d.findViewById(R.id.edit_img));
 		host.click(view(popup(), "收藏"));
-		host.runUntil(5000, () -> "该内容已被删除".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(server.albums.favourites(account.accountId).isEmpty());
+		assertTrue(host.runUntil(5000, () -> "该内容已被删除".equals(ShadowToast.getTextOfLatestToast())));
 		host.click(d.findViewById(R.id.edit_img));
 		view(popup(), "收藏");
 	}

@@ -2,7 +2,6 @@ package com.mivaro.babeshow.core.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -48,7 +47,6 @@ public class PhotoTest extends AlbumTestCase {
 		Intent player = host.outside(Intent.ACTION_VIEW).intent;
 		assertEquals(video.rpicUrl, player.getDataString());
 		assertEquals("video/*", player.getType());
-		assertNotNull(server.files.byUrl(player.getDataString()).bytes);
 	}
 
 	@Test

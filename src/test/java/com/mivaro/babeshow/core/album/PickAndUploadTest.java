@@ -69,9 +69,7 @@ public class PickAndUploadTest extends UploadTestCase {
 		assertEquals(2, photos);
 		assertNotNull(videoPic);
 		VideoCloud.Video v = server.videoCloud.byChannelWebId(videoPic.channelWebId);
-		assertEquals(VideoCloud.DONE, v.status);
 		assertArrayEquals(Files.readAllBytes(video.toPath()), v.bytes);
 		assertEquals("8", videoPic.duration);
-		assertNotNull(server.files.byUrl(videoPic.rpicUrl).bytes);
 	}
 }

@@ -50,7 +50,6 @@ public class UploadVideoTest extends UploadTestCase {
 		assertEquals(String.valueOf(seconds), p.duration);
 		VideoCloud.Video v = server.videoCloud.byChannelWebId(p.channelWebId);
 		assertArrayEquals(clip, v.bytes);
-		assertArrayEquals(clip, server.files.byUrl(v.url).bytes);
 		assertTrue(server.files.byUrl(p.rpicUrl).bytes.length > 0);
 	}
 

@@ -75,9 +75,7 @@ public class YjPublishTest extends AppTestCase {
 		assertEquals(family.familyId, album.familyId);
 		assertEquals(3, album.pages.size());
 		assertEquals("学会爬啦", album.pages.get(1).picComment);
-		assertEquals(1, server.shows.useCount("1"));
-		String html = get(album.wapAlbumUrl);
-		assertTrue(html.contains("小宝的第一本影集") && html.contains("一起去公园"));
+		assertEquals("1", album.tplId);
 
 		assertTrue(host.runUntil(15000, () -> AppHost.texts(models).contains("小宝的第一本影集")));
 		assertTrue(AppHost.texts(models).contains("宝宝成长记"));

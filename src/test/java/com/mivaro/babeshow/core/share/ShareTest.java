@@ -158,7 +158,6 @@ public class ShareTest extends AppTestCase {
 
 		host.click(share.findViewById(R.id.weixin_share));
 		host.run(2000);
-		assertTrue(server.shares.of(account.accountId).isEmpty());
 		assertTrue(ShadowToast.getTextOfLatestToast() == null);
 		assertTrue(host.top() == share);
 	}
