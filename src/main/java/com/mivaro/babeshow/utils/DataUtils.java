@@ -24,10 +24,6 @@ public class DataUtils {
 	 * 今年内“MM-dd”，更早“yyyy-MM-dd”。无法解析时原样返回（null 返回 ""）。
 	 */
 	public static String getDateAgo(String datetime) {
-		return getDateAgo(datetime, System.currentTimeMillis());
-	}
-
-	static String getDateAgo(String datetime, long now) {
 		if (TextUtils.isEmpty(datetime)) {
 			return "";
 		}
@@ -35,7 +31,7 @@ public class DataUtils {
 		if (time == null) {
 			return datetime;
 		}
-		long diff = now - time;
+		long diff = System.currentTimeMillis() - time;
 		if (diff < MINUTE) {
 			return "刚刚";
 		} else if (diff < HOUR) {
@@ -48,7 +44,6 @@ public class DataUtils {
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(time);
 		Calendar current = Calendar.getInstance();
-		current.setTimeInMillis(now);
 		if (then.get(Calendar.YEAR) == current.get(Calendar.YEAR)) {
 			return new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date(time));
 		}

@@ -81,10 +81,6 @@ public class DateUtils {
 	 * 无法解析时原样返回。
 	 */
 	public static String CallCenterShow(String datetime) {
-		return CallCenterShow(datetime, System.currentTimeMillis());
-	}
-
-	static String CallCenterShow(String datetime, long now) {
 		Date date = parse(datetime);
 		if (date == null) {
 			return datetime;
@@ -92,7 +88,6 @@ public class DateUtils {
 		Calendar then = Calendar.getInstance();
 		then.setTime(date);
 		Calendar today = Calendar.getInstance();
-		today.setTimeInMillis(now);
 		String hm = new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
 		if (sameDay(then, today)) {
 			return hm;
