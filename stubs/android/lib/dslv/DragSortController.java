@@ -15,8 +15,6 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 
 	/** 按下拖动手柄即开始拖动 */
 	public static final int ON_DOWN = 0;
-	/** 按住拖动手柄移动后开始拖动 */
-	public static final int ON_DRAG = 1;
 
 	/** 拖动中横向甩出一半宽度即移除 */
 	public static final int FLING_REMOVE = 1;

@@ -45,16 +45,4 @@ public abstract class SlidingFragmentActivity extends BaseActivity {
 		behind.removeAllViews();
 		getLayoutInflater().inflate(layoutResID, behind, true);
 	}
-
-	public void toggle() {
-		getSlidingMenu().toggle();
-	}
-
-	public void showMenu() {
-		getSlidingMenu().showMenu(true);
-	}
-
-	public void showContent() {
-		getSlidingMenu().showContent(true);
-	}
 }

@@ -1,21 +1,15 @@
-// Stand-in for the QQ SDK: the app id and the signed-in user's openid and access token.
+// Stand-in for the QQ SDK: the signed-in user's openid and access token.
 package com.tencent.connect.auth;
 
 import android.text.TextUtils;
 
 public class QQToken {
-	private final String mAppId;
 	private String mOpenId;
 	private String mAccessToken;
 	/** 过期时刻，毫秒 */
 	private long mExpiresTime;
 
 	public QQToken(String appId) {
-		mAppId = appId;
-	}
-
-	public String getAppId() {
-		return mAppId;
 	}
 
 	public String getOpenId() {

@@ -37,10 +37,6 @@ public abstract class ZLNetworkRequest {
         return !postParameters.isEmpty();
     }
 
-    public List<String[]> getPostParameters() {
-        return Collections.unmodifiableList(postParameters);
-    }
-
     public List<String[]> getHeaders() {
         return Collections.unmodifiableList(headers);
     }

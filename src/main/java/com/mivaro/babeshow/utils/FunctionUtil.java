@@ -153,9 +153,8 @@ public class FunctionUtil {
 
 	/**
 	 * 解析邀请链接的参数段（"$" 之后按 "&" 分开的各项），得到 [joinType, inviteCode]。
-	 * 参数为 key=value 形式：joinType（或 type）为 "0" 家庭邀请、"1" 圈子邀请，inviteCode（或 code）为邀请码，
-	 * 例如 {"joinType=1", "inviteCode=AB12"} → {"1", "AB12"}。
-	 * 不带 "=" 时按位置读取：第一项为 joinType，第二项为 inviteCode。缺少任何一项返回 null。
+	 * 参数为 key=value 形式：joinType 为 "0" 家庭邀请、"1" 圈子邀请，inviteCode 为邀请码，
+	 * 例如 {"joinType=1", "inviteCode=AB12"} → {"1", "AB12"}。缺少任何一项返回 null。
 	 */
 	public static String[] toInviteUse(String[] params) {
 		if (params == null) {
@@ -163,28 +162,17 @@ public class FunctionUtil {
 		}
 		String joinType = null;
 		String inviteCode = null;
-		int position = 0;
 		for (String param : params) {
-			if (param == null || param.trim().length() == 0) {
-				continue;
-			}
 			String item = param.trim();
 			int eq = item.indexOf('=');
 			if (eq >= 0) {
 				String key = item.substring(0, eq).trim();
 				String value = item.substring(eq + 1).trim();
-				if ("joinType".equalsIgnoreCase(key) || "type".equalsIgnoreCase(key)) {
+				if ("joinType".equals(key)) {
 					joinType = value;
-				} else if ("inviteCode".equalsIgnoreCase(key) || "code".equalsIgnoreCase(key)) {
+				} else if ("inviteCode".equals(key)) {
 					inviteCode = value;
 				}
-			} else {
-				if (position == 0 && joinType == null) {
-					joinType = item;
-				} else if (inviteCode == null) {
-					inviteCode = item;
-				}
-				position++;
 			}
 		}
 		if (TextUtils.isEmpty(joinType) || TextUtils.isEmpty(inviteCode)) {

@@ -67,11 +67,4 @@ public class ProgressWebView extends FrameLayout {
 	public RedBabyWebView getWebView() {
 		return mWebView;
 	}
-
-	/**
-	 * 顶部的进度条
-	 */
-	public ProgressBar getProgressBar() {
-		return mProgressBar;
-	}
 }

@@ -17,10 +17,6 @@ public class WeiboAccount {
 
 	public final long uid;
 	public String screenName;
-	/** 头像地址，默认没有 */
-	public String profileImageUrl = "";
-	/** 最近一次授权发出的令牌 */
-	public String accessToken;
 
 	private WeiboAccount(long uid) {
 		this.uid = uid;
@@ -42,10 +38,9 @@ public class WeiboAccount {
 		for (byte b : bytes) {
 			token.append(String.format("%02x", b & 0xff));
 		}
-		accessToken = token.toString();
 		Bundle values = new Bundle();
 		values.putString("uid", String.valueOf(uid));
-		values.putString("access_token", accessToken);
+		values.putString("access_token", token.toString());
 		values.putString("expires_in", String.valueOf(EXPIRES_IN));
 		return values;
 	}
@@ -62,7 +57,6 @@ public class WeiboAccount {
 			user.put("idstr", String.valueOf(account.uid));
 			user.put("screen_name", account.screenName);
 			user.put("name", account.screenName);
-			user.put("profile_image_url", account.profileImageUrl);
 			user.put("profile_url", "u/" + account.uid);
 			return user.toString();
 		} catch (JSONException e) {

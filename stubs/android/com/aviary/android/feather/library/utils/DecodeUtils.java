@@ -1,4 +1,4 @@
-// Stand-in for the Aviary SDK's DecodeUtils: decodes the picture at a Uri (file path, file:// or content://) with BitmapFactory, sampled down to fit the size asked for.
+// Stand-in for the Aviary SDK's DecodeUtils: decodes the picture at a Uri (file path, file:// or content://) with BitmapFactory, sampled down by a power of two to fit within the size asked for.
 package com.aviary.android.feather.library.utils;
 
 import android.content.Context;
@@ -13,7 +13,8 @@ import java.io.InputStream;
 public class DecodeUtils {
 
 	/**
-	 * 解码 uri 处的图片，按 2 的幂采样到不小于 maxW x maxH 的最小尺寸；读不到或解不出返回 null。
+	 * 解码 uri 处的图片，按 2 的幂采样，取宽高都不超过 maxW x maxH 的最大一档（保持宽高比，不再缩放；
+	 * maxW、maxH 不大于 0 时该边不限）；读不到或解不出返回 null。
 	 * sizes 不为 null 时填入原大小和解码后的大小。
 	 */
 	public static Bitmap decode(Context context, Uri uri, int maxW, int maxH, ImageLoader.ImageSizes sizes) {
@@ -27,8 +28,8 @@ public class DecodeUtils {
 			int realWidth = options.outWidth;
 			int realHeight = options.outHeight;
 			int sample = 1;
-			while ((maxW > 0 && options.outWidth / (sample * 2) >= maxW)
-					|| (maxH > 0 && options.outHeight / (sample * 2) >= maxH)) {
+			while ((maxW > 0 && (options.outWidth + sample - 1) / sample > maxW)
+					|| (maxH > 0 && (options.outHeight + sample - 1) / sample > maxH)) {
 				sample *= 2;
 			}
 			options.inJustDecodeBounds = false;

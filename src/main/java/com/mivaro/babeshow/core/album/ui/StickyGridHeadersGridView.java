@@ -2,7 +2,6 @@ package com.mivaro.babeshow.core.album.ui;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,16 +12,14 @@ import android.widget.ListAdapter;
 
 /**
  * 分组带标题的网格。适配器实现 StickyGridHeadersSimpleAdapter（相邻项 getHeaderId 相同即同组，
- * 标题用该组第一项的位置取）或 StickyGridHeadersBaseAdapter（给出组数和每组项数，标题按组号取）。
+ * 标题用该组第一项的位置取）。
  * 每组先占一整行放标题，再接该组各项，最后一行不满时用空格子补齐，下一组从新的一行开始。
- * 标题吸顶（默认开）时，当前组的标题停在网格顶部，直到被下一组标题顶走。
+ * 标题不吸顶（调用者都关掉了吸顶）。
  * OnItemClickListener 收到的位置是原适配器里的位置。
  */
 public class StickyGridHeadersGridView extends GridView {
 
-	private boolean mAreHeadersSticky = true;
 	private HeadersAdapter mHeadersAdapter;
-	private View mStickyHeader;
 
 	public StickyGridHeadersGridView(Context context) {
 		super(context);
@@ -45,12 +42,7 @@ public class StickyGridHeadersGridView extends GridView {
 	}
 
 	public void setAreHeadersSticky(boolean useStickyHeaders) {
-		mAreHeadersSticky = useStickyHeaders;
-		invalidate();
-	}
-
-	public boolean areHeadersSticky() {
-		return mAreHeadersSticky;
+		// 标题不吸顶，调用者都传 false
 	}
 
 	@Override
@@ -59,8 +51,7 @@ public class StickyGridHeadersGridView extends GridView {
 			mHeadersAdapter.release();
 			mHeadersAdapter = null;
 		}
-		mStickyHeader = null;
-		if (adapter instanceof StickyGridHeadersBaseAdapter || adapter instanceof StickyGridHeadersSimpleAdapter) {
+		if (adapter instanceof StickyGridHeadersSimpleAdapter) {
 			mHeadersAdapter = new HeadersAdapter(adapter);
 			super.setAdapter(mHeadersAdapter);
 		} else {
@@ -91,46 +82,6 @@ public class StickyGridHeadersGridView extends GridView {
 			return false;
 		}
 		return super.performItemClick(view, item, id);
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		if (!mAreHeadersSticky || mHeadersAdapter == null || getChildCount() == 0) {
-			return;
-		}
-		int first = getFirstVisiblePosition();
-		int section = mHeadersAdapter.sectionOf(first);
-		if (section < 0) {
-			return;
-		}
-		if (mHeadersAdapter.isHeaderRow(first) && getChildAt(0).getTop() >= getPaddingTop()) {
-			// 本组标题自己还完整地在原位
-			return;
-		}
-		int width = getWidth() - getPaddingLeft() - getPaddingRight();
-		mStickyHeader = mHeadersAdapter.getHeaderView(section, mStickyHeader, this);
-		mStickyHeader.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		int height = mStickyHeader.getMeasuredHeight();
-		mStickyHeader.layout(0, 0, width, height);
-		int top = getPaddingTop();
-		// 下一组的标题行上来时把当前标题往上顶
-		for (int i = 0; i < getChildCount(); i++) {
-			int position = first + i;
-			if (mHeadersAdapter.isHeaderRow(position) && mHeadersAdapter.sectionOf(position) > section) {
-				int nextTop = getChildAt(i).getTop();
-				if (nextTop < top + height) {
-					top = nextTop - height;
-				}
-				break;
-			}
-		}
-		canvas.save();
-		canvas.translate(getPaddingLeft(), top);
-		canvas.clipRect(0, 0, width, height);
-		mStickyHeader.draw(canvas);
-		canvas.restore();
 	}
 
 	/**
@@ -239,39 +190,25 @@ public class StickyGridHeadersGridView extends GridView {
 		}
 
 		private void computeSections() {
-			int sections;
-			if (mDelegate instanceof StickyGridHeadersBaseAdapter) {
-				StickyGridHeadersBaseAdapter base = (StickyGridHeadersBaseAdapter) mDelegate;
-				sections = base.getNumHeaders();
-				mFirstItem = new int[sections];
-				mItemCount = new int[sections];
-				int position = 0;
-				for (int i = 0; i < sections; i++) {
-					mFirstItem[i] = position;
-					mItemCount[i] = base.getCountForHeader(i);
-					position += mItemCount[i];
+			StickyGridHeadersSimpleAdapter simple = (StickyGridHeadersSimpleAdapter) mDelegate;
+			int count = simple.getCount();
+			int[] first = new int[count];
+			int[] sizes = new int[count];
+			int sections = 0;
+			long lastId = 0;
+			for (int i = 0; i < count; i++) {
+				long id = simple.getHeaderId(i);
+				if (sections == 0 || id != lastId) {
+					first[sections] = i;
+					sections++;
+					lastId = id;
 				}
-			} else {
-				StickyGridHeadersSimpleAdapter simple = (StickyGridHeadersSimpleAdapter) mDelegate;
-				int count = simple.getCount();
-				int[] first = new int[count];
-				int[] sizes = new int[count];
-				sections = 0;
-				long lastId = 0;
-				for (int i = 0; i < count; i++) {
-					long id = simple.getHeaderId(i);
-					if (sections == 0 || id != lastId) {
-						first[sections] = i;
-						sections++;
-						lastId = id;
-					}
-					sizes[sections - 1]++;
-				}
-				mFirstItem = new int[sections];
-				mItemCount = new int[sections];
-				System.arraycopy(first, 0, mFirstItem, 0, sections);
-				System.arraycopy(sizes, 0, mItemCount, 0, sections);
+				sizes[sections - 1]++;
 			}
+			mFirstItem = new int[sections];
+			mItemCount = new int[sections];
+			System.arraycopy(first, 0, mFirstItem, 0, sections);
+			System.arraycopy(sizes, 0, mItemCount, 0, sections);
 			mStart = new int[sections + 1];
 			for (int i = 0; i < sections; i++) {
 				int rest = mItemCount[i] % numColumns;
@@ -281,9 +218,6 @@ public class StickyGridHeadersGridView extends GridView {
 		}
 
 		View getHeaderView(int section, View convertView, ViewGroup parent) {
-			if (mDelegate instanceof StickyGridHeadersBaseAdapter) {
-				return ((StickyGridHeadersBaseAdapter) mDelegate).getHeaderView(section, convertView, parent);
-			}
 			return ((StickyGridHeadersSimpleAdapter) mDelegate).getHeaderView(mFirstItem[section], convertView, parent);
 		}
 
@@ -315,11 +249,6 @@ public class StickyGridHeadersGridView extends GridView {
 				return KIND_FILLER;
 			}
 			return KIND_ITEM;
-		}
-
-		boolean isHeaderRow(int position) {
-			int section = sectionOf(position);
-			return section >= 0 && position - mStart[section] < numColumns;
 		}
 
 		/** 对应原适配器的位置；标题格和空格子为 -1 */

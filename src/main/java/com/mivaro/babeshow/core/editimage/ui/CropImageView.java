@@ -58,10 +58,6 @@ public class CropImageView extends View {
 		layoutImage();
 	}
 
-	public Bitmap getImageBitmap() {
-		return mBitmap;
-	}
-
 	/**
 	 * @param ratio 裁剪框的宽 / 高，不大于 0 时按 1
 	 */

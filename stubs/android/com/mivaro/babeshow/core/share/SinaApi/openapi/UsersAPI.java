@@ -1,3 +1,4 @@
+// Stand-in for Weibo's open API client (users/show), in the package the app imports it from: it answers from the Weibo stand-in's WeiboAccount, which knows only the phone's Weibo user.
 package com.mivaro.babeshow.core.share.SinaApi.openapi;
 
 import android.content.Context;
@@ -10,17 +11,14 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 /**
- * 微博用户接口：users/show 按 uid 取用户资料（JSON：id、screen_name、profile_image_url、profile_url 等）。
- * 微博由 SDK 的替身提供，查询由替身的 WeiboAccount 回答（只认本机登录过的微博用户）。
+ * 微博用户接口：users/show 按 uid 取用户资料（JSON：id、screen_name、profile_url 等）。
  * 结果总是稍后在主线程交给 RequestListener：成功 onComplete(用户 JSON)，
  * 令牌无效或查无此人时 onWeiboException（消息为微博格式的错误 JSON）。
  */
 public class UsersAPI {
-	private final String mAppKey;
 	private final Oauth2AccessToken mAccessToken;
 
 	public UsersAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-		mAppKey = appKey;
 		mAccessToken = accessToken;
 	}
 
