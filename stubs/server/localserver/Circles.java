@@ -89,10 +89,10 @@ public class Circles {
 				}
 			}
 			if ("1".equals(c.param("sortType"))) {
-				// 推荐：成员多的在前
+				// recommended: most members first
 				list.sort((x, y) -> Integer.compare(y.memberIds.size(), x.memberIds.size()));
 			} else {
-				// 最新的在前
+				// newest first
 				list.sort((x, y) -> Long.compare(Long.parseLong(y.circleId), Long.parseLong(x.circleId)));
 			}
 			List<Map<String, Object>> page = new ArrayList<>();
@@ -102,7 +102,7 @@ public class Circles {
 			return LocalServer.ok(LocalServer.map("refreshTime", String.valueOf(since), "list", page));
 		}));
 		s.api("circle/getCircleDetail.do", c -> signedIn(c, a -> {
-			// 解散的圈子仍可查看（无成员），其他圈子接口不再认它
+			// a dissolved circle can still be viewed (with no members); the other circle calls no longer know it
 			Circle circle = byId(c.param("circleId")) != null ? byId(c.param("circleId"))
 					: dissolved.get(String.valueOf(c.param("circleId")).trim());
 			if (circle == null) {
@@ -202,7 +202,7 @@ public class Circles {
 			String memberId = c.param("memberId");
 			boolean admin = a.accountId.equals(circle.adminId);
 			if (admin && a.accountId.equals(memberId)) {
-				// 圈主退出即解散
+				// the owner leaving dissolves the circle
 				byId.remove(circle.circleId);
 				dissolved.put(circle.circleId, circle);
 				for (Membership m : memberships.values()) {
@@ -237,7 +237,7 @@ public class Circles {
 					list.add(m);
 				}
 			}
-			// 圈主在前，其余按加入（申请）先后
+			// the owner first, the others in the order they joined (or applied)
 			list.sort((x, y) -> x.accountId.equals(circle.adminId) ? -1 : y.accountId.equals(circle.adminId) ? 1
 					: Long.compare(Long.parseLong(x.mycirId), Long.parseLong(y.mycirId)));
 			List<Map<String, Object>> page = new ArrayList<>();

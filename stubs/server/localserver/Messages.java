@@ -256,7 +256,7 @@ public class Messages {
 		try {
 			until = Long.parseLong(since);
 		} catch (NumberFormatException e) {
-			// 第一页：从现在起算
+			// the first page: counted from now
 		}
 		List<Msg> list = new ArrayList<>();
 		for (Msg m : of(a.accountId)) {

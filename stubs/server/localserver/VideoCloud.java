@@ -73,7 +73,7 @@ public class VideoCloud {
 
 	VideoCloud(LocalServer s) {
 		server = s;
-		// 应用上传视频时签名用的两个云账号（相册、圈子动态）
+		// the two cloud accounts the app signs its video uploads with (the album, circle posts)
 		account("video-account@uploads.example", "YOUR_PPYUN_API_KEY");
 		account("uploader@example.com", "YOUR_PPTVYUN_API_KEY");
 		s.route("svc/v1/api/channel/upload", this::create);

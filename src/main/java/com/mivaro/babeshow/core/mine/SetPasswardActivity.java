@@ -48,7 +48,6 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
 		mTvPwd = (TextView) findViewById(R.id.tv_mobile);
 		mTvTitleName.setText(getResources().getString(R.string.set_password));
 		mTvPwd.setText(getResources().getString(R.string.set_password));
-		mTvCommit.setOnClickListener(this);
 		
 	}
 

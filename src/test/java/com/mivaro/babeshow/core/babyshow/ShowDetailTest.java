@@ -116,7 +116,7 @@ public class ShowDetailTest extends AppTestCase {
 	}
 
 	/**
-	 * Opened from a message, which passes index as the String "-1", deleting my album leaves the feed's other items
+	 * Opened from a message, which passes index -1, deleting my album leaves the feed's other items
 	 * alone (it used to read index 0 and take the feed's first item off).
 	 */
 	@Test
@@ -128,7 +128,7 @@ public class ShowDetailTest extends AppTestCase {
 		SelectModelActivity models = host.launch(SelectModelActivity.class, new Intent());
 		assertTrue(host.runUntil(20000, () -> AppHost.texts(models).contains("小宝做鬼脸")));
 		Picture pic = picDetail(show.picId);
-		YingjiActivity yingji = host.launch(YingjiActivity.class, new Intent().putExtra("pic", pic).putExtra("index", "-1"));
+		YingjiActivity yingji = host.launch(YingjiActivity.class, new Intent().putExtra("pic", pic).putExtra("index", -1));
 		host.click(yingji.findViewById(R.id.img_more));
 		menu(R.id.txt_delete);
 		host.click(AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));

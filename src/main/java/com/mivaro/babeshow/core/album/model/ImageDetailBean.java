@@ -24,7 +24,7 @@ public class ImageDetailBean {
 	private Bitmap mVedioThumbnail;
 	/** 类型：1 照片，4 视频 */
 	private int picType;
-	/** 视频时长（秒） */
+	/** 视频时长（毫秒） */
 	private int duration;
 	/** 热度 */
 	private String hot;

@@ -121,9 +121,8 @@ public class BabyShowCommentActivity extends BaseActivity{
 	private boolean getData() {
 		from = getIntent().getStringExtra("from");
 		picture = (Picture) getIntent().getSerializableExtra("picture");
-		// -1 (no list item) when absent or not an int (the message lists send the String "-1"); passed on
-		// unchanged in the broadcast and to the picture page.
-		index = getIntent().getIntExtra("index", -1);
+		// Defaults to 0 when absent; passed on unchanged in the broadcast and to the picture page.
+		index = getIntent().getIntExtra("index", 0);
 		return picture != null;
 	}
 	

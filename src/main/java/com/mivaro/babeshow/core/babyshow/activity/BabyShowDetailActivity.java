@@ -146,7 +146,7 @@ public class BabyShowDetailActivity extends BaseActivity implements View.OnClick
 		// The intent must carry extras with a Picture under "pic"; almost every other method
 		// dereferences it.
 		pic = (Picture)getIntent().getExtras().getSerializable("pic");
-		index = getIntent().getIntExtra("index", -1);
+		index = getIntent().getIntExtra("index", 0);
 	}
 
 	private void initView() {

@@ -115,7 +115,7 @@ public class YingjiActivity extends BaseActivity implements View.OnClickListener
 		// favourite flag.
 		pic = (Picture) getIntent().getExtras().getSerializable("pic");
 		initView();
-		index = getIntent().getIntExtra("index", -1);
+		index = getIntent().getIntExtra("index", 0);
 		url = pic.getWapAlbumUrl();
 		// 是否关闭硬件加速
 		if (MainApplication.getInstance().isCloseHardWareAcceleration()) {

@@ -212,8 +212,6 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         rlAddBaby.setOnClickListener(this);
         btnQuitFamily.setOnClickListener(this);
         lvFamilyMember.setOnItemClickListener(this);
-        findViewById(R.id.rl_family_qrcode).setOnClickListener(this);
-        findViewById(R.id.rl_update_family).setOnClickListener(this);
 
         tvSave.setOnClickListener(this);
     }
