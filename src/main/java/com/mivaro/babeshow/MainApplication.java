@@ -105,10 +105,6 @@ public class MainApplication extends Application {
 	 */
 	private static void initImageLoader(Context context) {
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		if (imageLoader.isInited()) {
-			// 同一进程里再次创建 Application（只在测试中发生）时换成新的配置
-			imageLoader.destroy();
-		}
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.considerExifParams(true).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)

@@ -1,6 +1,7 @@
 package com.mivaro.babeshow;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -17,9 +18,11 @@ import com.mivaro.babeshow.model.User;
 import com.mivaro.babeshow.network.NetClient;
 import com.mivaro.babeshow.utils.FunctionUtil;
 import com.mivaro.babeshow.utils.UITool;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.NoopUserTokenHandler;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -54,10 +57,13 @@ public abstract class AppTestCase {
 		point(MainApplication.getInstance().getConfig(), server);
 		host = new AppHost();
 		freshStatics();
-		// The proxy step of the HTTP library here (4.5, not Android's own) reads the connection from the context
-		// that the app's client shares across its requests, so it can take another request's connection that has
-		// just been released. No proxy is used here: the step goes.
-		((DefaultHttpClient) netClient().getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		// The proxy step and the user-token step of the HTTP library here (4.5, not Android's own) read the
+		// connection from the context that the app's client shares across its requests, so they can take another
+		// request's connection that has just been released. No proxy and no user tokens are used here: the proxy
+		// step goes, and the user token is none.
+		DefaultHttpClient client = (DefaultHttpClient) netClient().getHttpClient();
+		client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		client.setUserTokenHandler(NoopUserTokenHandler.INSTANCE);
 	}
 
 	private static AsyncHttpClient netClient() throws ReflectiveOperationException {
@@ -71,11 +77,29 @@ public abstract class AppTestCase {
 		TaskList.clear();
 		TaskList.clearUploadList();
 		CallCenterPicTaskList.clear();
+		forgetLastTap();
+	}
+
+	private static void forgetLastTap() throws ReflectiveOperationException {
 		for (Class<?> c : new Class<?>[] { UITool.class, FunctionUtil.class }) {
 			Field last = c.getDeclaredField("lastClickTime");
 			last.setAccessible(true);
 			last.setLong(null, 0);
 		}
+	}
+
+	/**
+	 * Taps a view as a user does, a while after the last tap: the app's fast-click guards (UITool.isFastClick,
+	 * FunctionUtil.isFastDoubleClick) drop a tap within a second of the one before as an accidental double tap.
+	 * The test does not wait that second; the guards forget the last tap instead.
+	 */
+	protected void tapAgain(View v) {
+		try {
+			forgetLastTap();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		host.click(v);
 	}
 
 	/** Points the app's configured servers at the local one. */
@@ -92,6 +116,8 @@ public abstract class AppTestCase {
 		host.close();
 		settle();
 		server.stop();
+		// The image loader is static: the next test's new application sets it up afresh, as a new process would
+		ImageLoader.getInstance().destroy();
 	}
 
 	/**
@@ -158,8 +184,17 @@ public abstract class AppTestCase {
 	/** Stores an account with its family and starts the app as a signed-in user does, up to the home screen. */
 	protected HomeActivity homeAs(String phone) {
 		storeFamily(phone);
+		return startHome();
+	}
+
+	/**
+	 * Starts the app as the launcher does for the stored account signed in before (the saved login), whose last
+	 * family was the stored family, up to the home screen.
+	 */
+	protected HomeActivity startHome() {
 		MainApplication.getInstance().getPrefs().edit().putString("lastlogintoken", server.accounts.newToken(account))
-				.putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
+				.putString("lastfamilyId", family.familyId).putInt("pref_run_time", 2).putInt("pref_first_open", 2)
+				.commit();
 		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
 		host.run(1000);

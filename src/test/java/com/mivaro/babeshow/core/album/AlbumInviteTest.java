@@ -58,7 +58,7 @@ public class AlbumInviteTest extends AlbumTestCase {
 	private AlbumInviteFamilyActivity openInvite(String phone) {
 		storeFamily(phone);
 		photo("2016-05-03 09:30");
-		HomeActivity home = home();
+		HomeActivity home = startHome();
 		host.click(home.findViewById(R.id.add_family));
 		AlbumInviteFamilyActivity a = host.waitFor(AlbumInviteFamilyActivity.class, 5000);
 		ImageView qr = (ImageView) a.findViewById(R.id.img_qrcode);

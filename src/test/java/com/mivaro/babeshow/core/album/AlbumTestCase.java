@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.home.model.UploadBean;
-import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 import com.mivaro.babeshow.db.DatabaseService;
 
 import java.awt.image.BufferedImage;
@@ -221,15 +219,5 @@ public abstract class AlbumTestCase extends AppTestCase {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1250, 0));
 		host.step();
-	}
-
-	/** Starts the app with the stored account's saved login, up to the home screen with its album. */
-	HomeActivity home() {
-		MainApplication.getInstance().getPrefs().edit().putString("lastlogintoken", server.accounts.newToken(account))
-				.putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
-		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
-		host.run(1000);
-		return home;
 	}
 }

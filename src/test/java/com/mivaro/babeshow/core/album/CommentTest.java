@@ -30,7 +30,7 @@ public class CommentTest extends AlbumTestCase {
 		server.albums.comment(grandma, pic, "好看", null);
 		List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
 		server.subscribe(LocalServer.COMMENTED, events::add);
-		ImageDetailActivity detail = openPhoto(openDay(home(), 0, 0), 0);
+		ImageDetailActivity detail = openPhoto(openDay(startHome(), 0, 0), 0);
 		assertEquals("评论(1)", PhotoTest.text(detail, R.id.comment));
 
 		host.click(detail.findViewById(R.id.comment));

@@ -34,7 +34,7 @@ public class DayTest extends AlbumTestCase {
 		Albums.Day day = server.albums.dayById(first.diaryId);
 		day.diaryContent = "第一次翻身";
 		server.albums.comment(grandma(), day, "真可爱", null);
-		AlbumItemActivity a = openDay(home(), 0, 0);
+		AlbumItemActivity a = openDay(startHome(), 0, 0);
 		List<String> texts = AppHost.texts(a);
 		assertTrue(texts.toString(), texts.containsAll(List.of("2016-05-03", "第一次翻身", "小宝(1岁1个月24天)",
 				"妈妈记录", "查看1条评论", "真可爱", "奶奶1009")));
@@ -51,7 +51,7 @@ public class DayTest extends AlbumTestCase {
 		server.albums.comment(grandma, day, "真可爱", null);
 		List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
 		server.subscribe(LocalServer.COMMENTED, events::add);
-		AlbumItemActivity a = openDay(home(), 0, 0);
+		AlbumItemActivity a = openDay(startHome(), 0, 0);
 
 		host.click(a.findViewById(R.id.writeComment));
 		((EditText) popup().findViewById(R.id.comment_text)).setText("  ");

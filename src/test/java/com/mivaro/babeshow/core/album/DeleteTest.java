@@ -25,7 +25,7 @@ public class DeleteTest extends AlbumTestCase {
 		Albums.Pic p1 = photo("2016-05-03 09:00");
 		Albums.Pic p2 = photo("2016-05-03 10:00");
 		Albums.Pic p3 = photo("2016-05-03 11:00");
-		ImageDetailActivity d = openPhoto(openDay(home(), 0, 0), 1);
+		ImageDetailActivity d = openPhoto(openDay(startHome(), 0, 0), 1);
 		assertEquals("(2/3)", PhotoTest.text(d, R.id.pager_indicator));
 		host.click(d.findViewById(R.id.edit_img));
 		host.click(view(popup(), "删除"));
@@ -50,7 +50,7 @@ public class DeleteTest extends AlbumTestCase {
 		photo("2016-05-05 10:00");
 		Albums.Pic older = photo("2016-05-03 09:00");
 		photo("2016-05-03 10:00");
-		ImageDetailActivity d = openPhoto(openDay(home(), 0, 1), 0);
+		ImageDetailActivity d = openPhoto(openDay(startHome(), 0, 1), 0);
 		host.runUntil(5000, () -> PhotoTest.gallery(d).getAdapter().getCount() == 4);
 		assertEquals("(1/2)", PhotoTest.text(d, R.id.pager_indicator));
 		host.click(d.findViewById(R.id.edit_img));
@@ -68,7 +68,7 @@ public class DeleteTest extends AlbumTestCase {
 		for (int i = 0; i < 4; i++) {
 			p[i] = photo("2016-05-03 1" + i + ":00");
 		}
-		AlbumItemActivity a = openDay(home(), 0, 0);
+		AlbumItemActivity a = openDay(startHome(), 0, 0);
 		toggle(a.findViewById(R.id.modify_date));
 		check(a, R.id.uploadpic_checkbox1);
 		check(a, R.id.uploadpic_checkbox2);
@@ -96,7 +96,7 @@ public class DeleteTest extends AlbumTestCase {
 		Albums.Pic gone = photo("2016-05-03 09:00");
 		Albums.Pic kept = photo("2016-05-03 10:00");
 		Albums.Pic next = photo("2016-05-03 11:00");
-		AlbumItemActivity a = openDay(home(), 0, 0);
+		AlbumItemActivity a = openDay(startHome(), 0, 0);
 		toggle(a.findViewById(R.id.modify_date));
 		check(a, R.id.uploadpic_checkbox1);
 		server.albums.remove(gone);

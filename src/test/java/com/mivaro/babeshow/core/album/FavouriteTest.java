@@ -26,7 +26,7 @@ public class FavouriteTest extends AlbumTestCase {
 		Albums.Pic pic = photo("2016-05-03 09:30");
 		List<Map<String, Object>> events = new CopyOnWriteArrayList<>();
 		server.subscribe(LocalServer.FAVOURITED, events::add);
-		ImageDetailActivity d = openPhoto(openDay(home(), 0, 0), 0);
+		ImageDetailActivity d = openPhoto(openDay(startHome(), 0, 0), 0);
 		host.click(d.findViewById(R.id.edit_img));
 		host.click(view(popup(), "收藏"));
 		host.runUntil(5000, () -> d.getString(R.string.collect_add_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -45,7 +45,7 @@ public class FavouriteTest extends AlbumTestCase {
 		storeFamily("13800017002");
 		Albums.Pic pic = photo("2016-05-03 09:30");
 		photo("2016-05-03 10:30");
-		ImageDetailActivity d = openPhoto(openDay(home(), 0, 0), 0);
+		ImageDetailActivity d = openPhoto(openDay(startHome(), 0, 0), 0);
 		server.albums.remove(pic);
 		host.click(d.findViewById(R.id.edit_img));
 		host.click(view(popup(), "收藏"));

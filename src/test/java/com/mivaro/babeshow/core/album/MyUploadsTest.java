@@ -2,6 +2,7 @@ package com.mivaro.babeshow.core.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TabHost;
 
+import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.family.activity.MemberDetailActivity;
 import com.mivaro.babeshow.core.family.fragment.MyUploadPhotoActivity;
@@ -66,7 +68,7 @@ public class MyUploadsTest extends AlbumTestCase {
 		server.albums.add(grandma, family.familyId, Albums.PHOTO, mine.rpicUrl, at("2016-05-04 09:30"));
 		server.albums.add(grandma, family.familyId, Albums.VIDEO, mine.rpicUrl, at("2016-05-05 09:30"));
 		server.albums.comment(grandma, mine, "好看", null);
-		ImageDetailActivity detail = openPhoto(openDay(home(), 0, 2), 0);
+		ImageDetailActivity detail = openPhoto(openDay(startHome(), 0, 2), 0);
 		host.click(detail.findViewById(R.id.comment));
 		CommentActivity c = host.waitFor(CommentActivity.class, 5000);
 		android.widget.ListView list = (android.widget.ListView) c.findViewById(R.id.comment_list);
@@ -74,6 +76,8 @@ public class MyUploadsTest extends AlbumTestCase {
 		host.click(view(row(list, "好看"), grandma.nickName));
 
 		MemberDetailActivity m = host.waitFor(MemberDetailActivity.class, 5000);
+		host.runUntil(5000, () -> AppHost.texts(m).contains(grandma.nickName + "(奶奶)"));
+		assertTrue(AppHost.texts(m).contains(grandma.nickName + "(奶奶)"));
 		TabHost tabs = (TabHost) m.findViewById(R.id.tab_host);
 		tabs.setCurrentTabByTag("MyUploadPhotoFragment");
 		host.step();

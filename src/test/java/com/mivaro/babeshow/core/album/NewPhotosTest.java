@@ -42,7 +42,7 @@ public class NewPhotosTest extends AlbumTestCase {
 		phone.photo(PhoneMedia.cameraFolder(), "IMG_2.jpg", at("2016-06-01 11:00"), 0xCCAA88);
 		phone.photo(new java.io.File(PhoneMedia.cameraFolder().getParentFile().getParentFile(), "Download"),
 				"saved.jpg", at("2016-06-01 12:00"), 0x336633);
-		HomeActivity home = home();
+		HomeActivity home = startHome();
 		String tip = home.getString(R.string.tips_upload_image, 2);
 		assertTrue(host.runUntil(10000, () -> AppHost.texts(home).contains(tip)));
 		tap(view(home.getWindow().getDecorView(), tip));

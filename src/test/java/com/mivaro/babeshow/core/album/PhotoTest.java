@@ -26,7 +26,7 @@ public class PhotoTest extends AlbumTestCase {
 		photo("2016-05-05 10:00");
 		photo("2016-05-05 11:00");
 		photo("2016-05-03 09:00");
-		ImageDetailActivity d = openPhoto(openDay(home(), 0, 0), 1);
+		ImageDetailActivity d = openPhoto(openDay(startHome(), 0, 0), 1);
 		assertEquals("5月5日", text(d, R.id.title));
 		assertEquals("(2/2)", text(d, R.id.pager_indicator));
 		ViewPager pager = gallery(d);
@@ -41,7 +41,7 @@ public class PhotoTest extends AlbumTestCase {
 	public void playingAVideoOpensItsFileFromTheServer() {
 		storeFamily("13800013002");
 		Albums.Pic video = add(Albums.VIDEO, "2016-05-03 09:00");
-		ImageDetailActivity d = openPhoto(openDay(home(), 0, 0), 0);
+		ImageDetailActivity d = openPhoto(openDay(startHome(), 0, 0), 0);
 		View play = d.findViewById(R.id.video_play);
 		assertEquals(View.VISIBLE, play.getVisibility());
 		host.click(play);

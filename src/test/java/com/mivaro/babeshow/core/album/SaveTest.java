@@ -24,7 +24,7 @@ public class SaveTest extends AlbumTestCase {
 	public void savingAPhotoWritesItsOriginalToThePhone() throws IOException {
 		storeFamily("13800018001");
 		Albums.Pic pic = photo("2016-05-03 09:30");
-		ImageDetailActivity d = openPhoto(openDay(home(), 0, 0), 0);
+		ImageDetailActivity d = openPhoto(openDay(startHome(), 0, 0), 0);
 		host.click(d.findViewById(R.id.edit_img));
 		host.click(view(popup(), "保存到手机"));
 		host.runUntil(5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片下载完成"));

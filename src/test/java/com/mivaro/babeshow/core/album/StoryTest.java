@@ -25,7 +25,7 @@ public class StoryTest extends AlbumTestCase {
 	public void writingADaysDiaryShowsItOnTheDayAndInTheTimeline() {
 		storeFamily("13800015001");
 		Albums.Pic pic = photo("2016-05-03 09:30");
-		HomeActivity home = home();
+		HomeActivity home = startHome();
 		AlbumItemActivity day = openDay(home, 0, 0);
 		tap(view(day.getWindow().getDecorView(), day.getString(R.string.no_diary_text)));
 		ImageStoryActivity story = host.waitFor(ImageStoryActivity.class, 5000);
@@ -44,7 +44,7 @@ public class StoryTest extends AlbumTestCase {
 	public void writingAPhotosStory() {
 		storeFamily("13800015002");
 		Albums.Pic pic = photo("2016-05-03 09:30");
-		ImageDetailActivity detail = openPhoto(openDay(home(), 0, 0), 0);
+		ImageDetailActivity detail = openPhoto(openDay(startHome(), 0, 0), 0);
 		host.click(view(detail.getWindow().getDecorView(), "写下照片背后的故事吧..."));
 		ImageStoryActivity story = host.waitFor(ImageStoryActivity.class, 5000);
 		assertEquals("编辑图片故事", PhotoTest.text(story, R.id.title));
@@ -58,7 +58,7 @@ public class StoryTest extends AlbumTestCase {
 	public void aDiaryWrittenBeforeItsDayIsUploadedGoesToTheServerWithIt() {
 		storeFamily("13800015003");
 		photo("2016-05-03 09:30");
-		HomeActivity home = home();
+		HomeActivity home = startHome();
 		long taken = at("2016-06-10 10:00");
 		waiting(taken);
 		pullDown(home.findViewById(R.id.sticky_layout));

@@ -43,7 +43,7 @@ public class TimelineTest extends AlbumTestCase {
 		photo("2016-05-03 09:30");
 		photo("2016-05-03 18:10");
 		add(localserver.Albums.VIDEO, "2016-04-20 12:00");
-		HomeActivity home = home();
+		HomeActivity home = startHome();
 		List<String> texts = AppHost.texts(home);
 		assertTrue(texts.toString(), texts.containsAll(List.of("五月", "2016", "03", "1岁1个月24天", "妈妈记录",
 				home.getString(R.string.no_diary_text))));
@@ -56,7 +56,7 @@ public class TimelineTest extends AlbumTestCase {
 	public void pullingDownShowsNewDaysAndThePicturesWaitingForUpload() {
 		storeFamily("13800011002");
 		photo("2016-05-03 09:30");
-		HomeActivity home = home();
+		HomeActivity home = startHome();
 		assertEquals(List.of("2016-05 03:1"), months(home));
 		photo("2016-06-01 08:00");
 		waiting(at("2016-05-03 20:00"), at("2016-06-10 10:00"));
@@ -75,7 +75,7 @@ public class TimelineTest extends AlbumTestCase {
 		for (int day = 1; day <= 21; day++) {
 			photo(String.format("2016-03-%02d 10:00", day));
 		}
-		HomeActivity home = home();
+		HomeActivity home = startHome();
 		assertEquals(20, count(months(home)));
 		ExpandableListView list = timeline(home);
 		for (int i = 0; i < 10 && count(months(home)) == 20; i++) {
@@ -90,10 +90,10 @@ public class TimelineTest extends AlbumTestCase {
 	public void withoutAnAnswerTheTimelineShowsTheLastFirstPage() {
 		storeFamily("13800011004");
 		photo("2016-05-03 09:30");
-		home();
+		startHome();
 		host.close();
 		server.api("picture/getPicList.do", c -> new LocalServer.Reply(500, "text/plain", new byte[0]));
-		HomeActivity home = home();
+		HomeActivity home = startHome();
 		assertEquals(List.of("2016-05 03:1"), months(home));
 		assertTrue(AppHost.texts(home).contains("五月"));
 	}

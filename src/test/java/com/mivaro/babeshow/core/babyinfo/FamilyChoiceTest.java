@@ -57,7 +57,7 @@ public class FamilyChoiceTest extends FamilyTestCase {
 	public void theSideMenuSwitchesToAFamilyWhereIMayNotUpload() {
 		storeFamily("13800070002");
 		Families.Family other = secondFamily(1);
-		HomeActivity home = startAs(family);
+		HomeActivity home = startHome();
 		assertTrue(MainApplication.getInstance().isUploadAuth());
 
 		host.click(home.findViewById(R.id.family_change));
@@ -74,7 +74,7 @@ public class FamilyChoiceTest extends FamilyTestCase {
 	public void myFamilySwitchesTheCurrentFamily() {
 		storeFamily("13800070003");
 		Families.Family other = secondFamily(0);
-		HomeActivity home = startAs(family);
+		HomeActivity home = startHome();
 
 		// Robolectric's TabHost keeps its tabs to itself: a tap on the 我 tab selects it by its tag
 		((TabHost) home.findViewById(R.id.tab_host)).setCurrentTabByTag("MyFragment");

@@ -36,12 +36,6 @@ public class CircleEditTest extends CircleTestCase {
 		host.waitFor(NewCircleActivity.class, 3000);
 	}
 
-	/** Taps the form's create/save button again, a second after the last tap as a user does (it ignores faster ones). */
-	private void tapAgain(NewCircleActivity form) {
-		host.run(1100);
-		host.click(form.findViewById(R.id.new_circle));
-	}
-
 	private void type(NewCircleActivity form, String name, String memo) {
 		((EditText) form.findViewById(R.id.new_circle_name)).setText(name);
 		((EditText) form.findViewById(R.id.new_circle_description)).setText(memo);
@@ -98,7 +92,7 @@ public class CircleEditTest extends CircleTestCase {
 
 		type(form, "宝宝游泳圈", "一起带宝宝去游泳吧");
 		photo(form, TestPics.jpeg(3));
-		tapAgain(form);
+		tapAgain(form.findViewById(R.id.new_circle));
 		toast("亲,您还能创建0个圈子~");
 		host.run(500);
 		assertTrue(host.top() instanceof NewCircleActivity);
@@ -122,7 +116,7 @@ public class CircleEditTest extends CircleTestCase {
 		type(form, "宝宝戏水圈", "夏天一起带宝宝戏水");
 		byte[] jpeg = TestPics.jpeg(4);
 		photo(form, jpeg);
-		tapAgain(form);
+		tapAgain(form.findViewById(R.id.new_circle));
 		toast("圈子修改成功");
 		host.waitFor(CircleInforActivity.class, 5000);
 		assertEquals("宝宝戏水圈", c.circleName);

@@ -3,7 +3,6 @@ package com.mivaro.babeshow.core.babyshow;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -11,10 +10,9 @@ import android.widget.ListView;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
-import com.mivaro.babeshow.core.family.FamilyTestCase;
+import com.mivaro.babeshow.PhoneMedia;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +39,7 @@ abstract class CircleTestCase extends AppTestCase {
 	@Before
 	public void phone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(FamilyTestCase.PhoneMedia.class).create(MediaStore.AUTHORITY);
+		PhoneMedia.install();
 	}
 
 	/** Another parent. */

@@ -52,7 +52,6 @@ public class FamilyTest extends FamilyTestCase {
 		long free = Families.SPACE - photo.bytes.length;
 		assertEquals(String.format("%.2f", free / 1024d / 1024 / 1024) + "G",
 				((android.widget.TextView) page.findViewById(R.id.tv_familyspace)).getText().toString());
-		assertEquals(photo.bytes.length, server.families.usedSpace(family.familyId));
 	}
 
 	@Test

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
-import com.mivaro.babeshow.MainApplication;
-import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.photo.TakePicActivity;
-import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,18 +20,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
-import localserver.Families;
-
 /** What the family and baby screens' tests share: pictures, the camera's part, dialogs, lists and pickers. */
 public abstract class FamilyTestCase extends AppTestCase {
 
 	/** Colours of the pictures a test takes or stores. */
 	protected static final int RED = 0xffff0000;
 	protected static final int BLUE = 0xff0000ff;
-
-	/** The shared stand-in of the phone's media store (com.mivaro.babeshow.PhoneMedia), under the name used before. */
-	public static class PhoneMedia extends com.mivaro.babeshow.PhoneMedia {
-	}
 
 	/** The phone has its SD card in, where the camera and the app keep their pictures. */
 	@Before
@@ -51,20 +41,6 @@ public abstract class FamilyTestCase extends AppTestCase {
 		com.mivaro.babeshow.PhoneMedia.install();
 		host.click(takePhotoButton);
 		host.waitFor(TakePicActivity.class, 2000);
-	}
-
-	/**
-	 * Starts the app as the launcher does for the account signed in before (the saved login), whose last family
-	 * was the one given, up to the home screen.
-	 */
-	protected HomeActivity startAs(Families.Family last) {
-		MainApplication.getInstance().getPrefs().edit().putString("lastfamilyId", last.familyId)
-				.putString("lastlogintoken", server.accounts.newToken(account)).putInt("pref_run_time", 2)
-				.putInt("pref_first_open", 2).commit();
-		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
-		host.run(1000);
-		return home;
 	}
 
 	/** A small JPEG of one colour, as a camera leaves it. */

@@ -100,7 +100,7 @@ public class InviteTest extends FamilyTestCase {
 		String link = server.families.inviteUrl(Families.FAMILY, family.familyId, inviter);
 		Families.Family own = server.families.create(account = server.accounts.register("13800050004", "abc12345",
 				"外婆0004"), "外婆家", "外婆");
-		startAs(own);
+		startHome();
 
 		followLink(link);
 		AssociateFamilyActivity join = host.waitFor(AssociateFamilyActivity.class, 5000);

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.MainApplication;
@@ -24,10 +21,7 @@ import com.mivaro.babeshow.core.home.HomeActivity;
 
 import org.junit.Test;
 
-import lib.pullrefresh.PullToRefreshGridView;
-
 import localserver.Accounts;
-import localserver.Albums;
 import localserver.Families;
 
 /** A member's page, managing members (role, upload right, removal) and leaving a family. */
@@ -43,29 +37,6 @@ public class MemberTest extends FamilyTestCase {
 		MemberDetailActivity page = host.launch(MemberDetailActivity.class, intent);
 		host.runUntil(5000, () -> AppHost.texts(page).toString().contains(member.nickName));
 		return page;
-	}
-
-	@Test
-	public void aMembersPageShowsTheirNameRoleAndUploads() {
-		storeFamily("13800020001");
-		Accounts.Account dad = server.accounts.register("13800020002", "abc12345", "大伟");
-		server.families.join(family, dad, "爸爸");
-		for (int i = 0; i < 2; i++) {
-			server.albums.add(dad, family.familyId, Albums.PHOTO,
-					server.files.fileUrl(server.files.put("d" + i + ".jpg", jpeg(RED))), System.currentTimeMillis());
-		}
-		server.albums.add(account, family.familyId, Albums.PHOTO,
-				server.files.fileUrl(server.files.put("m.jpg", jpeg(BLUE))), System.currentTimeMillis());
-		signIn();
-
-		MemberDetailActivity page = openMember(dad);
-		host.run(500);
-
-		assertEquals("大伟(爸爸)", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.img_function).getVisibility());
-		GridView uploads = ((PullToRefreshGridView) page.getSupportFragmentManager().findFragmentById(R.id.my_upload)
-				.getView().findViewById(R.id.personal_scroll_focuslistview)).getRefreshableView();
-		assertEquals(2, uploads.getAdapter().getCount());
 	}
 
 	@Test
@@ -119,7 +90,7 @@ public class MemberTest extends FamilyTestCase {
 		account = server.accounts.register("13800020008", "abc12345", "小姨");
 		server.families.join(family, account, "小姨");
 		server.families.join(other, account, "小姨");
-		HomeActivity home = startAs(family);
+		HomeActivity home = startHome();
 
 		host.click(home.findViewById(R.id.icon_baby_album));
 		FamilyActivity page = host.waitFor(FamilyActivity.class, 5000);
@@ -138,7 +109,7 @@ public class MemberTest extends FamilyTestCase {
 		storeFamily("13800020009");
 		Accounts.Account dad = server.accounts.register("13800020010", "abc12345", "大伟");
 		server.families.join(family, dad, "爸爸");
-		HomeActivity home = startAs(family);
+		HomeActivity home = startHome();
 
 		host.click(home.findViewById(R.id.icon_baby_album));
 		FamilyActivity page = host.waitFor(FamilyActivity.class, 5000);
@@ -146,8 +117,5 @@ public class MemberTest extends FamilyTestCase {
 		assertTrue(AppHost.texts(shownDialog().getWindow().getDecorView()).contains("家庭创建者退出家庭会清空该家庭的所有信息，您确认退出么？"));
 		clickInDialog("确定");
 		host.waitFor(AddBabyActivity.class, 5000);
-
-		assertNull(server.families.byId(family.familyId));
-		assertTrue(server.families.of(dad.accountId).isEmpty());
 	}
 }

@@ -3,16 +3,13 @@ package com.mivaro.babeshow.core.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mivaro.babeshow.AppTestCase;
-import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Message.MyMessageActivity;
 import com.mivaro.babeshow.core.Message.PraiseMessageActivity;
-import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 
 import org.junit.Test;
 
@@ -64,13 +61,5 @@ public class BadgeTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, mine.getVisibility());
 		assertTrue(host.runUntil(5000, () -> server.messages.of(account.accountId).stream()
 				.filter(m -> !Messages.FEEDBACK.equals(m.msgTypeId)).allMatch(m -> "1".equals(m.msgState))));
-	}
-
-	/** Starts the app with the saved login of the stored account, up to the home screen. */
-	private HomeActivity startHome() {
-		MainApplication.getInstance().getPrefs().edit().putString("lastlogintoken", server.accounts.newToken(account))
-				.putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
-		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		return host.waitFor(HomeActivity.class, 20000);
 	}
 }

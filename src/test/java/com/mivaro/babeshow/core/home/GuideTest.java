@@ -18,12 +18,10 @@ import android.view.View;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
-import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.PhoneMedia;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
 import com.mivaro.babeshow.core.welcome.IntroActivity;
-import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +41,9 @@ import localserver.Families;
 import localserver.Messages;
 
 /**
- * The guides: the first run's guide pages before the login, the intro pages, the "add photos and invite family"
- * guide (nothing in the app starts it: it is started as Android would), and the invitation home offers after a
- * family was created.
+ * The guides: the intro pages, the "add photos and invite family" guide (nothing in the app starts it: it is
+ * started as Android would), and the invitation home offers after a family was created. The first run's guide pages
+ * are the start's (StartTest).
  */
 public class GuideTest extends AppTestCase {
 
@@ -59,27 +57,6 @@ public class GuideTest extends AppTestCase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	@Test
-	public void theFirstRunShowsTheGuidePagesThenTheLogin() {
-		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		com.mivaro.babeshow.core.welcome.GuideActivity guide = host.waitFor(
-				com.mivaro.babeshow.core.welcome.GuideActivity.class, 20000);
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpagerguild);
-		assertEquals(3, pager.getAdapter().getCount());
-		pager.setCurrentItem(2);
-		host.step();
-		View last = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View img = pager.getChildAt(i).findViewById(R.id.viewpagerGuildImg);
-			if (img.hasOnClickListeners()) {
-				last = img;
-			}
-		}
-		host.click(last);
-		host.waitFor(LoginActivity.class, 5000);
-		assertTrue(MainApplication.getInstance().getPrefs().getBoolean("guide", false));
 	}
 
 	@Test

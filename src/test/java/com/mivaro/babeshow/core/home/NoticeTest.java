@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
-import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Message.MyMessageActivity;
 import com.mivaro.babeshow.core.home.service.AlarmReceiver;
@@ -113,14 +112,6 @@ public class NoticeTest extends AppTestCase {
 	}
 
 	// ---- helpers
-
-	/** Starts the app with the saved login of the stored account, up to the home screen. */
-	private HomeActivity startHome() {
-		MainApplication.getInstance().getPrefs().edit().putString("lastlogintoken", server.accounts.newToken(account))
-				.putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
-		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		return host.waitFor(HomeActivity.class, 20000);
-	}
 
 	/** The text a notification shows. */
 	private static String text(Notification n) {

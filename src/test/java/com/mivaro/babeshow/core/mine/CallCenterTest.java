@@ -20,12 +20,10 @@ import android.widget.TextView;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
-import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.PhoneMedia;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.mine.model.ChatMsgEntity;
-import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,14 +66,6 @@ public class CallCenterTest extends AppTestCase {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestProperty("token", server.accounts.newToken(account));
 		assertEquals(200, c.getResponseCode());
-	}
-
-	/** Starts the app with the saved login of the stored account, up to the home screen. */
-	private HomeActivity startHome() {
-		MainApplication.getInstance().getPrefs().edit().putString("lastlogintoken", server.accounts.newToken(account))
-				.putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
-		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		return host.waitFor(HomeActivity.class, 20000);
 	}
 
 	/** The messages the chat shows, top first. */

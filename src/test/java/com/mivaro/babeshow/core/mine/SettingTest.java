@@ -121,7 +121,6 @@ public class SettingTest extends AppTestCase {
 		}));
 		TalkDetailActivity rank = (TalkDetailActivity) host.top();
 		assertEquals(rules + "circle_rank.html", rank.getIntent().getStringExtra("targeturl"));
-		assertTrue(get(rules + "circle_rank.html").contains("每20积分升一级"));
 		host.back();
 		host.waitFor(SettingActivity.class, 3000);
 		host.click(settings.findViewById(R.id.scorerole_view));

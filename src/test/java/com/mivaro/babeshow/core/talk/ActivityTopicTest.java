@@ -31,11 +31,11 @@ public class ActivityTopicTest extends TalkTestCase {
 		page(page).tap("我要参与");
 		AddTalkActivity compose = host.waitFor(AddTalkActivity.class, 2000);
 		((EditText) compose.findViewById(R.id.talk_commemt_title)).setText("笑得最甜");
-		tap(compose.findViewById(R.id.talk_detail_share));
+		tapAgain(compose.findViewById(R.id.talk_detail_share));
 		assertEquals("发表活动话题必须添加图片", ShadowToast.getTextOfLatestToast());
 
 		addPhoto(compose, addTile((GridView) compose.findViewById(R.id.talk_commemt_pic)), jpeg(2));
-		tap(compose.findViewById(R.id.talk_detail_share));
+		tapAgain(compose.findViewById(R.id.talk_detail_share));
 		assertTrue(host.runUntil(20000, () -> server.topics.children(activity).size() == 1));
 		Topics.Topic part = server.topics.children(activity).get(0);
 		assertEquals("笑得最甜", part.topicTitle);

@@ -39,7 +39,7 @@ public class PostTopicTest extends TalkTestCase {
 		GridView grid = (GridView) compose.findViewById(R.id.talk_commemt_pic);
 		addPhoto(compose, addTile(grid), jpeg(1));
 		assertEquals(1, AddTalkActivity.uploadList.size());
-		tap(compose.findViewById(R.id.talk_detail_share));
+		tapAgain(compose.findViewById(R.id.talk_detail_share));
 
 		assertTrue(host.runUntil(20000, () -> !server.topics.of(circle.circleId).isEmpty()));
 		Topics.Topic t = server.topics.of(circle.circleId).get(0);
@@ -84,7 +84,7 @@ public class PostTopicTest extends TalkTestCase {
 		assertEquals(1, AddTalkActivity.uploadList.size());
 		assertEquals(taken.getAbsolutePath(), AddTalkActivity.uploadList.get(0).getFilepath());
 
-		tap(compose.findViewById(R.id.talk_detail_share));
+		tapAgain(compose.findViewById(R.id.talk_detail_share));
 		assertTrue(host.runUntil(20000, () -> !server.topics.of(circle.circleId).isEmpty()));
 		Topics.Topic t = server.topics.of(circle.circleId).get(0);
 		assertEquals("三月的照片", t.topicTitle);

@@ -62,7 +62,7 @@ public class ReplyMediaTest extends TalkTestCase {
 		// tap the photo: it is downloaded and opened in the editor, which saves where it was asked to
 		GridView grid = (GridView) detail.findViewById(R.id.talk_commemt_pic);
 		View cell = grid.getChildCount() > 0 ? grid.getChildAt(0) : grid.getAdapter().getView(0, null, grid);
-		tap(cell.findViewById(R.id.img_icon));
+		tapAgain(cell.findViewById(R.id.img_icon));
 		EditImageActivity editor = host.waitFor(EditImageActivity.class, 10000);
 		editor.applyTool("黑白");
 		host.click(AppHost.withText(editor.getWindow().getDecorView(), "保存"));
@@ -71,7 +71,7 @@ public class ReplyMediaTest extends TalkTestCase {
 		assertTrue(edited.getFilepath(), new File(edited.getFilepath()).getName().startsWith("addtalk"));
 
 		((EditText) detail.findViewById(R.id.talk_commemt)).setText("公园的花开了");
-		tap(detail.findViewById(R.id.submit));
+		tapAgain(detail.findViewById(R.id.submit));
 		assertTrue(host.runUntil(20000, () -> server.topics.replies(t).size() == 1));
 		Topics.Reply r = server.topics.replies(t).get(0);
 		assertEquals("公园的花开了", r.replyContent);

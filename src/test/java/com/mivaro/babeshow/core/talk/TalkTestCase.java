@@ -26,7 +26,6 @@ import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.PhoneMedia;
 import com.mivaro.babeshow.R;
-import com.mivaro.babeshow.utils.UITool;
 import com.mivaro.babeshow.webview.ProgressWebView;
 
 import org.junit.Before;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -122,22 +120,6 @@ public abstract class TalkTestCase extends AppTestCase {
 		assertTrue(detail instanceof TalkDetailActivity || detail instanceof ActivityTalkDetailActivity);
 		loadPage(detail);
 		return detail;
-	}
-
-	/**
-	 * Taps a button as a user does, a while after the last tap: the app (UITool.isFastClick, on the real clock) drops
-	 * a tap within a second of the one before as an accidental double tap. The test does not wait that second; it
-	 * lets the guard forget the last tap instead.
-	 */
-	protected void tap(View v) {
-		try {
-			Field last = UITool.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.setLong(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		host.click(v);
 	}
 
 	/** Shows a screen's more menu (its popup) and taps the item with the id. */

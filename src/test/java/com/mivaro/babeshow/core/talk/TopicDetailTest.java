@@ -35,7 +35,7 @@ public class TopicDetailTest extends TalkTestCase {
 		Activity detail = openTopic(t);
 		assertTrue(detail.findViewById(R.id.talk_detail_more).isEnabled());
 		((EditText) detail.findViewById(R.id.talk_commemt)).setText("我家也是，睡前喝点奶");
-		tap(detail.findViewById(R.id.submit));
+		tapAgain(detail.findViewById(R.id.submit));
 
 		assertTrue(host.runUntil(10000, () -> server.topics.replies(t).size() == 1));
 		Topics.Reply r = server.topics.replies(t).get(0);
@@ -59,11 +59,11 @@ public class TopicDetailTest extends TalkTestCase {
 		Topics.Topic t = server.topics.post(admin, circle, "晒晒宝宝的玩具", "", Topics.COMMON, null, List.of());
 
 		Activity detail = openTopic(t);
-		tap(detail.findViewById(R.id.submit));
+		tapAgain(detail.findViewById(R.id.submit));
 		assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
 
 		((EditText) detail.findViewById(R.id.talk_commemt)).setText("好多玩具");
-		tap(detail.findViewById(R.id.submit));
+		tapAgain(detail.findViewById(R.id.submit));
 		assertTrue(ShadowToast.getTextOfLatestToast(), host.runUntil(10000, () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing()));
 		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
@@ -91,7 +91,7 @@ public class TopicDetailTest extends TalkTestCase {
 		EditText text = (EditText) comments.findViewById(R.id.talk_commemt);
 		assertEquals("回复豆豆妈:", text.getHint().toString());
 		text.setText("十点有点晚");
-		tap(comments.findViewById(R.id.submit));
+		tapAgain(comments.findViewById(R.id.submit));
 
 		assertTrue(host.runUntil(10000, () -> "回复成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(2, r.comments.size());

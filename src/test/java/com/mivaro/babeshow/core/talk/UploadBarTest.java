@@ -47,7 +47,7 @@ public class UploadBarTest extends TalkTestCase {
 		assertEquals(6, AddTalkActivity.uploadList.get(1).getPicType());
 
 		server.videoCloud.account(CLOUD_USER, "revoked");
-		tap(compose.findViewById(R.id.talk_detail_share));
+		tapAgain(compose.findViewById(R.id.talk_detail_share));
 		TextView bar = (TextView) list.findViewById(R.id.uploading_info);
 		assertTrue(host.runUntil(30000, () -> "话题发布失败".contentEquals(bar.getText())));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.reupload_btn).getVisibility());
