@@ -336,8 +336,9 @@ public class HomeActivity extends SlidingFragmentActivity implements UpdateMsgNu
 		}
 		menu.setFadeDegree(0.35f);
 
-		// Set by WelcomeActivity on the first run.
+		// Set by WelcomeActivity on the first run; reset once read.
 		isGuide = MainApplication.getInstance().getPrefs().getBoolean("guide", false);
+		MainApplication.getInstance().getPrefs().edit().putBoolean("guide", false).commit();
 
 		mFragmentManager = getSupportFragmentManager();
 		tabHost = (TabHost) findViewById(R.id.tab_host);

@@ -939,6 +939,7 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
         sysmsgid = getIntent().getStringExtra("sysmsgid");
 
         if(isFromSystem){
+            readMsgRequest(sysmsgid + "#" + sysmsgtype);
 
             LogBabyShow.d("======sysmsgtype=" + sysmsgtype);
             // Push types 1, 3, 4 and 7 open the message list, and 2, 6, 8 and 9 open the praise

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Message.MyMessageActivity;
@@ -44,18 +43,18 @@ import localserver.Messages;
  */
 public class NoticeTest extends AppTestCase {
 
-	/** Each system notice comes once as a notification; tapping it starts the app at the notices. */
+	/** Each system notice comes once as a notification; tapping it starts the app at the notices and reads it. */
 	@Test
 	public void systemNoticesArriveOnceAndOpenTheAppAtThem() {
 		storeFamily("13800001621");
-		server.messages.system(account, Messages.SYSTEM, "相册可以做影集了", "http://127.0.0.1/news");
+		Messages.Msg first = server.messages.system(account, Messages.SYSTEM, "相册可以做影集了", "http://127.0.0.1/news");
 		HomeActivity home = startHome();
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertTrue(host.runUntil(10000, () -> notifications.size() == 1));
 		assertEquals("相册可以做影集了", text(notifications.getAllNotifications().get(0)));
 
-		server.messages.system(account, Messages.SYSTEM, "六一活动开始了", "inside_15");
+		Messages.Msg second = server.messages.system(account, Messages.SYSTEM, "六一活动开始了", "inside_15");
 		home.startService(new Intent(home, GetSysTermMsgService.class));
 		assertTrue(host.runUntil(10000, () -> notifications.size() >= 2));
 		host.run(300);
@@ -65,8 +64,10 @@ public class NoticeTest extends AppTestCase {
 		assertEquals("六一活动开始了", text(latest));
 		Intent tap = shadowOf(latest.contentIntent).getSavedIntent();
 		host.launchAndFollow(WelcomeActivity.class, tap);
-		MyMessageActivity messages = host.waitFor(MyMessageActivity.class, 20000);
-		assertTrue(host.runUntil(5000, () -> AppHost.texts(messages).contains("六一活动开始了")));
+		host.waitFor(MyMessageActivity.class, 20000);
+		// the tapped notice is read, by the app's msg/readMsg.do; the other one is still unread
+		assertTrue(host.runUntil(5000, () -> "1".equals(second.msgState)));
+		assertEquals("0", first.msgState);
 		host.back();
 		host.waitFor(HomeActivity.class, 5000);
 	}

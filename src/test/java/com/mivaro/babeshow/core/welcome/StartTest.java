@@ -1,6 +1,7 @@
 package com.mivaro.babeshow.core.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
+import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
 import com.mivaro.babeshow.core.home.HomeActivity;
@@ -84,13 +86,16 @@ public class StartTest extends AppTestCase {
 		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
 		host.run(1000);
 		assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains(family.familyName));
+		// the first run's home shows the album guide and takes back the first run's flag, which other screens read
+		assertEquals(View.VISIBLE, home.findViewById(R.id.album_guide).getVisibility());
+		assertFalse(MainApplication.getInstance().getPrefs().getBoolean("guide", true));
 	}
 
 	@Test
 	public void aSavedLoginGoesStraightHome() {
 		HomeActivity home = homeAs("13800000004");
 		assertTrue(AppHost.texts(home).contains(family.familyName));
-		assertEquals(account.accountId, com.mivaro.babeshow.MainApplication.getInstance().getUser_2().getId());
+		assertEquals(account.accountId, MainApplication.getInstance().getUser_2().getId());
 	}
 
 	@Test
