@@ -23,7 +23,7 @@ public class CommentTest extends AlbumTestCase {
 		Albums.Pic pic = photo("2016-05-03 09:30");
 		Accounts.Account grandma = grandma();
 		server.albums.comment(grandma, pic, "好看", null);
-		ImageDetailActivity detail = openPhoto(openDay(home(), 0, 0), 0);
+		ImageDetailActivity detail = openPhoto(openDay(startHome(), 0, 0), 0);
 		assertEquals("评论(1)", PhotoTest.text(detail, R.id.comment));
 
 		host.click(detail.findViewById(R.id.comment));
