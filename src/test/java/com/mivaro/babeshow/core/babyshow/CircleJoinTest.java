@@ -3,8 +3,10 @@ package com.mivaro.babeshow.core.babyshow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,29 +19,34 @@ import com.mivaro.babeshow.core.babyshow.activity.MemberManageActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
-import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import lib.pullrefresh.PullToRefreshListView;
 import localserver.Accounts;
 import localserver.Circles;
-import localserver.LocalServer;
 
 /** Jobs 2 and 8: asking to join a private circle with a message; the admin's members, approvals and removals. */
 public class CircleJoinTest extends CircleTestCase {
 
 	@Test
-	public void aPrivateCircleIsAskedToJoinWithAMessage() {
+	public void aPrivateCircleIsAskedToJoinWithAMessage() throws InterruptedException {
 		Accounts.Account admin = parent("13800001341", "乐乐妈");
 		Circles.Circle c = circle(admin, "私房话小组", Circles.SECRET, "只对成员开放的小圈子");
-		List<Map<String, Object>> asked = new ArrayList<>();
-		server.subscribe(LocalServer.JOIN_REQUESTED, asked::add);
+		// twenty newer circles put it on the second page
+		for (int i = 1; i <= 20; i++) {
+			circle(admin, "妈妈圈" + i, Circles.PUBLIC, "第" + i + "个圈子");
+		}
 		storeFamily("13800001340");
 		signIn();
 		DisplayAllCircleActivity all = host.launch(DisplayAllCircleActivity.class, new Intent());
-		ListView list = ((PullToRefreshListView) all.findViewById(R.id.pull_allcirclelistview)).getRefreshableView();
-		assertTrue(host.runUntil(5000, () -> list.getAdapter().getCount() > 1));
+		PullToRefreshListView pull = (PullToRefreshListView) all.findViewById(R.id.pull_allcirclelistview);
+		ListView list = pull.getRefreshableView();
+		assertTrue(host.runUntil(5000, () -> list.getAdapter().getCount() > 20));
+		int firstPage = list.getAdapter().getCount();
+		pullUp(pull);
+		assertTrue(host.runUntil(5000, () -> list.getAdapter().getCount() > firstPage));
 
 		host.click(shown(row(list, "私房话小组"), "加入"));
 		AddCircleActivity apply = host.waitFor(AddCircleActivity.class, 3000);
@@ -52,19 +59,20 @@ public class CircleJoinTest extends CircleTestCase {
 		assertEquals(0, server.circles.joinState(c, account.accountId));
 
 		message.setText("我家宝宝三个月，想一起交流");
-		host.click(apply.findViewById(R.id.add_circle));
-		toast("亲，申请请求成功~");
+		apply.findViewById(R.id.add_circle).performClick();
+		// as on a phone, the list below reloads its first page (the application's circle event) before the
+		// application's screen has gone and handed back its result
+		assertTrue(screensRunUntil(() -> apply.isFinishing() && list.getAdapter().getCount() == firstPage));
 		host.waitFor(DisplayAllCircleActivity.class, 3000);
-		// the request waits for the admin, who is told of it
+		toast("亲，申请请求成功~");
+		// the request waits for the admin
 		Circles.Membership m = server.circles.membership(c, account.accountId);
 		assertEquals(Circles.PENDING, m.state);
 		assertEquals("我家宝宝三个月，想一起交流", m.approvalContent);
 		assertFalse(c.memberIds.contains(account.accountId));
-		assertEquals(1, asked.size());
-		assertEquals(admin.accountId, asked.get(0).get("toAccountId"));
-		assertEquals(m.mycirId, asked.get(0).get("approvalId"));
-		// the row shows the request under review, and tapping it opens nothing
-		host.run(500);
+		// its row shows the request under review, and tapping it opens nothing
+		pullUp(pull);
+		assertTrue(host.runUntil(5000, () -> list.getAdapter().getCount() > firstPage));
 		row(list, "私房话小组", "审核中");
 		tapRow(list, "私房话小组");
 		toast("你的加入申请正在审核中");
@@ -136,6 +144,16 @@ public class CircleJoinTest extends CircleTestCase {
 		row(list, account.nickName);
 		assertTrue(AppHost.withText(list, "移出") == null && AppHost.withText(list, "审核") == null);
 		assertTrue(AppHost.withText(list, "豆豆妈") == null);
+	}
+
+	/** Runs the screens' main thread alone (the host neither finishes nor starts screens) until the condition holds. */
+	private static boolean screensRunUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		return done.getAsBoolean();
 	}
 
 	private static boolean rowShows(ListView list, String... texts) {

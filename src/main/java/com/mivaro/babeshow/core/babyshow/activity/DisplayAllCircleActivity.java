@@ -84,11 +84,13 @@ public class DisplayAllCircleActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Any circle event reloads the first page from an empty refreshTime, replacing the list.
+	 * Any circle event reloads the first page from an empty refreshTime, replacing the list, so a
+	 * row index kept for an application no longer holds: the reloaded rows bring the row's state.
 	 */
 	public void onEventMainThread(Event.CircleEvent event) {
 		isFrashNextPage = false;
 		pageNo = 1;
+		currentPosition = -1;
 		GethistMsgRequest("");
 	}
 
@@ -173,7 +175,8 @@ public class DisplayAllCircleActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 102: // 更改圈子请求码
-				// "0" puts the row into the awaiting-review state (1) without a reload.
+				// "0" puts the row into the awaiting-review state (1), unless a circle event has
+				// reloaded the list since the tap.
 				if (data.getStringExtra("circle_check").equals("0")) {
 					if(currentPosition!=-1){
 						list.get(currentPosition).setJoinState(1);
@@ -395,7 +398,7 @@ public class DisplayAllCircleActivity extends BaseActivity implements
 							.getColor(R.color.text_normal_color2));
 				
 					// This activity is registered too, so posting here also reaches
-					// onEventMainThread and reloads the list with the current pageNo and mode.
+					// onEventMainThread and reloads the list from its first page.
 					EventBus.getDefault().post(
 							new Event.CircleEvent(1, ""));
 				
