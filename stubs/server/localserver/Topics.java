@@ -545,8 +545,8 @@ public class Topics {
 	}
 
 	/**
-	 * The circle's page (wap/circle/id, routed by Circles): its topics (the elite ones only after goToGoodTopics()),
-	 * and the "+" rights.
+	 * The circle's page (wap/circle/id, routed by Circles): the link to the circle's info screen, its topics (the
+	 * elite ones only after goToGoodTopics()), and the "+" rights.
 	 */
 	public Object circlePage(LocalServer.Call c) {
 		Circles.Circle circle = server.circles.byId(last(c.path));
@@ -579,7 +579,8 @@ public class Topics {
 						+ "function show(good){var l=document.getElementsByTagName('li');for(var i=0;i<l.length;i++)"
 						+ "{l[i].style.display=!good||l[i].getAttribute('data-good')=='1'?'':'none';}}\n"
 						+ "function getParams(){SNNativeClient.goToPublishTopic(JSON.stringify(params));}",
-				"<h1>" + html(circle.circleName) + "</h1><ul>" + rows + "</ul>");
+				"<h1>" + html(circle.circleName) + "</h1><p><a onclick=\"" + call("goToCircleInfo", circle.circleId)
+						+ "\">圈子资料</a></p><ul>" + rows + "</ul>");
 	}
 
 	/** A topic's page (one more view): its text, pictures and replies, or an activity's taking-part topics. */

@@ -110,7 +110,7 @@ public class CircleEditTest extends CircleTestCase {
 		storeFamily("13800001390");
 		Circles.Circle c = circle(account, "宝宝游泳圈", Circles.PUBLIC, "一起带宝宝去游泳吧");
 		signIn();
-		CircleInforActivity page = host.launch(CircleInforActivity.class, new Intent().putExtra("circleId", c.circleId));
+		CircleInforActivity page = openInfo(c);
 		assertTrue(host.runUntil(3000, () -> AppHost.texts(page).contains("解散圈子")));
 		host.click(page.findViewById(R.id.circle_update));
 		NewCircleActivity form = host.waitFor(NewCircleActivity.class, 3000);

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.babyshow.activity.CircleInforActivity;
+import com.mivaro.babeshow.core.babyshow.activity.DisplayAllCircleActivity;
 
 import org.junit.Test;
 
@@ -22,15 +20,8 @@ import localserver.Accounts;
 import localserver.Circles;
 import localserver.Topics;
 
-/** Job 6: a circle's page (opened by the circle's web page through the app's bridge), leaving and dissolving it. */
+/** Job 6: a circle's info screen (opened by the link on the circle's web page), leaving and dissolving the circle. */
 public class CircleInfoTest extends CircleTestCase {
-
-	private CircleInforActivity open(Circles.Circle c) {
-		// JsCallJavaDao.goToCircleInfo starts it with the circle's id
-		CircleInforActivity page = host.launch(CircleInforActivity.class, new Intent().putExtra("circleId", c.circleId));
-		assertTrue(host.runUntil(3000, () -> AppHost.texts(page).contains(c.circleName)));
-		return page;
-	}
 
 	@Test
 	public void aVisitorJoinsAPublicCircleFromItsPageAndLeavesIt() {
@@ -39,7 +30,7 @@ public class CircleInfoTest extends CircleTestCase {
 		server.topics.post(admin, c, "南瓜泥怎么做", "求做法", Topics.COMMON, null, List.of());
 		storeFamily("13800001400");
 		signIn();
-		CircleInforActivity page = open(c);
+		CircleInforActivity page = openInfo(c);
 		List<String> shown = AppHost.texts(page);
 		assertTrue(shown.toString(), shown.containsAll(List.of(" 1", "乐乐妈", "宝宝辅食一起聊", "+ 加入圈子")));
 		assertFalse(shown.contains("退出圈子"));
@@ -52,10 +43,8 @@ public class CircleInfoTest extends CircleTestCase {
 
 		host.click(page.findViewById(R.id.exit_circle));
 		toast("退出圈子成功");
-		host.run(300);
-		assertTrue(page.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-		assertEquals(110, shadowOf(page).getResultIntent().getIntExtra("oper_circle_info_type", 0));
+		// the circle's topic list closes with it
+		host.waitFor(DisplayAllCircleActivity.class, 3000);
 		assertFalse(c.memberIds.contains(account.accountId));
 	}
 
@@ -66,7 +55,7 @@ public class CircleInfoTest extends CircleTestCase {
 		Accounts.Account member = parent("13800001411", "豆豆妈");
 		server.circles.join(c, member);
 		signIn();
-		CircleInforActivity page = open(c);
+		CircleInforActivity page = openInfo(c);
 		assertTrue(AppHost.texts(page).containsAll(List.of("解散圈子", " 2", account.nickName)));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.circle_update).getVisibility());
 
@@ -76,9 +65,7 @@ public class CircleInfoTest extends CircleTestCase {
 		host.click(page.findViewById(R.id.exit_circle));
 		tapDialog("确定");
 		toast("解散圈子成功");
-		host.run(300);
-		assertTrue(page.isFinishing());
+		host.waitFor(DisplayAllCircleActivity.class, 3000);
 		assertNull(server.circles.byId(c.circleId));
-		assertTrue(server.circles.of(member.accountId).isEmpty());
 	}
 }

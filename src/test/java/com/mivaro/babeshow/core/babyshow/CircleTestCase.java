@@ -1,22 +1,23 @@
 package com.mivaro.babeshow.core.babyshow;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Dialog;
-import android.os.Environment;
+import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.mivaro.babeshow.AppHost;
-import com.mivaro.babeshow.AppTestCase;
-import com.mivaro.babeshow.core.family.FamilyTestCase;
+import com.mivaro.babeshow.R;
+import com.mivaro.babeshow.core.babyshow.activity.CircleInforActivity;
+import com.mivaro.babeshow.core.babyshow.activity.DisplayAllCircleActivity;
+import com.mivaro.babeshow.core.talk.TalkTestCase;
+import com.mivaro.babeshow.core.talk.TalklistActivity;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -27,22 +28,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import lib.pullrefresh.PullToRefreshBase;
+import lib.pullrefresh.PullToRefreshListView;
 import localserver.Accounts;
 import localserver.Circles;
 import localserver.Topics;
 
-/** The circle tests: circles and other parents stored in the server, and the list gestures the circle screens take. */
-abstract class CircleTestCase extends AppTestCase {
-
-	/**
-	 * The phone: its SD card is in, where the camera and the app keep their pictures, and its media provider takes
-	 * the file a camera request names.
-	 */
-	@Before
-	public void phone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(FamilyTestCase.PhoneMedia.class).create(MediaStore.AUTHORITY);
-	}
+/**
+ * The circle tests: circles and other parents stored in the server, and the list gestures the circle screens take. A
+ * circle's own page is the one its topic list shows, played as the talk tests play it.
+ */
+abstract class CircleTestCase extends TalkTestCase {
 
 	/** Another parent. */
 	Accounts.Account parent(String phone, String nickName) {
@@ -71,6 +66,18 @@ abstract class CircleTestCase extends AppTestCase {
 			throw new AssertionError(answer);
 		}
 		return replies.get(replies.size() - 1);
+	}
+
+	/** Opens the circle's info screen as a user does: the circle's row in all circles, then 圈子资料 on its page. */
+	CircleInforActivity openInfo(Circles.Circle c) {
+		DisplayAllCircleActivity all = host.launch(DisplayAllCircleActivity.class, new Intent());
+		ListView list = ((PullToRefreshListView) all.findViewById(R.id.pull_allcirclelistview)).getRefreshableView();
+		assertTrue(host.runUntil(5000, () -> AppHost.withText(list, c.circleName) != null));
+		tapRow(list, c.circleName);
+		loadPage(host.waitFor(TalklistActivity.class, 3000)).tap("圈子资料");
+		CircleInforActivity info = host.waitFor(CircleInforActivity.class, 3000);
+		assertTrue(host.runUntil(3000, () -> AppHost.texts(info).contains(c.circleName)));
+		return info;
 	}
 
 	/** The visible view under root that shows exactly the text; fails when there is none. */

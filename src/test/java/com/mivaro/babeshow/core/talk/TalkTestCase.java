@@ -280,7 +280,7 @@ public abstract class TalkTestCase extends AppTestCase {
 		}
 
 		/** Taps the link of the page that shows the text: its onclick calls the app. */
-		void tap(String text) {
+		public void tap(String text) {
 			Matcher m = Pattern.compile("<(?:a|img) onclick=\"SNNativeClient\\.(\\w+)\\(([^\"]*)\\)\"[^>]*>([^<]*)")
 					.matcher(html);
 			while (m.find()) {
