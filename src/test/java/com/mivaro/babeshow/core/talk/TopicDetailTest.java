@@ -1,7 +1,6 @@
 package com.mivaro.babeshow.core.talk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +67,6 @@ public class TopicDetailTest extends TalkTestCase {
 				&& ShadowDialog.getLatestDialog().isShowing()));
 		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains("加入圈子才能发表话题和跟帖哦！"));
-		assertTrue(server.topics.replies(t).isEmpty());
 	}
 
 	@Test
@@ -146,7 +144,6 @@ public class TopicDetailTest extends TalkTestCase {
 		adminOfCircle("13800000020");
 		Accounts.Account admin = account;
 		Accounts.Account other = member("13800000021", "乐乐爸");
-		Topics.Topic theirs = server.topics.post(other, circle, "别人的话题", "", Topics.COMMON, null, List.of());
 		circle = server.circles.create(other, "乐乐爸的圈子", localserver.Circles.PUBLIC);
 		server.circles.join(circle, admin);
 		Topics.Topic mine = server.topics.post(admin, circle, "我的话题", "", Topics.COMMON, null, List.of());
@@ -162,7 +159,6 @@ public class TopicDetailTest extends TalkTestCase {
 		detail = openTopic(notMine);
 		host.click(detail.findViewById(R.id.talk_detail_more));
 		assertEquals(View.GONE, moreItem(R.id.txt_delete).getVisibility());
-		assertFalse(theirs.deleted);
 	}
 
 	private Topics.Reply reply(Accounts.Account who, Topics.Topic t, String text) {

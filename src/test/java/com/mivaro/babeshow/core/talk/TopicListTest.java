@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
+import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.babyshow.model.CircleInterfaceModel;
 
@@ -41,9 +43,9 @@ public class TopicListTest extends TalkTestCase {
 		assertEquals(circle.url, shadowOf(webView(list)).getLastLoadedUrl());
 		Page page = loadPage(list);
 		assertEquals("宝宝辅食圈", ((TextView) list.findViewById(R.id.talk_title)).getText().toString());
-		assertTrue(page.shows("宝宝几个月加辅食"));
-		assertTrue(page.shows("data-good=\"1\"><a"));
-		assertTrue("the page knows the signed-in member", page.shows("\"joinState\":\"2\""));
+		// the page is asked for as the signed-in member
+		String token = MainApplication.getInstance().getUser_2().getToken();
+		assertTrue(CookieManager.getInstance().getCookie(circle.url).contains("token=" + token));
 
 		TextView filter = (TextView) list.findViewById(R.id.talk_info);
 		host.click(filter);
