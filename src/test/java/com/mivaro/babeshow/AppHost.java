@@ -142,11 +142,14 @@ public class AppHost {
 		step();
 	}
 
-	/** One turn: the main looper runs (its clock goes on), then started and finished components are handled. */
+	/**
+	 * One turn: the main looper runs (its clock goes on), then started and finished components are handled; services
+	 * first, as Android takes a service's intent when the app asks, before the screens it starts next run.
+	 */
 	public void step() {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			boolean changed = handleStarts() | handleServices() | handleFinishes();
+			boolean changed = handleServices() | handleStarts() | handleFinishes();
 			if (!changed) {
 				break;
 			}
@@ -158,7 +161,7 @@ public class AppHost {
 		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
 		ShadowActivity.IntentForResult next;
 		while ((next = app.getNextStartedActivityForResult()) != null) {
-			started.add(next);
+			started.add(new ShadowActivity.IntentForResult(delivered(next.intent), next.requestCode));
 		}
 		app.clearNextStartedActivities();
 		Collections.reverse(started);
@@ -357,8 +360,8 @@ public class AppHost {
 	}
 
 	/**
-	 * The intent as a started service receives it: Android parcels an intent on its way, so the service gets copies
-	 * of the extras, not the caller's objects (the intent itself when it cannot be parcelled).
+	 * The intent as a started activity or service receives it: Android parcels an intent on its way, so the callee
+	 * gets copies of the extras, not the caller's objects (the intent itself when it cannot be parcelled).
 	 */
 	static Intent delivered(Intent intent) {
 		Parcel p = Parcel.obtain();

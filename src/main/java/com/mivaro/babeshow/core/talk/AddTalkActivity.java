@@ -737,7 +737,7 @@ public class AddTalkActivity extends BaseActivity implements View.OnClickListene
 				i.putExtra("activity_topic", "activity_topic");
 			}
 			UploadData fileData = new UploadData();
-			fileData.setFileList(new ArrayList<UploadBean>(uploadList));
+			fileData.setFileList(uploadList);
 			i.putExtra("file_data", fileData);
 			i.putExtra("isShare", isShare);
 			startService(i);
