@@ -105,7 +105,7 @@ public class MemberTest extends FamilyTestCase {
 	}
 
 	@Test
-	public void theCreatorQuittingClearsTheFamilyForEveryone() {
+	public void theCreatorIsWarnedThatQuittingClearsTheFamily() {
 		storeFamily("13800020009");
 		Accounts.Account dad = server.accounts.register("13800020010", "abc12345", "大伟");
 		server.families.join(family, dad, "爸爸");
