@@ -468,7 +468,7 @@ public class Accounts {
 				+ "<p>" + note + "</p></form>");
 	}
 
-	private static LocalServer.Reply page(String title, String body) {
+	static LocalServer.Reply page(String title, String body) {
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
 				+ body + "</body></html>";
 		return new LocalServer.Reply(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));

@@ -274,10 +274,9 @@ public class Families {
 		if (inv == null) {
 			return new LocalServer.Reply(404, "text/plain", "no such invite".getBytes(StandardCharsets.UTF_8));
 		}
-		String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">\n<title>红孩子相册邀请</title>\n</head><body>\n"
-				+ "<p><a href=\"babeshow://invite?$joinType=" + inv.joinType + "&amp;inviteCode=" + inv.inviteCode
-				+ "\">打开红孩子相册，加入" + (FAMILY.equals(inv.joinType) ? "家庭" : "圈子") + "</a></p>\n</body></html>\n";
-		return new LocalServer.Reply(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+		return Accounts.page("红孩子相册邀请", "<p><a href=\"babeshow://invite?$joinType=" + inv.joinType
+				+ "&amp;inviteCode=" + inv.inviteCode + "\">打开红孩子相册，加入" + (FAMILY.equals(inv.joinType) ? "家庭" : "圈子")
+				+ "</a></p>");
 	}
 
 	/** Makes a family with its creator as the first member, as creating a family does. */

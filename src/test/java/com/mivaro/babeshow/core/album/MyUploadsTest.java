@@ -76,8 +76,7 @@ public class MyUploadsTest extends AlbumTestCase {
 		host.click(view(row(list, "好看"), grandma.nickName));
 
 		MemberDetailActivity m = host.waitFor(MemberDetailActivity.class, 5000);
-		host.runUntil(5000, () -> AppHost.texts(m).contains(grandma.nickName + "(奶奶)"));
-		assertTrue(AppHost.texts(m).contains(grandma.nickName + "(奶奶)"));
+		assertTrue(host.runUntil(5000, () -> AppHost.texts(m).contains(grandma.nickName + "(奶奶)")));
 		TabHost tabs = (TabHost) m.findViewById(R.id.tab_host);
 		tabs.setCurrentTabByTag("MyUploadPhotoFragment");
 		host.step();

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.core.photo.TakePicActivity;
 

@@ -130,9 +130,7 @@ public class UploadQueueTest extends UploadTestCase {
 		HomeActivity home = homeAs("13800000032");
 		takePhoto(home, 0x2060C0);
 
-		host.runUntil(5000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-		assertTrue(AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-				.contains("当前为4G/3G/2G网络环境，是否继续上传？"));
+		assertTrue(host.runUntil(5000, () -> askedAboutMobileData()));
 		assertTrue(albumPics(family.familyId).isEmpty());
 		host.click(dialogButton("上传"));
 
