@@ -300,6 +300,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onResume();
 		// Baidu statistics need onResume and onPause to stay paired in every activity.
 		StatService.onResume(this);
+		setDialogBuilder(NiftyDialogBuilder.getInstance(this));
 	}
 	@Override
 	protected void onPause() {
