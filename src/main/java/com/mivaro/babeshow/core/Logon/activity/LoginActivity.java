@@ -451,6 +451,11 @@ public class LoginActivity extends BeforeHomeActivity implements View.OnClickLis
 					NetClient.postReg(MainApplication.getInstance()
 							.getConfig().host + "registerByThird.do",
 							params, new registerByThirdHandler());
+				} else {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					displayToast(R.string.try_later);
 				}
 
 			}
@@ -505,6 +510,11 @@ public class LoginActivity extends BeforeHomeActivity implements View.OnClickLis
 					MainApplication.getInstance().getUser_2()
 							.setRegToken(tokenid);
 					registerByThirdRequest();
+				} else {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					displayToast(R.string.try_later);
 				}
 
 			}
@@ -603,6 +613,11 @@ public void onSuccess(int statusCode, Header[] headers,
 			NetClient.postReg(MainApplication.getInstance()
 					.getConfig().host + "registerByThird.do",
 					params, new registerByThirdHandler());
+		} else {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			displayToast(R.string.try_later);
 		}
 
 	}
@@ -821,9 +836,7 @@ public void onFailure(int statusCode, Header[] headers,
 			dialog.hide();
 			if (statusCode == 200 && (response != null)) {
 				if ("0".endsWith(response.getRet())) {
-					NetClient.post(MainApplication.getInstance().getConfig().host
-							+ "account/getAccount.do", null,
-							new GetAccountDataHandler());
+					MainApplication.getInstance().getUser_2().setName(accountstr);
 					LogBabyShow.d(" Ebuy Account =null =update nickname Success");
 				} else if (response.getData() == null) {
 					displayToast(response.getMsg());
