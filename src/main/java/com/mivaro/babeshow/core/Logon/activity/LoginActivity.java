@@ -996,7 +996,7 @@ public void onFailure(int statusCode, Header[] headers,
 					.getConfig().host + "family/getFamilyList.do");
 			if (src != null) {
 				Familylist familylist = parseJson(src);
-				onSuccess(-1, null, familylist);
+				onSuccess(200, null, familylist);
 			}
 		}
 

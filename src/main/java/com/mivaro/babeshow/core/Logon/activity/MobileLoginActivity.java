@@ -466,6 +466,8 @@ public class MobileLoginActivity extends BeforeHomeActivity implements
 	private final class GetAccountDataHandler extends
 			CustomHttpResponseHandler<AccountInfo> {
 
+		private boolean loadFamily = true;
+
 		@Override
 		public AccountInfo parseJson(String src) {
 			LogBabyShow.d(TAG + "parseJson getAccount= " + src);
@@ -485,7 +487,9 @@ public class MobileLoginActivity extends BeforeHomeActivity implements
 			LogBabyShow.d(TAG + "onSuccess getAccount= ");
 			if (statusCode == 200) {// when Http Status is ok,equally statusCode
 									// is 200
-				sendGetFamilyListHandler();
+				if (loadFamily) {
+					sendGetFamilyListHandler();
+				}
 				if (response != null) {
 					String msg = response.getMsg();
 					String ret = response.getRet();
@@ -574,10 +578,12 @@ public class MobileLoginActivity extends BeforeHomeActivity implements
 				if (response != null) {
 					String ret = response.getRet();
 					if ("0".endsWith(ret)) {
+						GetAccountDataHandler accountHandler = new GetAccountDataHandler();
+						accountHandler.loadFamily = false;
 						NetClient.post(
 								MainApplication.getInstance().getConfig().host
 										+ "account/getAccount.do",
-								null, new GetAccountDataHandler());
+								null, accountHandler);
 						LogBabyShow
 								.d(" Ebuy Account =null =update nickname Success");
 
@@ -721,7 +727,7 @@ public class MobileLoginActivity extends BeforeHomeActivity implements
 			String src = mCache.getAsString(MainApplication.getInstance()
 					.getConfig().host + "family/getFamilyList.do");
 			if (src != null) {
-				onSuccess(-1, null, parseJson(src));
+				onSuccess(200, null, parseJson(src));
 			}
 		}
 	}
