@@ -99,7 +99,7 @@ public class LoginRequest implements LoaderManager.LoaderCallbacks<String>{
 		try {
 			
 		
-		// A non-JSON body throws before updateUI, so the activity gets no callback at all. A null
+		// A non-JSON body is reported as 1544 with null, like a null body. A null
 		// body is reported as 1544 with null. A valid one is reported as 1553, the same identity
 		// set on the loader.
 		if (null != StrJson) {
@@ -112,6 +112,7 @@ public class LoginRequest implements LoaderManager.LoaderCallbacks<String>{
 		}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loginActivity.updateUI(1544, null);
 		}
 
 	}
