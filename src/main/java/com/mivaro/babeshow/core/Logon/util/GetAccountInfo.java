@@ -77,7 +77,7 @@ public class GetAccountInfo {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String errorResponse) {
-			
+			sendGetFamilyListHandler();
 		}
 
 		/**
@@ -122,7 +122,7 @@ public class GetAccountInfo {
 					response.getRet();
 					String errorMsg = response.getMsg();
 					// 家庭列表获取成功
-					if (" 成功".endsWith(errorMsg)) {
+					if ("成功".equals(errorMsg)) {
 						List<FamilylistBean> familyList = response.getData();
 						MainApplication.getInstance().getUser_2().getId();
 						if (familyList != null && familyList.size() > 0) {
