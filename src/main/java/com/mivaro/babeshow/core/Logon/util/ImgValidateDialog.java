@@ -171,7 +171,7 @@ public class ImgValidateDialog extends Dialog{
 				String result = response.getRet();
 				// Any suffix of " 01001" matches, for example "01001". This means the server wants
 				// an image code, so the flag is set and the image is reloaded.
-				if (" 01001".endsWith(result)) {
+				if (!TextUtils.isEmpty(result) && " 01001".endsWith(result)) {
 					isImgCode = true;
 				  showImgCodeview();
 				} else {
