@@ -43,10 +43,11 @@ public class QQIntegrated {
 			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
 		    LogBabyShow.d("mTencent is null");
 		}
-		// With a valid session no login starts, and the handler gets no message.
-		if (!mTencent.isSessionValid()) {
-			mTencent.login(activity, "all", new BaseUiListener(mContext,handler));
+		// A valid session is cleared first, so a login always starts and reports to the handler.
+		if (mTencent.isSessionValid()) {
+			mTencent.logout(activity);
 		}
+		mTencent.login(activity, "all", new BaseUiListener(mContext,handler));
 	}
 
 	/**
@@ -99,6 +100,11 @@ public class QQIntegrated {
 		@Override
 		public void onCancel() {
 			LogBabyShow.d("BaseUiListener==onCancel");
+			if (mHandler != null) {
+				Message msg = new Message();
+				msg.what = 15;
+				mHandler.sendMessage(msg);
+			}
 		}
 
 		/**
@@ -140,6 +146,12 @@ public class QQIntegrated {
 		@Override
 		public void onError(UiError e) {
 			LogBabyShow.d("BaseUiListener==onError" + e);
+			if (mHandler != null) {
+				Message msg = new Message();
+				msg.obj = e;
+				msg.what = 14;
+				mHandler.sendMessage(msg);
+			}
 		}
 
 	}
