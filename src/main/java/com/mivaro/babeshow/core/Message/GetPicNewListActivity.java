@@ -98,6 +98,8 @@ public class GetPicNewListActivity extends BaseActivity {
 		pullGridView.setScrollingWhileRefreshingEnabled(true);
 		gridView = pullGridView.getRefreshableView();
 		listEmptyView = LayoutInflater.from(this).inflate(R.layout.view_list_empty, null);
+		((ViewGroup) gridView.getParent()).addView(listEmptyView);
+		listEmptyView.setVisibility(View.GONE);
 		emptyTextView = (TextView) listEmptyView.findViewById(R.id.empty_text);
 		emptyTextView.setText("暂无相片或视频");
 		mGridAdapter = new GridAdapter();
