@@ -124,6 +124,7 @@ public class NoticeMsgAdapter extends BaseAdapter {
 		}
 		// Type "4" always uses the app icon. Other types use the sender icon, or the default
 		// avatar when the URL is empty.
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.sendericonicon);
 		if ("4".equals(msgtype)) {
 			viewHolder.sendericonicon.setImageResource(R.drawable.icon);
 		} else {

@@ -146,6 +146,7 @@ public class PraisecommMsgAdapter extends BaseAdapter {
 
 		// A null or empty sender URL sets the default avatar directly instead of going through the
 		// image loader.
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.sendericonicon);
 		if (!TextUtils.isEmpty(temp.getMsgSenderIconUrl())) {
 			loadImg(temp.getMsgSenderIconUrl(), viewHolder.sendericonicon, R.drawable.image_touxiang_default);
 		} else {

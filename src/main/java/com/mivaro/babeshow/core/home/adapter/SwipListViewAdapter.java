@@ -130,6 +130,7 @@ public class SwipListViewAdapter extends BaseAdapter{
         
         holderView.title.setText(item.getMsgSenderName());
         // Type 4 always shows the app icon and no picture, whatever sender icon URL the item has.
+        ImageLoader.getInstance().cancelDisplayTask(holderView.sendericonicon);
         if("4".equals(msgtype) ){
         	holderView.sendericonicon.setImageResource(R.drawable.icon); 
         	holderView.picture.setVisibility(View.INVISIBLE);
