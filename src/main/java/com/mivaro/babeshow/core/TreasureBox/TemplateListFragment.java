@@ -381,7 +381,7 @@ public class TemplateListFragment extends BaseFragment implements OnClickListene
             pullToRefreshListView.onRefreshComplete();
             lvBabyShow.setEmptyView(listEmptyView);
             if (statusCode == -1) {
-                if (response.getData().getList() != null) {
+                if (response.getData().getList() != null && babyPicList.isEmpty()) {
                     babyPicList.addAll(response.getData().getList());
                     babyShowListAdapter.notifyDataSetChanged();
                 }
@@ -964,7 +964,7 @@ public class TemplateListFragment extends BaseFragment implements OnClickListene
                                         displayToast("没有更多数据了");
                                     }
                                 }
-                                break;
+                                return;
                             }
                         }
                         if (!isExsit) {
@@ -984,6 +984,7 @@ public class TemplateListFragment extends BaseFragment implements OnClickListene
                     }
                 }
             }
+            pullToRefreshListView.onRefreshComplete();
         }
 
         @Override
@@ -1029,6 +1030,9 @@ public class TemplateListFragment extends BaseFragment implements OnClickListene
                   }
         	uploadProgressBar.setVisibility(View.GONE);
         	uploadalbumId = intent.getStringExtra("albumId");
+        	pageNo = 1;
+        	refreshTime = "";
+        	canLoadMore = true;
      // 刷新listview
         	RequestParams requestParams = new RequestParams();
         	requestParams.add("pageNo", String.valueOf(1));
