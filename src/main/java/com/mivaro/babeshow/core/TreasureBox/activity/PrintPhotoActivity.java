@@ -3,6 +3,7 @@ package com.mivaro.babeshow.core.TreasureBox.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -68,6 +69,15 @@ Back = (ImageView)  findViewById(R.id.tv_mobileback);
 		wb.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String trustedHost = Uri.parse(PrintPhotoActivity.this.url).getHost();
+				String host = Uri.parse(url).getHost();
+				if (trustedHost == null || !trustedHost.equalsIgnoreCase(host)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+					}
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
