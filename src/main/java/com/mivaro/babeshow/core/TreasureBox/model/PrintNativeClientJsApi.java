@@ -57,7 +57,7 @@ public class PrintNativeClientJsApi {
 				if ("outside".equals(msgurls[0])) {
 					// 有标签外链
 					Intent it = new Intent(mActivity, SaleActivity.class);
-					it.putExtra("loadurl", msgurls[1]);
+					it.putExtra("loadurl", sysmsgurl.substring(sysmsgurl.indexOf('_') + 1));
 					it.putExtra("adContent", adContent);
 					it.putExtra("logoUrl", logourl);
 					it.putExtra("fromAd", fromAd);
