@@ -1029,9 +1029,11 @@ public class AlbumItemActivity extends BaseActivity implements OnClickListener {
 						// picList ends up empty. A live response then closes the page, while a
 						// cached one leaves it as it is.
 						mDataMerge.clearLocalPicsByDay(picList);
-						mDataMerge.mergeDaysPicturesByNull(diary.getDiaryDateString(), picList, MainApplication
-										.getInstance().getUser_2()
-										.getCurrentFamily().getFamilyId());
+						if (diary != null) {
+							mDataMerge.mergeDaysPicturesByNull(diary.getDiaryDateString(), picList, MainApplication
+											.getInstance().getUser_2()
+											.getCurrentFamily().getFamilyId());
+						}
 						picList.clear();
 						picList.addAll(addPicList);
 						if (picList.size() == 0) {
@@ -1703,6 +1705,7 @@ public class AlbumItemActivity extends BaseActivity implements OnClickListener {
 				checkBox.setVisibility(View.VISIBLE);
 				checkBox.setChecked(false);
 			}
+			mListAdapter.notifyDataSetChanged();
 			
 		}else{
 			modifyDateBox.setText("选择");
