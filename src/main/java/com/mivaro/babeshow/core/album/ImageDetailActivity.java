@@ -397,7 +397,7 @@ public class ImageDetailActivity extends BaseActivity {
                     Picture pic = picList.get(gallery.getCurrentItem());
                     // Pictures still at a local "file:" URL have no server comments, so the
                     // comment page is not opened.
-                    if (!pic.getRpicUrl().startsWith("file:")) {
+                    if (pic.getRpicUrl() == null || !pic.getRpicUrl().startsWith("file:")) {
                         Intent commentIntent = new Intent(mContext, CommentActivity.class);
                         commentIntent.putExtra("index", gallery.getCurrentItem());
                         commentIntent.putExtra("from", "details");
@@ -727,8 +727,8 @@ public class ImageDetailActivity extends BaseActivity {
             } else {
                 picUrl = picList.get(gallery.getCurrentItem()).getRpicUrl();
             }
-            // The dialog can be cancelled; cancelling aborts the download and deletes the partial
-            // file.
+            // The dialog can be cancelled; cancelling deletes the partial file, and a download that
+            // still finishes afterwards opens no editor.
             loadingDialog = getLoadingDialog(ImageDetailActivity.this, "图片下载中...", true);
             loadingDialog.show();
             downloadFile = getEmptyFile();
@@ -752,11 +752,12 @@ public class ImageDetailActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                    boolean cancelled = loadingDialog == null || !loadingDialog.isShowing();
+                    if (!cancelled) {
                         loadingDialog.dismiss();
                     }
                     // The editor opens only for a non-empty downloaded file.
-                    if (file.exists() && file.length() > 0) {
+                    if (!cancelled && file.exists() && file.length() > 0) {
                         StatService.onEvent(ImageDetailActivity.this, BaiduEventConfig.getIdByLabel("相片/影集详情-制作趣图"),
                                 "相片/影集详情-制作趣图");
                         updateMedia(file.getAbsolutePath());
