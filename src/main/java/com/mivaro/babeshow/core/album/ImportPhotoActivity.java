@@ -281,6 +281,7 @@ public class ImportPhotoActivity extends BaseActivity {
 						break;
 					}
 				}
+				calculateSelectedImage();
 				// The on-screen case is checked by the listener, so the picture cap is only tested
 				// here for items without a bound checkbox.
 				if (selectedPicNum() > SELECTED_MAX && !isOnScreen) {
@@ -762,9 +763,10 @@ public class ImportPhotoActivity extends BaseActivity {
 				}
 
 				// Only the item flags were changed above. Pushing them into the bound checkboxes
-				// fires CheckBoxListener, which updates the shared record, the header and the
-				// count text.
+				// fires CheckBoxListener for changed ones; the shared record and count text are
+				// then recalculated for all items.
 				refreshView();
+				updateSelectedText();
 			}
 		}
 
