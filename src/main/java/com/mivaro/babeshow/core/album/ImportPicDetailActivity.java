@@ -67,8 +67,8 @@ public class ImportPicDetailActivity extends BaseActivity {
     private Dialog dialog;
     private OverflowReceiver mOverflowReceiver;
     /**
-     * Both counters are incremented from download callbacks and from compressHandleImg on an
-     * AsyncTask worker thread. Their sum is compared with the result list size to decide when to
+     * Both counters are incremented from download callbacks and from LoadImageTask.onPostExecute
+     * on the main thread. Their sum is compared with the result list size to decide when to
      * leave.
      */
     private AtomicInteger downloadCount = new AtomicInteger(0);
@@ -148,6 +148,9 @@ public class ImportPicDetailActivity extends BaseActivity {
 				if(dialog != null){
 					dialog.show();
 				}
+				downloadCount.set(0);
+				compressCount.set(0);
+				resultListCreate = new ArrayList<ImportImageItem>();
 				ArrayList<ImportImageItem> listseleted = MainApplication.getInstance().getResultList();
 				for (final ImportImageItem item : listseleted) {
 					// An item with neither folder id nor size is treated as a network image.
@@ -292,7 +295,6 @@ public class ImportPicDetailActivity extends BaseActivity {
          BitmapUtils.getYJImageCompress(filepath, newFileName, 300);
          item.setImage(newFileName);
          item.setDateTaken(dateToken);
-         compressCount.incrementAndGet();
          return item;
     }
     
@@ -442,6 +444,7 @@ public class ImportPicDetailActivity extends BaseActivity {
           protected void onPostExecute(ImportImageItem result) {
               super.onPostExecute(result);
               resultListCreate.add(result);
+              compressCount.incrementAndGet();
               goToCreateAlbum();
           }
       }
