@@ -86,8 +86,8 @@ public class SelectPhotoActivity extends BaseActivity {
 	static final int CHANGE_SELECT = 3;
 	static final int DEL_SELECT = 4;
 	/**
-	 * Atomic because compression counts on background task threads and downloads count in their
-	 * response callback.
+	 * Compression counts when its task result is posted and downloads count in their response
+	 * callback, each after its item is added to the result list.
 	 */
 	private AtomicInteger downloadCount = new AtomicInteger(0);
 
@@ -647,6 +647,9 @@ public class SelectPhotoActivity extends BaseActivity {
      * left untouched.
      */
     private  void calculateSelectedImage() {
+        if (data == null) {
+            return;
+        }
         List<ImportImageItem> dataList = data.getList();
         SelectRecord selectRecord = MainApplication.getInstance().getmSelectedRecord();
         HashMap<String, ImportImageItem> maps = selectRecord.getRecordMaps();
@@ -784,7 +787,6 @@ public class SelectPhotoActivity extends BaseActivity {
         BitmapUtils.getYJImageCompress(filepath, destfilepath,300);
         item.setImage(destfilepath);
         item.setDateTaken(dateToken);
-        compressCount.incrementAndGet();
         return item;
     }
 
@@ -799,6 +801,7 @@ public class SelectPhotoActivity extends BaseActivity {
     		super.onPostExecute(result);
     		// Items are appended in completion order, which may differ from selection order.
     		resultListCreate.add(result);
+    		compressCount.incrementAndGet();
 			  goToCreateAlbum();
     	}
     }
@@ -806,7 +809,7 @@ public class SelectPhotoActivity extends BaseActivity {
     	
 		// This runs after each compressed or downloaded item. Only once their sum reaches the size
 		// of the shared result list is that list replaced by the produced items and the create
-		// screen opened. The counters are never reset in this class.
+		// screen opened. The counters are reset each time create is tapped.
 		if (compressCount.get() + downloadCount.get() >= MainApplication.getInstance()
                 .getResultList().size()) {
 			if(dialog !=null && dialog.isShowing())
@@ -832,6 +835,9 @@ public class SelectPhotoActivity extends BaseActivity {
             }else {
                 // The loading dialog stays up until goToCreateAlbum sees every item processed, or
                 // a download fails.
+                compressCount.set(0);
+                downloadCount.set(0);
+                resultListCreate = new ArrayList<ImportImageItem>();
                 if (dialog != null) {
         		 	dialog.show();
         	 	}
