@@ -313,18 +313,19 @@ public class SeleteDirActivity extends BaseActivity {
 
 			Cursor cur = mContext.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-					null, null, "bucket_display_name ASC, date_modified DESC");
+					null, null, "bucket_display_name ASC, bucket_id ASC, date_modified DESC");
 			List<FolderItem> buckets = new ArrayList<FolderItem>();
 			FolderItem lastBucket = null;
 			if (cur != null) {
 				if (cur.moveToFirst()) {
 
-					// 按文件夹名排序，同名的连续行归为一个文件夹
+					// 按文件夹名和编号排序，同一文件夹的连续行归为一个文件夹
 					while (!cur.isAfterLast()) {
-						// Folders are split by display name only, so the id and cover image come
-						// from the first row of each name.
+						// Folders are split by display name and bucket id, so the id and cover
+						// image come from the first row of each bucket.
 						if (lastBucket == null
-								|| !lastBucket.getName().equals(cur.getString(1))) {
+								|| !lastBucket.getName().equals(cur.getString(1))
+								|| lastBucket.getId() != cur.getInt(2)) {
 							lastBucket = new FolderItem();
 							lastBucket.setPath("file://" + cur.getString(0));
 							lastBucket.setName(cur.getString(1));
