@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -324,7 +325,7 @@ public class SeleteDirActivity extends BaseActivity {
 						// Folders are split by display name and bucket id, so the id and cover
 						// image come from the first row of each bucket.
 						if (lastBucket == null
-								|| !lastBucket.getName().equals(cur.getString(1))
+								|| !TextUtils.equals(lastBucket.getName(), cur.getString(1))
 								|| lastBucket.getId() != cur.getInt(2)) {
 							lastBucket = new FolderItem();
 							lastBucket.setPath("file://" + cur.getString(0));

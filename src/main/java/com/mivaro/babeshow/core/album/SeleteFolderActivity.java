@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,7 @@ public class SeleteFolderActivity extends BaseActivity {
 				if (cur.moveToFirst()) {
 					while (!cur.isAfterLast()) {
 						if (lastBucket == null
-								|| !lastBucket.getName().equals(cur.getString(1))) {
+								|| !TextUtils.equals(lastBucket.getName(), cur.getString(1))) {
 							lastBucket = new FolderItem();
 							lastBucket.setPath("file://" + cur.getString(0));
 							lastBucket.setName(cur.getString(1));
@@ -247,14 +248,14 @@ public class SeleteFolderActivity extends BaseActivity {
 				if (cur.moveToFirst()) {
 					while (!cur.isAfterLast()) {
 						if (lastBucket == null
-								|| !lastBucket.getName().equals(cur.getString(1))) {
+								|| !TextUtils.equals(lastBucket.getName(), cur.getString(1))) {
 							lastBucket = new FolderItem();
 							lastBucket.setPath("file://" + cur.getString(0));
 							lastBucket.setName(cur.getString(1));
 							lastBucket.setId(cur.getInt(2));
 							// 合并同名的图片文件夹，沿用其计数
 							for (FolderItem bucket : buckets) {
-								if (bucket.getName().equals(
+								if (TextUtils.equals(bucket.getName(),
 										lastBucket.getName())) {
 									lastBucket.setImages(bucket.getImages());
 									buckets.remove(bucket);

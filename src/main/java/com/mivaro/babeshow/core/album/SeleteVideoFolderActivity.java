@@ -10,6 +10,7 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class SeleteVideoFolderActivity extends BaseActivity {
                         // grouped by name, not by bucket id, and each keeps the id of its first
                         // row.
                         if (lastItem == null ||
-                                !lastItem.getName().equals(cur.getString(1))) {
+                                !TextUtils.equals(lastItem.getName(), cur.getString(1))) {
                             lastItem = new FolderItem();
                             lastItem.setPath("file://" + cur.getString(0));
                             lastItem.setName(cur.getString(1));
