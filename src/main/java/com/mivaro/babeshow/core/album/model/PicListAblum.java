@@ -26,7 +26,7 @@ public class PicListAblum extends Basebean implements Serializable{
 	 * Supplies AlbumData's selection flag, which starts false. This class is not Serializable, so
 	 * selected is never written when an AlbumData is serialized.
 	 */
-	class ParentAlbumData{
+	static class ParentAlbumData{
 		 public Boolean selected = false;
 	}
 	
