@@ -50,7 +50,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			Camera.Size preSize = parameters.getPreviewSize();
 			LogBabyShow.d(tag, "PreviewSize:" + preSize.width + "X" + preSize.height);
 			setBestPreviewLayout(preSize);
-			parameters.setFocusMode("continuous-video");
+			List<String> focusModes = parameters.getSupportedFocusModes();
+			if (focusModes != null && focusModes.contains("continuous-video")) {
+				parameters.setFocusMode("continuous-video");
+				camera.setParameters(parameters);
+			}
 			camera.startPreview();
 		} catch (Exception exception) {
 			LogBabyShow.e(tag, exception.getMessage());
