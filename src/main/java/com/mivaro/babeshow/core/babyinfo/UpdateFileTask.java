@@ -301,8 +301,10 @@ public class UpdateFileTask {
 			e.printStackTrace();
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
+			handler.sendEmptyMessage(UPLOAD_IN_FAILURE);
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			handler.sendEmptyMessage(UPLOAD_IN_FAILURE);
 		} finally {
 			if (in != null) {
 				try {
