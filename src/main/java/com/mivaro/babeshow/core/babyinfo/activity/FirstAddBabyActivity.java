@@ -451,13 +451,20 @@ public class FirstAddBabyActivity extends BeforeHomeActivity implements View.OnC
 					startActivity(intentHome);
 					finish();
 
-				} 
+				} else {
+					displayToast(response.getMsg());
+				}
+			} else {
+				displayToast(R.string.net_error);
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String errorResponse) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			displayToast(R.string.net_error);
 			LogBabyShow.d("addfamily statusCode==" + statusCode);
 		}
