@@ -147,8 +147,8 @@ public class DownloadTemplateTask {
                         }
                         LogBabyShow.d("文件name=" + name);
                     }
-                    // Parent folders exist only if a directory entry for them came earlier,
-                    // because createNewFile does not create them.
+                    // createNewFile does not create parent folders, so they are made here first.
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
 
