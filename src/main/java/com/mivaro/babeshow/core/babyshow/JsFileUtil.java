@@ -150,7 +150,7 @@ public class JsFileUtil {
 			}
 			writeData2Js(templateBean.modellist, jsFilePath);
 		}
-		else {
+		else if (sourceCount > 0) {
 			ArrayList<PageData> tmpList = new ArrayList<PageData>(selectSize);
 			String info = "";
 			String ratio = "";
@@ -376,7 +376,6 @@ public class JsFileUtil {
 			while((temp=br.readLine())!=null){
 			
 				bw.write(temp);
-				write.write(temp);
 				
 			}
 			write.flush();
