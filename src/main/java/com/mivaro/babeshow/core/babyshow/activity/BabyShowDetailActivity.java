@@ -242,14 +242,14 @@ public class BabyShowDetailActivity extends BaseActivity implements View.OnClick
 	 */
 	public void updateBottomAndBannerView(){
     	if(isShowBottom){
-    		// The banner uses an absolute offset but the bottom bar a relative one, so hide and
-    		// show must strictly alternate to bring it back to zero; with a height of 120 px,
-    		// hiding moves it from 0 to 120 and showing moves it from 120 back to 0.
+    		// Both bars use absolute offsets, so each ends at its hidden or home position even when
+    		// a tap lands mid-animation; with a height of 120 px, hiding moves the bottom bar to
+    		// 120 and showing moves it back to 0.
     		ViewPropertyAnimator.animate(bannerView).translationY(-bannerView.getHeight());
-    		ViewPropertyAnimator.animate(bottomView).translationYBy(bottomView.getHeight());
+    		ViewPropertyAnimator.animate(bottomView).translationY(bottomView.getHeight());
     	}else{
     		ViewPropertyAnimator.animate(bannerView).translationY(0);
-    		ViewPropertyAnimator.animate(bottomView).translationYBy(-bottomView.getHeight());
+    		ViewPropertyAnimator.animate(bottomView).translationY(0);
     	}
     	// The flag flips as soon as the animations start, not when they finish, so a second tap
     	// reverses direction at once.
