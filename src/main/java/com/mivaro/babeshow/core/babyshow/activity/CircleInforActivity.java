@@ -17,6 +17,7 @@ import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.mivaro.babeshow.BaseActivity;
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
@@ -289,23 +290,29 @@ public class CircleInforActivity extends BaseActivity implements
 				coverBitmap.recycle();
 				coverBitmap = null;
 			}
-			// The blur source is loaded again synchronously, even when the icon URL is empty and a
+			// The blur source is loaded again asynchronously, even when the icon URL is empty and a
 			// placeholder was shown above.
-			coverBitmap = imageLoader.loadImageSync(data.getCircleIconUrl(),
-					imageOptionsFade);
-			if (coverBitmap != null) {
-				try {
-					// The blur radius is the fixed value 75; a null result leaves whatever blur
-					// image was shown before.
-					Bitmap finalBit = ImageBlur.doBlurJniBitMap(coverBitmap,
-							radius, false);
-					if (finalBit != null) {
-						mIvBlurUserPhoto.setImageBitmap(finalBit);
-					}
-				} catch (NullPointerException e) {
-					e.printStackTrace();
-				}
-			}
+			imageLoader.loadImage(data.getCircleIconUrl(), imageOptionsFade,
+					new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							coverBitmap = loadedImage;
+							if (coverBitmap != null) {
+								try {
+									// The blur radius is the fixed value 75; a null result leaves whatever blur
+									// image was shown before.
+									Bitmap finalBit = ImageBlur.doBlurJniBitMap(coverBitmap,
+											radius, false);
+									if (finalBit != null) {
+										mIvBlurUserPhoto.setImageBitmap(finalBit);
+									}
+								} catch (NullPointerException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					});
 			// Whether the admin id matches the current user's id decides the button label and
 			// whether the edit icon shows.
 			circleAdmin = data.getCircleAdmin();
