@@ -194,6 +194,7 @@ public class CircleTypeActivity extends BaseActivity implements View.OnClickList
                             ckb.setChecked(false);
                         }
                         CircleTypeModel tyModel = typeList.get(position);
+                        tyModel.setCheck(true);
                         for (CheckBox ckb : maps.keySet()) {
                             // Compares by reference, which works because each model object is
                             // created once in initData.
