@@ -151,6 +151,8 @@ public class CloudImageDetailctivity extends BaseActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GalleryViewPager> refreshView) {
 						isPullToRefresh = true;
+						pageNo = 1;
+						refreshTime = null;
 						getPicListAblum();
 					}
 
@@ -225,7 +227,7 @@ public class CloudImageDetailctivity extends BaseActivity {
 				}
 			});
 
-			checkBox.setChecked(dataList.get(currentIndex).selected);
+			checkBox.setChecked(Boolean.TRUE.equals(dataList.get(currentIndex).selected));
 			updateSelectedText();
 		}
 
