@@ -232,6 +232,7 @@ public class CreatAlbumActivity extends BaseActivity implements View.OnClickList
 				}
 				sbffer.append(lineTxt);
 				bufferedWriter.write(lineTxt);
+				bufferedWriter.newLine();
 			}
 			Log.i("sbffer====", sbffer.toString());
 		} catch (Exception e) {
