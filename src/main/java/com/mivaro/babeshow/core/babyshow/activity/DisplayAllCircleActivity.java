@@ -251,6 +251,9 @@ public class DisplayAllCircleActivity extends BaseActivity implements
 				}
 			} else {
 				// 如果没有更多数据了
+				if (isFrashNextPage && !hasCache) {
+					pageNo--;
+				}
 				if (list != null && list.size() > 0 && isFrashNextPage) {
 					displayToast("没有更多数据了~");
 				} else {
@@ -491,6 +494,8 @@ public class DisplayAllCircleActivity extends BaseActivity implements
 						R.color.focus_red));
 				// Join state 0 is not joined, 1 is awaiting review, and 2 is joined. Only state 0
 				// gets a click handler.
+				holder.mGrpCircleFocus.setOnClickListener(null);
+				holder.mGrpCircleFocus.setClickable(false);
 				switch (item.getJoinState()) {
 				case 0:// 加入
 					holder.mGrpCircleFocus.setText("加入");
@@ -570,13 +575,18 @@ public class DisplayAllCircleActivity extends BaseActivity implements
 			// -1 marks a replay of the cached response from onFailure, not an HTTP status. The
 			// cached data replaces the list instead of being appended.
 			if (statusCode == -1) {
-				processData(bean, true);
+				if (bean != null) {
+					processData(bean, true);
+				}
 			} else if (statusCode == 200 && bean != null) {
 				String ret = bean.getRet();
 				if ("0".equals(ret)) {// 成功
 					processData(bean, false);
 				} else {
 					displayToast(bean.getMsg());
+					if (isFrashNextPage) {
+						pageNo--;
+					}
 				}
 			}
 		}
@@ -589,6 +599,9 @@ public class DisplayAllCircleActivity extends BaseActivity implements
 				loadingDialog.dismiss();// 加载中
 			}
 			displayToast(R.string.net_error);
+			if (isFrashNextPage) {
+				pageNo--;
+			}
 			lvListView.setEmptyView(listEmptyView);
 			/**
 			 * 加载缓存
