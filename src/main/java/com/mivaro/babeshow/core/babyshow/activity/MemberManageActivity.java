@@ -125,7 +125,9 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 5:
-                    // Reloads using whatever pageNo the last pull left, with an empty refreshTime.
+                    // Reloads from page one, with an empty refreshTime.
+                    isFrashNextPage = false;
+                    pageNo = 1;
                     GetCircleMemberRequest("");
                     break;
                 default:
@@ -464,8 +466,11 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                                 processData(response);
                             }
                         } else {
+                            if (isFrashNextPage && pageNo > 1) pageNo--;
                             displayToast(response.getMsg());
                         }
+                    } else if (isFrashNextPage && pageNo > 1) {
+                        pageNo--;
                     }
                 }
             }
@@ -473,6 +478,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String src) {
+            if (isFrashNextPage && pageNo > 1) pageNo--;
             pulllistview.onRefreshComplete();
             if(loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
             lvListView.setEmptyView(listEmptyView);
