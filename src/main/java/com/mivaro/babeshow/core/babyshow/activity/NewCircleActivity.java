@@ -329,6 +329,8 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
 												} else {
 													dialog.dismiss();
 												}
+											} else {
+												dialog.dismiss();
 											}
 										}
 
@@ -360,7 +362,7 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
 								}
 							});
 							updateFileTask.getFileUrl();
-							break;
+							return;
 						default:
 							break;
 						}
