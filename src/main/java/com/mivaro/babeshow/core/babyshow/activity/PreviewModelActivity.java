@@ -86,8 +86,11 @@ public class PreviewModelActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         StatService.onPageStart(this, "本地模版预览页");
-        // New threads are built and one is started on every resume, so the temporary page is
-        // rewritten each time the screen comes back to the foreground.
+        // The threads are built and one is started on the first resume only, so the temporary
+        // page is written once and later resumes keep the page already loaded.
+        if (previewModelThread != null) {
+            return;
+        }
         previewModelThread = new Thread(new Runnable() {
 
             @Override
