@@ -347,6 +347,7 @@ public class CreatAlbumActivity extends BaseActivity implements View.OnClickList
 
 		// WebView timers are process-wide. They must be resumed here to undo pauseTimers in
 		// onPause.
+		webYingji.onResume();
 		webYingji.resumeTimers();
 	}
 

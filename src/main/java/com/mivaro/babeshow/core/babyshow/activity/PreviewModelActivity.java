@@ -86,6 +86,7 @@ public class PreviewModelActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         StatService.onPageStart(this, "本地模版预览页");
+        webYingji.onResume();
         // The threads are built and one is started on the first resume only, so the temporary
         // page is written once and later resumes keep the page already loaded.
         if (previewModelThread != null) {

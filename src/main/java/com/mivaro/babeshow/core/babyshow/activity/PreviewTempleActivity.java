@@ -74,6 +74,7 @@ public class PreviewTempleActivity extends BaseActivity implements View.OnClickL
 		});
 		// resumeTimers and pauseTimers affect every WebView in the process, so these calls must
 		// stay paired across onResume and onPause.
+		webYingji.onResume();
 		webYingji.resumeTimers();
 	}
 

@@ -183,6 +183,7 @@ public class YingjiActivity extends BaseActivity implements View.OnClickListener
 		StatService.onPageStart(this, "影集详情页");
 		// resumeTimers and pauseTimers act on every WebView in the process, so they are paired in
 		// onResume and onPause.
+		webYingji.onResume();
 		webYingji.resumeTimers();
 	}
 
