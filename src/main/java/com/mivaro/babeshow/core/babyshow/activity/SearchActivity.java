@@ -45,6 +45,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// setTabSelection uses fragmentManager and the tab views, so it must run after both are
 		// set.
 		fragmentManager = getSupportFragmentManager();
+		mSearchTopicFragment = (SearchTopicFragment) fragmentManager.findFragmentByTag(SearchTopicFragment.class.getName());
+		mSearchReplyFragment = (SearchReplyFragment) fragmentManager.findFragmentByTag(SearchReplyFragment.class.getName());
+		mSearchCircleFragment = (SearchCircleFragment) fragmentManager.findFragmentByTag(SearchCircleFragment.class.getName());
 		// default: topic
 		currentFragment = setTabSelection(0);
 		
@@ -104,7 +107,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			mTvCircle.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_tab071));
 			if (mSearchTopicFragment == null) {
 				mSearchTopicFragment = new SearchTopicFragment();
-				transaction.add(R.id.content, mSearchTopicFragment);
+				transaction.add(R.id.content, mSearchTopicFragment, SearchTopicFragment.class.getName());
 			} else { 
 				transaction.show(mSearchTopicFragment); 
 			}
@@ -118,7 +121,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			mTvCircle.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_tab071));
 			if (mSearchReplyFragment == null) {
 				mSearchReplyFragment = new SearchReplyFragment();
-				transaction.add(R.id.content, mSearchReplyFragment);
+				transaction.add(R.id.content, mSearchReplyFragment, SearchReplyFragment.class.getName());
 			} else {
 				transaction.show(mSearchReplyFragment);
 			}
@@ -134,7 +137,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			mTvCircle.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_tab07));
 			if (mSearchCircleFragment == null) {
 				mSearchCircleFragment = new SearchCircleFragment();
-				transaction.add(R.id.content, mSearchCircleFragment);
+				transaction.add(R.id.content, mSearchCircleFragment, SearchCircleFragment.class.getName());
 			} else {
 				transaction.show(mSearchCircleFragment);
 			}
