@@ -149,8 +149,8 @@ public class SelectInCloudAlbumActivity extends BaseActivity {
 	// 已选择列表
 	private ArrayList<ImportImageItem> selectList;
 	/**
-	 * Both counters feed goToCreateAlbum. compressCount is incremented on the AsyncTask worker
-	 * thread and downloadCount in the download callback, which is why they are atomic.
+	 * Both counters feed goToCreateAlbum. compressCount is incremented in the AsyncTask's
+	 * onPostExecute, after its picture is added, and downloadCount in the download callback.
 	 */
 	private AtomicInteger downloadCount = new AtomicInteger(0);// 大图下载数
 	private int downloadNum = 0;
@@ -1357,6 +1357,10 @@ public class SelectInCloudAlbumActivity extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, File file) {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							displayToast(R.string.net_error);
 							file.deleteOnExit();
 						}
 
@@ -1399,7 +1403,6 @@ public class SelectInCloudAlbumActivity extends BaseActivity {
 		BitmapUtils.getYJImageCompress(filepath, newFileName, 300);
 		item.setImage(newFileName);
 		item.setDateTaken(dateToken);
-		compressCount.incrementAndGet();
 		return item;
 	}
 
@@ -1419,6 +1422,9 @@ public class SelectInCloudAlbumActivity extends BaseActivity {
 				ArrayList<ImportImageItem> listseleted = MainApplication
 						.getInstance().getResultList();
 				int listsize = listseleted.size();
+				downloadCount.set(0);
+				compressCount.set(0);
+				resultListCreate = new ArrayList<ImportImageItem>();
 				downloadNum = listsize;// 拷贝真正所需数量的大图，默认为全部数量
 				// Items with neither folder id nor size are downloaded by URL. The rest are
 				// treated as local files and compressed on a background task.
@@ -1473,6 +1479,7 @@ public class SelectInCloudAlbumActivity extends BaseActivity {
 			// onPostExecute runs on the main thread, so resultListCreate is only appended to from
 			// the main thread in this path.
 			resultListCreate.add(result);
+			compressCount.incrementAndGet();
 			goToCreateAlbum();// 进入制作
 		}
 
