@@ -68,6 +68,8 @@ public class SelectModelActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		
 		fragmentManager = getSupportFragmentManager();
+		templateFragment = (TemplateListFragment) fragmentManager.findFragmentByTag("templateFragment");
+		modelFragment = (SelectModelFragment) fragmentManager.findFragmentByTag("modelFragment");
 		// fragmentManager must be assigned before this call, because setTabSelection uses it.
 		setTabSelection(0);
 	}
@@ -120,7 +122,7 @@ public class SelectModelActivity extends BaseActivity implements View.OnClickLis
 			if (templateFragment == null) {
 				// 如果TemplateListFragment为空，则创建一个并添加到界面上
 				templateFragment = new TemplateListFragment();
-				transaction.add(R.id.box_content, templateFragment);
+				transaction.add(R.id.box_content, templateFragment, "templateFragment");
 			} else {
 				// 如果TemplateListFragment不为空，则直接将它显示出来
 				transaction.show(templateFragment);
@@ -134,7 +136,7 @@ public class SelectModelActivity extends BaseActivity implements View.OnClickLis
 			if (modelFragment == null) {
 				// 如果SelectModelFragment为空，则创建一个并添加到界面上
 				modelFragment = new SelectModelFragment();
-				transaction.add(R.id.box_content, modelFragment);
+				transaction.add(R.id.box_content, modelFragment, "modelFragment");
 			} else {
 				// 如果SelectModelFragment不为空，则直接将它显示出来
 				transaction.show(modelFragment);
