@@ -265,6 +265,8 @@ public class CircleCommentAdapter extends BaseExpandableListAdapter {
 						// may carry the styling of a state 1 or 2 item.
 						holderMoreCommunity.mGrpCircleFocus.setBackgroundDrawable(mcontext.getResources().getDrawable(R.drawable.shape_btn_back_focus));
 						holderMoreCommunity.mGrpCircleFocus.setTextColor(mcontext.getResources().getColor(R.color.focus_red));
+						holderMoreCommunity.mGrpCircleFocus.setOnClickListener(null);
+						holderMoreCommunity.mGrpCircleFocus.setClickable(false);
 						//0:加入 1:审核中 2:已加入
 						switch (dataMore.getJoinState()) {
 							case 0:
