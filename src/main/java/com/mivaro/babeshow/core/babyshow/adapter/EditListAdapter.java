@@ -40,6 +40,7 @@ public class EditListAdapter extends ArrayAdapter<ImportImageItem> {
 		EditText etStroy;// 每张图片对应的故事
 		LinearLayout rlImgEt;
 		LinearLayout llNumber;
+		TextWatcher storyWatcher;
 
 	}
 
@@ -114,7 +115,10 @@ public class EditListAdapter extends ArrayAdapter<ImportImageItem> {
 		} else {
 			viewHolder.etStroy.setText("");
 		}
-		viewHolder.etStroy.addTextChangedListener(new TextWatcher() {
+		if (viewHolder.storyWatcher != null) {
+			viewHolder.etStroy.removeTextChangedListener(viewHolder.storyWatcher);
+		}
+		viewHolder.etStroy.addTextChangedListener(viewHolder.storyWatcher = new TextWatcher() {
 
 			private ImportImageItem focusImageData;
 
