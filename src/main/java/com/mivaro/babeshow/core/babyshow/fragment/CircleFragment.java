@@ -268,16 +268,21 @@ public class CircleFragment extends BaseFragment implements ExpandableListView.O
      */
     private synchronized void processMyCircleData(CircleBeanList response) {
         if (response != null && response.getData() != null && childs != null) {
-            // This inserts rather than replaces, so the my-circle list always becomes group 0
-            // ("我的圈子"). Any list already stored moves to a higher index.
-            childs.add(0, response.getData()); //这里用后台返回的数据
+            // This fills or replaces index 0, so the my-circle list always becomes group 0
+            // ("我的圈子"). Any list already stored at other indexes stays in place.
+            if (childs.isEmpty()) {
+                childs.add(0, response.getData()); //这里用后台返回的数据
+            } else {
+                childs.set(0, response.getData());
+            }
             if (childs.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (childs != null) {
-                // A null entry still takes group 0 when the response has no data, so the
-                // more-circles list stays at index 1. onChildClick checks for this null.
+            if (childs != null && childs.isEmpty()) {
+                // A null entry still takes group 0 when the response has no data and nothing is
+                // stored yet, so the more-circles list stays at index 1. onChildClick checks for
+                // this null.
                 childs.add(0, null);
             }
         }
@@ -285,13 +290,17 @@ public class CircleFragment extends BaseFragment implements ExpandableListView.O
 
     //设置更多圈子数据模型
     private synchronized void processMoreCircleData(MoreCircleListBean response) {
-        // This only inserts once index 0 is filled. That holds because the more-circles request is
+        // This only stores the list once index 0 is filled. That holds because the more-circles request is
         // started from MyCircleHandler after processMyCircleData has run.
         if (
                 response != null && response.getData() != null &&
                         childs != null && childs.size() >= 1)
         {
-            childs.add(1, response.getData().getList());
+            if (childs.size() > 1) {
+                childs.set(1, response.getData().getList());
+            } else {
+                childs.add(1, response.getData().getList());
+            }
         }
 
         //展开所有分组并刷新
@@ -540,6 +549,8 @@ public class CircleFragment extends BaseFragment implements ExpandableListView.O
             String src = mCache.getAsString(MainApplication.getInstance().getConfig().host + "circle/getMyCircleList.do");
             if (src != null) {
                 onSuccess(-1, null, parseJson(src));
+            } else {
+                processMyCircleData(null);
             }
             // This is still requested after a failure, whether or not a cached copy was found, so
             // group 1 is loaded even without a network.
