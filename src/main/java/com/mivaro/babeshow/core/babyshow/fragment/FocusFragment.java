@@ -95,8 +95,9 @@ public class FocusFragment extends BaseFragment implements AdapterView.OnItemCli
 				pageNo = 1;
 				refreshTime = "";
 				// The list is emptied before the reply arrives. The adapter holds this same list,
-				// so rows vanish at the next redraw.
+				// so the adapter is notified right away.
 				mFocusItems.clear();
+				adapter.notifyDataSetChanged();
 				GetFocusDataRequest("");
 			}
 
@@ -173,6 +174,9 @@ public class FocusFragment extends BaseFragment implements AdapterView.OnItemCli
 	         if ("0".equals(ret)) {
 	           processData(response,false);
 	          } else {
+	           if(isFrashNextPage&&pageNo>1){
+	             pageNo--;
+	           }
 	           displayToast(response.getMsg());
 	          }
 	        }
@@ -189,6 +193,9 @@ public class FocusFragment extends BaseFragment implements AdapterView.OnItemCli
 	        }
 	      }
 	      
+	      if(isFrashNextPage&&pageNo>1){
+	        pageNo--;
+	      }
 	      displayToast(R.string.net_error);
 	       
 	       // On failure the empty view is set before any cache is tried, so it shows if nothing is
@@ -338,6 +345,7 @@ public class FocusFragment extends BaseFragment implements AdapterView.OnItemCli
 										||mFocusItems.get(itemNum).getIsPraised()!=isPraise)){
 									mFocusItems.get(itemNum).setReplyCommentCnt(event.getCommentCnt());
 									mFocusItems.get(itemNum).setReplyPraiseCnt(event.getPraiseCnt());
+									mFocusItems.get(itemNum).setIsPraised(isPraise);
 									mFocusItems.get(itemNum).setLastModifyDateAgo("刚刚");
 									adapter.notifyDataSetChanged();
 								}

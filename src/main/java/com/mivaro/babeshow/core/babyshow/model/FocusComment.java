@@ -214,6 +214,10 @@ public class FocusComment {
 			return isPraised;
 		}
 
+		public void setIsPraised(int isPraised) {
+			this.isPraised = isPraised;
+		}
+
 		public String getReplyWapUrl() {
 			return replyWapUrl;
 		}
