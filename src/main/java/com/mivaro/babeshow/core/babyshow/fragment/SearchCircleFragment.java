@@ -145,6 +145,7 @@ public class SearchCircleFragment extends BaseFragment implements AdapterView.On
 		 pageIndex = 1;
 		 keyword = event.getContent();
 		 list.clear();
+		 listAdapter.notifyDataSetChanged();
 		 GetCircleMsgRequest(keyword, pageSize, pageIndex, refreshTime);
 	}
 	
@@ -152,9 +153,10 @@ public class SearchCircleFragment extends BaseFragment implements AdapterView.On
 	{
 	    list.clear();
 	    listAdapter.notifyDataSetChanged();
-	    // Reloads page 1 for the current keyword with no refreshTime; the pageIndex field is left
-	    // unchanged.
-	    GetCircleMsgRequest(keyword, pageSize, 1, "");
+	    // Reloads page 1 for the current keyword with no refreshTime; the pageIndex field is reset
+	    // to 1 as well.
+	    pageIndex = 1;
+	    GetCircleMsgRequest(keyword, pageSize, pageIndex, "");
 	}
 	
 	private void GetCircleMsgRequest(String keyword, int pageSize, int pageIndex, String refreshTime) 
