@@ -163,6 +163,7 @@ public class SearchReplyFragment extends BaseFragment implements AdapterView.OnI
         pageIndex = 1;
         keyword = event.getContent();
         list.clear();
+        listAdapter.notifyDataSetChanged();
         GetReplyMsgRequest(keyword, pageSize, pageIndex, refreshTime, 0);
     }
 
@@ -296,11 +297,13 @@ public class SearchReplyFragment extends BaseFragment implements AdapterView.OnI
 
                 }
             }
+            isFrashNextPage = false;
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
             pulllistview.onRefreshComplete();
+            isFrashNextPage = false;
 
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
