@@ -223,6 +223,9 @@ public class SearchCircleFragment extends BaseFragment implements AdapterView.On
 				loadingDialog.dismiss();
 			}
 			displayToast(R.string.net_error);
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			BaseActivity activity = (BaseActivity) getActivity();
 			ACache mCache = BaseActivity.getmCache();
 			// The cache key is the bare URL without keyword or page, so the replay is the last

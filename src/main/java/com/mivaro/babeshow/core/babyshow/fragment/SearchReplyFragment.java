@@ -121,8 +121,7 @@ public class SearchReplyFragment extends BaseFragment implements AdapterView.OnI
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         // Tells processData to append the next page instead of replacing the list.
-                        // pageIndex is advanced before the request, so a failed load still counts
-                        // the page as consumed.
+                        // pageIndex is advanced before the request; a failed load steps it back.
                         isFrashNextPage = true;
                         pageIndex++;
                         GetReplyMsgRequest(keyword, pageSize, pageIndex, refreshTime, 0);
@@ -309,6 +308,9 @@ public class SearchReplyFragment extends BaseFragment implements AdapterView.OnI
                 loadingDialog.dismiss();
             }
             displayToast(R.string.net_error);
+            if (flag == 0 && pageIndex > 1) {
+                pageIndex--;
+            }
 
             // The cache key is the bare endpoint URL without parameters. It therefore holds the
             // last body received for any keyword or page.

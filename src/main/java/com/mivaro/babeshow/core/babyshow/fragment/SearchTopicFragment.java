@@ -329,6 +329,7 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 			}
 			if (isFrashNextPage) {
 				list.addAll(response.getData().getList());
+				isFrashNextPage = false;
 			} else {
 				list.clear();
 				list.addAll(response.getData().getList());
@@ -619,6 +620,10 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 				loadingDialog.dismiss();
 			}
 			displayToast(R.string.net_error);
+			if (flag == 0 && isFrashNextPage) {
+				pageIndex--;
+				isFrashNextPage = false;
+			}
 			BaseActivity activity = (BaseActivity) getActivity();
 			ACache mCache = BaseActivity.getmCache();
 			// The cache key is the bare URL with no keyword or page, so this replays whatever
