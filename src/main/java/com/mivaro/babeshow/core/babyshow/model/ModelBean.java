@@ -77,7 +77,7 @@ public class ModelBean implements Serializable {
 			this.modelDatalist = modelDatalist;
 		}
 
-		public class ModelData {
+		public class ModelData implements Serializable {
 			private String modelSrc;
 
 			private String modelContent;
