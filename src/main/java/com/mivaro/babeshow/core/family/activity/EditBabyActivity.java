@@ -721,7 +721,8 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
     }
     
     /**
-     * Success is handled the same way as in UpdateBabyHandler. Errors only show a toast.
+     * Success is handled the same way as in UpdateBabyHandler. Errors close the loading dialog and
+     * show a toast.
      */
     public class DelBabyHander extends CustomHttpResponseHandler<DelBabyResp>
     {
@@ -729,6 +730,10 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onSuccess(int statusCode, Header[] headers, DelBabyResp response)
         {
+            if (dialog != null && dialog.isShowing())
+            {
+                dialog.dismiss();
+            }
             if (statusCode == 200 && null != response)
             {
                 String ret = response.getRet();
@@ -749,6 +754,10 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
         public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                 String errorResponse)
         {
+            if (dialog != null && dialog.isShowing())
+            {
+                dialog.dismiss();
+            }
             displayToast(R.string.net_error);
         }
         
