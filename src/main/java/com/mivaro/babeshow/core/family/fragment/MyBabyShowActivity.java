@@ -288,8 +288,8 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			babyShowGrid.onRefreshComplete();
 			if (statusCode == 200 && response != null) {
-				babyShowGrid.onRefreshComplete();
 				// The empty view is attached only once a reply arrives. So no empty placeholder
 				// appears while the first page loads.
 				gvBabyShow.setEmptyView(listEmptyView);
@@ -316,6 +316,7 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 							mLbottomview.setVisibility(View.GONE);
 							TextView tv = (TextView) listEmptyView.findViewById(R.id.empty_text);
 							tv.setText("TA还没有发布过宝宝秀哦~");
+							gridPhotoAdapter.notifyDataSetChanged();
 						}
 					}
 				} else {
@@ -329,6 +330,7 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			babyShowGrid.onRefreshComplete();
 			// On failure the selection controls are hidden and the empty view is attached,
 			// whatever data was already shown.
 			mCbSelect.setVisibility(View.GONE);
@@ -605,6 +607,7 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 					} else {
 						displayToast("该趣图已经删除");
 						spaceInfoList.remove(index);
+						uploadcheckList.remove(index);
 						gridPhotoAdapter.notifyDataSetChanged();
 					}
 
