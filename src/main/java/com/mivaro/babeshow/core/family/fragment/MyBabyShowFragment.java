@@ -274,8 +274,8 @@ public class MyBabyShowFragment extends BaseFragment {
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 			}
+			babyShowGrid.onRefreshComplete();
 			if (statusCode == 200 && response != null) {
-				babyShowGrid.onRefreshComplete();
 				// The empty view is attached only after a reply, so the empty message does not
 				// appear while the first page is loading.
 				gvBabyShow.setEmptyView(listEmptyView);
@@ -290,6 +290,7 @@ public class MyBabyShowFragment extends BaseFragment {
 						// An empty page beyond the first means the end was reached. An empty first
 						// page means the member has posted nothing.
 						if(pageNo > 1) {
+							pageNo--;
 							displayToast("没有更多数据了");
 						} else {
 							((TextView) listEmptyView.findViewById(R.id.empty_text)).setText("TA还没有发布过宝宝秀哦~");
@@ -297,7 +298,12 @@ public class MyBabyShowFragment extends BaseFragment {
 					}
 				} else {
 					displayToast(R.string.net_error);
+					if(pageNo > 1) {
+						pageNo--;
+					}
 				}
+			} else if(pageNo > 1) {
+				pageNo--;
 			}
 		}
 
@@ -305,6 +311,10 @@ public class MyBabyShowFragment extends BaseFragment {
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
+			}
+			babyShowGrid.onRefreshComplete();
+			if(pageNo > 1) {
+				pageNo--;
 			}
 			gvBabyShow.setEmptyView(listEmptyView);
 			displayToast(R.string.net_error);
