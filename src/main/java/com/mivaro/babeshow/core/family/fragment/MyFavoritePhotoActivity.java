@@ -296,6 +296,7 @@ public class MyFavoritePhotoActivity extends BaseActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String errorResponse) {
+			favoritePhotoGrid.onRefreshComplete();
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
