@@ -571,6 +571,7 @@ public class MyUploadPhotoActivity extends BaseActivity implements
 									.findViewById(R.id.empty_text);
 							emptytext.setText("您还没有上传过内容哦~");
 						}
+						gridPhotoAdapter.notifyDataSetChanged();
 						return;
 					}
 					mCbSelect.setVisibility(View.VISIBLE);
@@ -591,6 +592,7 @@ public class MyUploadPhotoActivity extends BaseActivity implements
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			uploadPhotoGrid.onRefreshComplete();
 			gvUploadPhoto.setEmptyView(listEmptyView);
 			// When the network fails, the selection controls are hidden, so no batch action can
 			// start on a list that did not load.
