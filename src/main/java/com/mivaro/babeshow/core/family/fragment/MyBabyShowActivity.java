@@ -166,6 +166,7 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 				uploadcheckList.clear();
 				spaceInfoList.clear();
 				selectList.clear();
+				gridPhotoAdapter.notifyDataSetChanged();
 				pageNo = 1;
 				sendSpaceInfoReq();
 			}
@@ -498,6 +499,7 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 					uploadcheckList.clear();
 					spaceInfoList.clear();
 					selectList.clear();
+					gridPhotoAdapter.notifyDataSetChanged();
 					pageNo = 1;
 					sendSpaceInfoReq();
 					refreshCheckbox();
@@ -573,6 +575,7 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 				pageNo = 1;
 				spaceInfoList.clear();
 				uploadcheckList.clear();
+				gridPhotoAdapter.notifyDataSetChanged();
 				sendSpaceInfoReq();
 			}
 		}

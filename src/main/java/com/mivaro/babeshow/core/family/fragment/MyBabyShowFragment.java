@@ -157,6 +157,7 @@ public class MyBabyShowFragment extends BaseFragment {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				//first
 				spaceInfoList.clear();
+				gridPhotoAdapter.notifyDataSetChanged();
 				// The list is cleared before the request, so the reply for page 1 fills an empty
 				// grid. Example: after pages 1 and 2 (40 items), a pull-down leaves only the new
 				// 20.
@@ -205,6 +206,7 @@ public class MyBabyShowFragment extends BaseFragment {
                 // The deleted item could be on any page, so the grid restarts from page 1.
                 pageNo = 1;
                 spaceInfoList.clear();
+                gridPhotoAdapter.notifyDataSetChanged();
                 sendSpaceInfoReq();
             }
         }

@@ -132,6 +132,7 @@ public class MyFavoritePhotoActivity extends BaseActivity {
 							PullToRefreshBase<GridView> refreshView) {
 						// first
 						favoriteList.clear();
+						gridPhotoAdapter.notifyDataSetChanged();
 						pageNo = 1;
 						sendSpaceInfoReq();
 					}
@@ -249,10 +250,12 @@ public class MyFavoritePhotoActivity extends BaseActivity {
 			if ("delete_picture".equals(type)) {
 				pageNo = 1;
 				favoriteList.clear();
+				gridPhotoAdapter.notifyDataSetChanged();
 				sendSpaceInfoReq();
 			} else if ("delpic".equals(type)) {
 				pageNo = 1;
 				favoriteList.clear();
+				gridPhotoAdapter.notifyDataSetChanged();
 				sendSpaceInfoReq();
 			}
 		}

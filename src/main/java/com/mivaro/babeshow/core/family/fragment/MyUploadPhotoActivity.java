@@ -160,6 +160,7 @@ public class MyUploadPhotoActivity extends BaseActivity implements
 						selectList.clear();
 						pageNo = 1;
 						uploadList.clear();
+						gridPhotoAdapter.notifyDataSetChanged();
 						sendSpaceInfoReq();
 
 					}
@@ -682,6 +683,7 @@ public class MyUploadPhotoActivity extends BaseActivity implements
 					uploadcheckList.clear();
 					selectList.clear();
 					uploadList.clear();
+					gridPhotoAdapter.notifyDataSetChanged();
 					pageNo = 1;
 					sendSpaceInfoReq();
 					refreshCheckbox();
@@ -735,6 +737,7 @@ public class MyUploadPhotoActivity extends BaseActivity implements
 				selectList.clear();
 				pageNo = 1;
 				uploadList.clear();
+				gridPhotoAdapter.notifyDataSetChanged();
 				sendSpaceInfoReq();
 
 			}

@@ -104,6 +104,7 @@ public class MyUploadPhotoFragment extends BaseFragment {
 						// The list is cleared before the reply arrives. onSuccess also clears it
 						// when pageNo is 1, so a late reply cannot leave duplicates.
 						uploadList.clear();
+						gridPhotoAdapter.notifyDataSetChanged();
 						pageNo = 1;
 						sendSpaceInfoReq();
 					}
@@ -190,6 +191,7 @@ public class MyUploadPhotoFragment extends BaseFragment {
 						// Page 1 replaces the list, and later pages append to it.
 						if (pageNo == 1) {
 							uploadList.clear();
+							gridPhotoAdapter.notifyDataSetChanged();
 						}
 						List<Picture> temList = response.getData().getList();
 						if (temList != null && !temList.isEmpty()) {
@@ -216,6 +218,9 @@ public class MyUploadPhotoFragment extends BaseFragment {
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String errorResponse) {
 			// A failure leaves uploadList and pageNo as they were.
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			gvUploadPhoto.setEmptyView(listEmptyView);
 			displayToast(R.string.net_error);
 		}
@@ -247,6 +252,9 @@ public class MyUploadPhotoFragment extends BaseFragment {
 			if ("delete_picture".equals(type)) {
 				pageNo = 1;
 				uploadList.clear();
+				if (gridPhotoAdapter != null) {
+					gridPhotoAdapter.notifyDataSetChanged();
+				}
 				sendSpaceInfoReq();
 			}
 
