@@ -143,6 +143,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 						"android.media.action.IMAGE_CAPTURE");
 
 				File file = getNextFileName();
+				if (file == null) {
+					Toast.makeText(this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
+					break;
+				}
 				capturePath = file.getAbsolutePath();
 
 				getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
