@@ -1141,6 +1141,12 @@ public class HomeActivity extends SlidingFragmentActivity implements UpdateMsgNu
 							Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
 							// 指定存储路径，这样就可以保存原图了要判断该目录是否存在，如果不存在的话就创建他
 							File camerafile = getNextFileName(TAKE_PHOTO_CODE);
+							if (camerafile == null) {
+								Toast.makeText(getApplicationContext(),
+										"请确认已经插入SD卡", Toast.LENGTH_LONG)
+										.show();
+								break;
+							}
 							// The path is kept in a field because the camera writes to
 							// EXTRA_OUTPUT and returns no path. handleFromCamera reads it back.
 							capturePath = camerafile.getAbsolutePath();
