@@ -21,8 +21,8 @@ public class WapEntryActivity extends BaseActivity {
 				R.drawable.welcome_pic));
 
 		String tmpUrl = getIntent().getDataString();
-		String url = tmpUrl.substring(tmpUrl.lastIndexOf("$") + 1,
-				tmpUrl.length());
+		String url = tmpUrl == null ? null : tmpUrl.substring(
+				tmpUrl.lastIndexOf("$") + 1, tmpUrl.length());
 		if (url != null) {
 			try {
 				LoginDao loginDao = new LoginDao();
