@@ -136,7 +136,7 @@ public class BabyshowFragment extends BaseFragment implements View.OnClickListen
 		}
 		// Hiding both fragments before showing one keeps at most one tab's content visible after
 		// this commit.
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
