@@ -334,8 +334,8 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener,Ad
 			// alike.
 			pullToRefreshListView.onRefreshComplete();
 			// Status -1 comes only from the cache replay in onFailure. The ret check is applied
-			// only to live responses.
-			if (statusCode == -1) {
+			// to cached and live responses alike.
+			if (statusCode == -1 && boxbean != null && "0".equals(boxbean.getRet()) && boxbean.getData() != null) {
 				processData(boxbean);
 			}else if (statusCode == 200 && boxbean != null &&  "0".equals(boxbean.getRet())) 
 			{
@@ -403,6 +403,9 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener,Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LogBabyShow.d("click==position=" + (position - lvBox.getHeaderViewsCount()));
+		if (position < lvBox.getHeaderViewsCount()) {
+			return;
+		}
 		// The rows above the data are the refresh header and list_header, until a failed ad load
 		// removes list_header, so the header count maps the ListView position to boxlist.
 		BoxItemBean boxitembean = boxlist.get(position - lvBox.getHeaderViewsCount());
@@ -603,6 +606,8 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener,Ad
                     }
                 }
             }
+            lvBox.removeHeaderView(list_header);
+            lvBox.addHeaderView(list_header, null, true);
             initHeadView();
        } else {
             // Without ad data the whole header, pager and dots included, comes off the list.
