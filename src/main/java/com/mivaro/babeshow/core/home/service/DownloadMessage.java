@@ -299,10 +299,14 @@ public class DownloadMessage extends AsyncTask<String, String, String>
     }
 
     // Parses the result, then posts a fixed-text notification that opens WelcomeActivity without
-    // extras. Only an exception from parsing or posting skips it; the parsed bean is not checked
-    // first.
+    // extras. An empty result or an exception from parsing or posting skips it; the parsed bean is
+    // not checked first.
     private void serviceRespon(String result)
     {
+        if (TextUtils.isEmpty(result))
+        {
+            return;
+        }
         try
         {
             Gson gson;
