@@ -26,22 +26,22 @@ public class ViewPagerDo extends ViewPager {
             canScroll = true;
         }
         // Because of the short-circuit, the detector sees only events the pager would intercept
-        // anyway. Together they intercept only a mostly vertical drag; horizontal drags stay with
+        // anyway. Together they intercept only a mostly horizontal drag; vertical drags stay with
         // the child.
         return super.onInterceptTouchEvent(ev)
                 && mGestureDetector.onTouchEvent(ev);
     }
 
-    // Return false if we're scrolling in the x direction
+    // Return false if we're scrolling in the y direction
     private final class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                 float distanceX, float distanceY) {
-            // Once a drag turns horizontal it stays refused until ACTION_UP. Equal distances count
+            // Once a drag turns vertical it stays refused until ACTION_UP. Equal distances count
             // as vertical.
             if (!canScroll)
                 return canScroll;
-            if (Math.abs(distanceY) >= Math.abs(distanceX)) {
+            if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 canScroll = true;
             } else {
                 canScroll = false;
