@@ -74,9 +74,25 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
         // Must run before getData, because LoadImageTask reads imageWidth/imageHeight and sets the
         // bitmap on imgPostphoto.
         initView();
-        getData();
-        // Relies on getData having set photoUrl first.
-        startEditImageActivity(photoUrl);// 编辑图片
+        if (arg0 != null && arg0.getString("photoUrl") != null) {
+            photoUrl = arg0.getString("photoUrl");
+            mOutputFilePath = arg0.getString("extra_output");
+            filepath = arg0.getString("filepath");
+            LoadImageTask task = new LoadImageTask();
+            task.execute(filepath != null ? filepath : photoUrl);
+        } else {
+            getData();
+            // Relies on getData having set photoUrl first.
+            startEditImageActivity(photoUrl);// 编辑图片
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoUrl", photoUrl);
+        outState.putString("extra_output", mOutputFilePath);
+        outState.putString("filepath", filepath);
     }
     @Override
     protected void onResume() {
