@@ -161,6 +161,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
         // The checked state is taken from selectMap, not from the check box itself. isCheckedMap
         // records, per path, the state just applied.
+        holder.mCheckBox.setOnCheckedChangeListener(null);
         HashSet<ImageData> temArrayList = selectMap.get(token);
         if (temArrayList != null && temArrayList.contains(imageData)) {
             // 设置状态为选中
