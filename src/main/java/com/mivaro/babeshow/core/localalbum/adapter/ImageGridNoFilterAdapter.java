@@ -120,6 +120,7 @@ public class ImageGridNoFilterAdapter extends BaseAdapter {
 
         // The checked state is derived from selectMap. isCheckedMap keeps, per path, the state
         // just applied to the box.
+        holder.mCheckBox.setOnCheckedChangeListener(null);
         HashSet<ImageData> temArrayList = selectMap.get(token);
         if (temArrayList != null && temArrayList.contains(imageData)) {
             // 设置状态为选中
