@@ -184,7 +184,7 @@ public class ImageSortAdapter extends BaseAdapter {
 			ImageGroup group=mGruopList.get(index);
 			boolean xxxx=false;
 			// 只用第一张图片与已选分组中的图片比较
-			if (itemGroup.getImageCount() > 0) {
+			if (itemGroup.getImageCount() > 0 && itemGroup.getImageCount() <= group.getImageCount()) {
 				ImageData imageData=(ImageData) itemGroup.getImageList().get(0);
 					for (int j=0;j<group.getImageCount();j++) {
 						ImageData imageData1=(ImageData) group.getImageList().get(j);
