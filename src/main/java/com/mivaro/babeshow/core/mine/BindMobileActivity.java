@@ -56,7 +56,7 @@ public class BindMobileActivity extends BaseActivity implements
 	private int meveTime = 1000;
 	private View mVimgcodeline;
 	public DisplayImageOptions imageOptionsFade = new DisplayImageOptions.Builder()
-			.considerExifParams(true).cacheInMemory(true).cacheOnDisk(true)
+			.considerExifParams(true).cacheInMemory(false).cacheOnDisk(false)
 			.showImageOnLoading(R.drawable.imgcode_isnull).build();
 	private String mAccountstr;
 	private String mimgCodestr;
