@@ -813,6 +813,15 @@ public class CallCenterActivity extends BaseActivity implements
                                     public void onLoadMore() {
                                     }
                                 });
+                    } else {
+                        mDataArrays.clear();
+                        //sp获取等待发送列表
+                        getWaitToSendMsgList();
+                        if (mWaitToSendArrays != null && mWaitToSendArrays.size() > 0) {
+                            mDataArrays.addAll(mWaitToSendArrays);
+                        }
+                        ReSetShowTime(mDataArrays);
+                        mAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(CallCenterActivity.this,
