@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // 请求失败时使用缓存的配置
             String src  = getmCache().getAsString(MainApplication.getInstance().getConfig().host +"sysconfig/getSysconfig/"+"circle");
             if (src != null) {
-                onSuccess(-1, null, parseJson(src));
+                onSuccess(200, null, parseJson(src));
             }
         }
 
