@@ -72,7 +72,7 @@ public class CallCenterPicTaskList {
 	 * Removes entries whose file path is already queued, editing fileList in place. i is stepped
 	 * back after a removal so the element that shifted into slot i is also checked.
 	 */
-	public static List<UploadBean> sortFile(List<UploadBean> fileList){
+	public synchronized static List<UploadBean> sortFile(List<UploadBean> fileList){
 		boolean delFlag=false;
 		for(int i=0;i<fileList.size();i++){
 			for(UploadBean lBean:list){
