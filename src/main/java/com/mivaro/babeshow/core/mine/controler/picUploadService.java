@@ -305,9 +305,8 @@ public class picUploadService extends Service {
 				if (retStr.contains("OK")) {
 					if (data.getCompress() == 1
 							&& !TextUtils.isEmpty(data.getCompressFilePath())) {
-						// deleteOnExit removes the compressed copy only when the VM exits, not
-						// now.
-						new File(data.getCompressFilePath()).deleteOnExit();
+						// The compressed copy is removed as soon as the upload is confirmed.
+						new File(data.getCompressFilePath()).delete();
 
 					}
 					// The head is dropped here after a confirmed upload (skipFailed drops a failed
@@ -345,6 +344,10 @@ public class picUploadService extends Service {
 				handleError(data, e);
 				TaskChangedSendPicRefresh(data.getDateTaken(), "singleFailed", null);
 				skipFailed();
+			} finally {
+				if (!TextUtils.isEmpty(data.getCompressFilePath())) {
+					new File(data.getCompressFilePath()).delete();
+				}
 			}
 		}
 
