@@ -158,7 +158,7 @@ public class FindImageHelper {
         if (mCursor != null) {
             while (mCursor.moveToNext()) {
                 String path = mCursor.getString(mCursor.getColumnIndex(Video.Media.DATA));
-                if (path.contains("/DCIM/Camera")) {
+                if (path != null && path.contains("/DCIM/Camera")) {
                     long dateTaken = mCursor.getLong(mCursor.getColumnIndex(Video.Media.DATE_TAKEN));
                     int size = mCursor.getInt(mCursor.getColumnIndex(Video.Media.SIZE));
                     if (!uploadImagesMap.containsKey(dateTaken + "")) {
