@@ -207,6 +207,7 @@ public class ImageEditActivity extends BaseActivity {
 		for (UploadBean bean : uploadFileList) {
 			if (bean.getFilepath().equals(path)) bean.setFilepath(newFilePath);
 		}
+		path = newFilePath;
 		LoadImageTask loadTask = new LoadImageTask();
 		loadTask.execute(newFilePath);
 	}
@@ -217,6 +218,7 @@ public class ImageEditActivity extends BaseActivity {
 	 */
 	private void handleDataFromCamera(Intent data) {
 		String filepath = data.getStringExtra("imgPath");
+		path = filepath;
 		loadAsync(Uri.parse(filepath));
 	}
 
