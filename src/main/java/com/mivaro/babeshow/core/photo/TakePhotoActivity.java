@@ -3,6 +3,7 @@ package com.mivaro.babeshow.core.photo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Window;
 import android.view.WindowManager;
@@ -35,7 +36,16 @@ public class TakePhotoActivity extends BaseActivity {
 		mTakePhotoFragment = new TakePhotoFragment();
 		mPhotoPreviewFragment = new PhotoPreviewFragment();
 		mFragmentManager = getSupportFragmentManager();
-		mFragmentManager.beginTransaction().add(android.R.id.content, mTakePhotoFragment).commit();
+		if (savedInstanceState == null) {
+			mFragmentManager.beginTransaction().add(android.R.id.content, mTakePhotoFragment).commit();
+		} else {
+			Fragment restored = mFragmentManager.findFragmentById(android.R.id.content);
+			if (restored instanceof TakePhotoFragment) {
+				mTakePhotoFragment = (TakePhotoFragment) restored;
+			} else if (restored instanceof PhotoPreviewFragment) {
+				mPhotoPreviewFragment = (PhotoPreviewFragment) restored;
+			}
+		}
 	}
 
 	public void returnPhoto(String picPath) {
