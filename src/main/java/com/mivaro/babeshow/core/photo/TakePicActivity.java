@@ -41,11 +41,20 @@ public class TakePicActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+			return;
+		}
 		// The target file lives on external storage, so without it the activity shows a toast and
 		// closes with no result.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
 			File file = getNextFileName();
+			if (file == null) {
+				displayToast("无法创建照片文件");
+				finish();
+				return;
+			}
 			capturePath = file.getAbsolutePath();
 			// With EXTRA_OUTPUT the camera writes to this file, so the result intent is not read;
 			// capturePath is the only link to the photo.
@@ -55,6 +64,12 @@ public class TakePicActivity extends BaseActivity {
 			displayToast("请确认已经插入SD卡");
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturePath", capturePath);
 	}
 
 	/**
