@@ -283,7 +283,7 @@ public class TalkTaskList {
      * Sums the duration of the entries whose picType is 6. For example, two such entries lasting
      * 10 and 25 give 35.
      */
-    public static int getUploadingVideoTime() {
+    public static synchronized int getUploadingVideoTime() {
         int uploadingVideoTime = 0;
         int uploadingSize = TalkTaskList.getList().size();
         for (int i = 0; i < uploadingSize; i++) {

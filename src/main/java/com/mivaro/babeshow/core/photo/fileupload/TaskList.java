@@ -209,10 +209,9 @@ public class TaskList {
 		}
 	}
 	/**
-	 * Counts only entries whose picType is 4; each getList() call takes the lock on its own, so
-	 * the loop is not atomic.
+	 * Counts only entries whose picType is 4; the whole loop runs under the class lock.
 	 */
-	public static int getUploadingVideoTime() {
+	public synchronized static int getUploadingVideoTime() {
 		int result = 0;
 		int uploadingSize = getList().size();
 		for(int i=0; i<uploadingSize; i++){
