@@ -751,7 +751,7 @@ public class UploadService extends Service {
                                             //删除图片
                                             if (data.getCompress() == 1 && !TextUtils.isEmpty(data.getCompressFilePath())) {
                                                 File tempFile = new File(data.getCompressFilePath());
-                                                tempFile.deleteOnExit();
+                                                tempFile.delete();
                                             }
 
                                             TaskList.removeFirstTask();
