@@ -754,6 +754,7 @@ public class PPYunUploadManager {
 						TaskList.photoTotal, TaskList.uploadPhoto);
 			}
 			if (TaskList.getCancel()) {	//取消上传
+				isCanceled = true;
 				sendUploadBroadcast("cancel",
 						TaskList.totalSize, TaskList.currentProgress,
 						TaskList.photoTotal, TaskList.uploadPhoto);
