@@ -230,10 +230,13 @@ public class UploadVedioCoverimg {
 
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
+            handler.sendEmptyMessage(UPLOAD_IN_FAILURE);
         } catch (UnknownHostException e2) {
             e2.printStackTrace();
+            handler.sendEmptyMessage(UPLOAD_IN_FAILURE);
         } catch (IOException e3) {
             e3.printStackTrace();
+            handler.sendEmptyMessage(UPLOAD_IN_FAILURE);
         } finally {
             try {
                 if (fileIn != null) {
