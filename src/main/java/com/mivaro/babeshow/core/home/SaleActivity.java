@@ -198,6 +198,10 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
 	public void shareActivity(final String shareTitle, final String shareContent,
 			final String shareUrl, String shareImgUrl, final String shareWay) {
 		File downloadFile = getEmptyFile();
+		if (downloadFile == null) {
+			LogBabyShow.d(TAG + "loaderror");
+			return;
+		}
 		NetClient.get(shareImgUrl, null, new FileAsyncHttpResponseHandler(
 				downloadFile) {
 			@Override

@@ -270,6 +270,10 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 				// know which target was tapped.
 				final int viewId =  v.getId();
 				File downloadFile = getEmptyFile();
+				if (downloadFile == null) {
+					LogBabyShow.d(TAG + "loaderror");
+					return;
+				}
 				//下载图片
 				NetClient.get(sharePicUrl, null, new FileAsyncHttpResponseHandler(downloadFile) {
 					@Override
@@ -421,6 +425,10 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 					shareEvent(view, shareimageBitmap);
 				} else {
 					File downloadFile = FileUtils.getEmptyFile();
+					if (downloadFile == null) {
+						LogBabyShow.d(TAG + "loaderror");
+						return;
+					}
 					NetClient.get(sharePicUrl, null, new FileAsyncHttpResponseHandler(downloadFile) {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
