@@ -297,14 +297,14 @@ public class AddTalkActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Returning true for the Enter key consumes it, so neither field acts on Enter.
-				return event.getKeyCode()==KeyEvent.KEYCODE_ENTER;
+				return event != null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER;
 			}
 		});
 		mtalkCommentContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				return event.getKeyCode()==KeyEvent.KEYCODE_ENTER;
+				return event != null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER;
 			}
 		});
 		mtalkBack.setOnClickListener(this);
