@@ -261,9 +261,12 @@ public class TAReplyActivity extends BaseFragment implements AdapterView.OnItemC
 	//个人 ta的 回复信息
 	private class queryPersonalReplyHandler extends CustomHttpResponseHandler<QueryPersonalReplyResp> {
 		Boolean isfromOnResume;
+		final String cacheKey;
 
 		public queryPersonalReplyHandler(Boolean isfromonResume) {
 			this.isfromOnResume = isfromonResume;
+			this.cacheKey = MainApplication.getInstance().getConfig().host + "reply/getMyReplyList.do?" + "All"
+					+ accountId + "_" + (isfromonResume ? fastClickposition / 10 + 1 : pageNo);
 		}
 
 
@@ -272,7 +275,7 @@ public class TAReplyActivity extends BaseFragment implements AdapterView.OnItemC
 			pulllistview.onRefreshComplete();
 			// A status of -1 marks a replay of the cached body from onFailure, so processData
 			// clears the list before filling it.
-			if (statusCode == -1) {
+			if (statusCode == -1 && bean != null) {
 				processData(bean, true,isfromOnResume);
 			} else if (statusCode == 200 && bean != null) {
 				String ret = bean.getRet();
@@ -312,13 +315,16 @@ public class TAReplyActivity extends BaseFragment implements AdapterView.OnItemC
 			pulllistview.onRefreshComplete();
 			displayToast(R.string.net_error);
 			lvListView.setEmptyView(listEmptyView);
+			if (isFrashNextPage && !isfromOnResume) {
+				pageNo--;
+			}
 			BaseActivity activity = (BaseActivity) getActivity();
 			ACache mCache = BaseActivity.getmCache();
-			// This key must match the one parseJson writes to. Every parsed response overwrites
-			// it, whatever page or account was asked for.
-			String url = MainApplication.getInstance().getConfig().host + "reply/getMyReplyList.do?" + "All";
+			// This key must match the one parseJson writes to. It is kept per account and page
+			// asked for.
+			String url = cacheKey;
 			String src = mCache.getAsString(url);
-			if (src != null) {
+			if (src != null && !isFrashNextPage) {
 				// parseJson writes src back under the same key, so replaying the cache leaves it
 				// unchanged.
 				QueryPersonalReplyResp bean = parseJson(src);
@@ -335,7 +341,7 @@ public class TAReplyActivity extends BaseFragment implements AdapterView.OnItemC
 			LogBabyShow.d(TAG + "parseJson AddTalkResp= " + src);
 			BaseActivity activity = (BaseActivity) getActivity();
 			ACache mCache = BaseActivity.getmCache();
-			String url = MainApplication.getInstance().getConfig().host + "reply/getMyReplyList.do?" + "All";
+			String url = cacheKey;
 			// The raw body is cached before parsing, so it is stored even if Gson then fails on
 			// it.
 			mCache.put(url, src);
