@@ -72,7 +72,7 @@ public class TATopicActivity extends BaseFragment implements
         int updateTypeItemNum = event.getUpdateTypeItemNum();
         switch (updateType) {
             case 114:
-                if (updateTypeItemNum < 0 || list.isEmpty()) {
+                if (updateTypeItemNum < 0 || updateTypeItemNum >= list.size()) {
                     refreshFocus();
                     break;
                 }
@@ -134,7 +134,7 @@ public class TATopicActivity extends BaseFragment implements
                 refreshFocus();
                 break;
             case 116:
-                if (updateTypeItemNum < 0 || list.isEmpty()) {
+                if (updateTypeItemNum < 0 || updateTypeItemNum >= list.size()) {
                     refreshFocus();
                     break;
                 }
@@ -344,7 +344,7 @@ public class TATopicActivity extends BaseFragment implements
             // The refresh indicator is stopped first, so it ends whatever the outcome.
             pulllistview.onRefreshComplete();
             // -1 is never an HTTP status. It only arrives from the cache fallback in onFailure.
-            if (statusCode == -1) {
+            if (statusCode == -1 && response != null) {
                 processData(response, true, isfromOnResume);
             } else if (statusCode == 200) {
                 if (response != null) {
