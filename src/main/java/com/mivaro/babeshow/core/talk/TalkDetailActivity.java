@@ -1309,7 +1309,7 @@ public class TalkDetailActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				SimpleWrapper response) {
-			if (statusCode == 200 && "0".equals(response.getRet())) {
+			if (statusCode == 200 && null != response && "0".equals(response.getRet())) {
 
 				Toast.makeText(mContext, R.string.delete_picture_success,
 						Toast.LENGTH_SHORT).show();
@@ -1604,7 +1604,9 @@ public class TalkDetailActivity extends BaseActivity implements
 						isuploading = false;
 						iscloseupload = true;
 						TalkTaskList.clear();
-						stopService(uploadIntent);
+						if (uploadIntent != null) {
+							stopService(uploadIntent);
+						}
 					}
 				});
 			} else if ("update".equals(uploadstatus)
