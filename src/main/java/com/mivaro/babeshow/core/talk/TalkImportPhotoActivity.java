@@ -354,9 +354,9 @@ public class TalkImportPhotoActivity extends BaseActivity {
 	}
 
 	private void updateUI() {
-		if (isFromNewFamily) {
+		if (isFromNewFamily && !data.getList().isEmpty()) {
 			// Preselects up to 9 items from the start of the whole list, capped at the first date
-			// group's size. This expects a non-empty list whose first group sits at its start.
+			// group's size. This runs only for a non-empty list and expects its first group at its start.
 			String firshtimestr = data.getList().get(0).getTimeStr();
 			// 按日期获取到的图片集合
 			List<ImportImageItem> subList = data.getMap().get(firshtimestr);
