@@ -222,7 +222,7 @@ public class TalkImportPicDetailActivity extends BaseActivity{
 					
 					PicListAblum.AlbumData selectedItem = dataList.get(gallery.getCurrentItem());
 					if (isChecked) {
-						selectNum = selectList.size()+1 + talkNativeSelectNum;
+						selectNum = selectList.size() + (selectedItem.selected ? 0 : 1) + talkNativeSelectNum;
 					} else {
 						selectNum = selectList.size()-1 + talkNativeSelectNum;
 					}
