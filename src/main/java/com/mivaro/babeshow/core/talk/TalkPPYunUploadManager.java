@@ -446,6 +446,7 @@ public class TalkPPYunUploadManager {
             boolean isRetryRequest = false;
             do {
                 LogBabyShow.d(TAG + "5");
+                isRetryRequest = false;
                 UploadRangeBean rangeBean = getUploadRanges(fid, feature_pplive, computeBestSegs(fileSize), fileSize);
 
                 int errInt = getErr(rangeBean.getData());
