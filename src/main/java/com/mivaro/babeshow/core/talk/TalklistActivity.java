@@ -344,6 +344,7 @@ public class TalklistActivity extends BaseActivity
 		((ViewGroup) mtalkWebview.getParent()).removeView(mtalkWebview);
 		mtalkWebview.removeAllViews();
 		mtalkWebview.destroy();
+		mhandler.removeMessages(REFRESH_WEBVIEW);
 		mtalkWebview = null;
 	}
 
