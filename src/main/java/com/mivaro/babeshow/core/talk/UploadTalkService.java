@@ -301,7 +301,10 @@ public class UploadTalkService extends Service
         isOutputTalkWithoutPicAndVideo = false;
         isOutputTalkDetailWithoutPicAndVideo = false;
 
-        TalkTaskList.clear();
+        if (intent.getSerializableExtra("file_data") != null)
+        {
+            TalkTaskList.clear();
+        }
 
         addtalkreq = (AddTalkReq) intent.getSerializableExtra("addTalkReq");
         addreplyReq = (AddReplyReq) intent.getSerializableExtra("addreplyReq");
@@ -532,7 +535,7 @@ public class UploadTalkService extends Service
                 int len = itemList.size();
                 for (int i = 0; i < len; i++)//第一个元素前不需要拼接
                 {
-                    if (i > 0)
+                    if (picIds.length() > 0 && picIds.charAt(picIds.length() - 1) != ',')
                             picIds.append(",");
                     if (itemList.get(i).getPicType() == 5)
                     {
@@ -970,9 +973,9 @@ public class UploadTalkService extends Service
                     if (data.getCompress() == 1 && !TextUtils.isEmpty(data.getCompressFilePath()))
                     {
                         File file_delete = new File(data.getCompressFilePath());
-                        // deleteOnExit only marks the copy. notifyRequest removes ".jpeg" files
+                        // The copy is removed now. notifyRequest also removes ".jpeg" files
                         // when the batch ends.
-                        file_delete.deleteOnExit();
+                        file_delete.delete();
                     }
                     TalkTaskList.removeFirstTask();
                 }
