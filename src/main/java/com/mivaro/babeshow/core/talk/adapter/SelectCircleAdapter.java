@@ -48,7 +48,7 @@ public class SelectCircleAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (mcircleList == null)
+        if (mcircleList == null || position >= mcircleList.size())
             return null;
         return mcircleList.get(position);
     }
