@@ -283,7 +283,6 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
                         rl_welcome.setBackgroundDrawable(getResources().getDrawable(R.drawable.welcome_pic));
                         btnShare.setVisibility(View.GONE);
                         tv_splash_text.setVisibility(View.GONE);
-                        LoginTask(1);
                     }
                 });
                 handler.sendEmptyMessage(GO_HOME);
@@ -632,11 +631,12 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
             String src = mCache.getAsString(MainApplication.getInstance().getConfig().host + "family/getFamilyList.do");
             if (src != null) {
                 // With no network response, the cached body is replayed through onSuccess() with
-                // status -1. If nothing is cached, the activity starts nothing.
+                // status -1. If nothing is cached, LoginActivity opens.
                 onSuccess(-1, null, parseJson(src));
                 return;
 
             }
+            startToLoginActivity();
         }
 
     }
@@ -664,6 +664,7 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
                     MainApplication.getInstance().getUser_2().setCurrentFamily(familyList.get(0));
                     if(isFromSystem) {
                         startPushMsgLogic();
+                        finish();
                     }else {
                         Intent it = new Intent(WelcomeActivity.this, HomeActivity.class);
                         startActivity(it);
@@ -761,6 +762,7 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
                             MainApplication.getInstance().getUser_2().setCurrentFamily(familyList.get(0));
                             if(isFromSystem) {
                                 startPushMsgLogic();
+                                finish();
                             }else {
                                 Intent it = new Intent(WelcomeActivity.this, HomeActivity.class);
                                 // pushMsgBundle stays null unless getDirectionActivity() has
@@ -808,6 +810,11 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
 
                         }
 
+                    } else {
+                        Intent it = new Intent(WelcomeActivity.this, AddBabyActivity.class);
+                        MainApplication.getInstance().getPrefs().edit().putString("actionType", "addFamily").commit();
+                        startActivity(it);
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -943,7 +950,7 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
 
             LogBabyShow.d("======sysmsgtype=" + sysmsgtype);
             // Push types 1, 3, 4 and 7 open the message list, and 2, 6, 8 and 9 open the praise
-            // list. Type 11 opens the call centre. Any other type starts nothing.
+            // list. Type 11 opens the call centre. Any other type opens HomeActivity.
             if (("1".equals(sysmsgtype))||("3".equals(sysmsgtype))||("7".equals(sysmsgtype))||("4".equals(sysmsgtype))) {
                 Intent intent = new Intent(this, MyMessageActivity.class);
                 intent.putExtra("sysmsgid",sysmsgid);
@@ -970,6 +977,8 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
                 intent.putExtra("fromSysMsg", true);
 
                 startActivity(intent);
+            }else {
+                startActivity(new Intent(this, HomeActivity.class));
             }
         }
     }
@@ -1062,8 +1071,7 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
                 startActivityForResult(it, REQUEST_CODE_BOOT);
             } else {
                 // Only the first two "_" parts are used. For example, "topic_abc_def" gives
-                // targeturl "abc". A prefix that matches no branch starts nothing and does not
-                // send GO_HOME.
+                // targeturl "abc". A prefix that matches no branch sends GO_HOME.
                 String[] msgurls = sysmsgurl.split("_");
                 LogBabyShow.d("adurl str length===" + msgurls.length);
                 if (msgurls.length > 1) {
@@ -1118,12 +1126,16 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
                         }
                     }else if ("inside".equals(msgurls[0])) {
                         handler.sendEmptyMessage(GO_HOME);
+                    } else {
+                        handler.sendEmptyMessage(GO_HOME);
                     }
                 } else {
                     handler.sendEmptyMessage(GO_HOME);
                 }
 
             }
+        } else {
+            handler.sendEmptyMessage(GO_HOME);
         }
     }
 
@@ -1155,6 +1167,7 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
     protected void onDestroy() {
         // Pairs with the register call in onCreate().
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
