@@ -344,7 +344,7 @@ public class DatabaseService {
                 itemData.setFamilyName(cursor.getString(cursor.getColumnIndex("FAMILY_NAME")));
 
                 itemData.setExtra(cursor.getString(cursor.getColumnIndex("EXTRA")));
-                if (itemData.getFamilyId().equals(familyID)) {
+                if (itemData.getFamilyId() != null && itemData.getFamilyId().equals(familyID)) {
                     retList.add(itemData);
                 }
             }
