@@ -235,6 +235,7 @@ public class User implements Serializable {
 
 
     public FamilylistBean getCurrentFamily() {
+        boolean readFailed = false;
         try {
             SharedPreferences sharedPreferences = MainApplication.getInstance().getPrefs();
 
@@ -255,14 +256,15 @@ public class User implements Serializable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            readFailed = true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        // The fallback to the first family only fires when a null was stored; with nothing stored
-        // the read fails and the previous value, a new FamilylistBean at start, is kept. Each
-        // getFamilyList call here deserializes again.
-        if (currentFamily == null && getFamilyList() != null && getFamilyList().size() > 0) {
+        // The fallback to the first family fires when a null was stored or nothing could be read;
+        // with no family in the list, the previous value, a new FamilylistBean at start, is kept.
+        // Each getFamilyList call here deserializes again.
+        if ((currentFamily == null || readFailed) && getFamilyList() != null && getFamilyList().size() > 0) {
             currentFamily = getFamilyList().get(0);
         }
         return currentFamily;
