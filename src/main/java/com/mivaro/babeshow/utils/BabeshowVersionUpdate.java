@@ -311,8 +311,7 @@ public class BabeshowVersionUpdate {
 					}
 					InputStream is = entity.getContent();
 					if (is != null) {
-						File file = new File(Environment
-								.getExternalStorageDirectory(), APK_NAME);
+						File file = new File(mContext.getFilesDir(), APK_NAME);
 						out =new FileOutputStream(file);
 						int count = 0;
 						bis =new BufferedInputStream(is);
@@ -328,6 +327,7 @@ public class BabeshowVersionUpdate {
 						}
 						is.close();
 						out.flush();
+						file.setReadable(true, false);
 					}
 					install(mContext);
 				} catch (Exception e) {
@@ -385,8 +385,7 @@ public class BabeshowVersionUpdate {
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), APK_NAME)),
+		intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), APK_NAME)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 		Process.killProcess(Process.myPid());
