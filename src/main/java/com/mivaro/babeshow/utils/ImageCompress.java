@@ -211,7 +211,7 @@ public class ImageCompress {
 			}
 		}
 
-		if (options.destFile != null) {
+		if (options.destFile != null && bitmap != null) {
 			// 写入文件
 			compressFile(options, bitmap);
 		}
