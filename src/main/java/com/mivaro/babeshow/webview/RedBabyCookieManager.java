@@ -55,7 +55,7 @@ public class RedBabyCookieManager {
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		String url = obtainHost(loadurl);
+		String url = obtainHost(loadurl == null ? domain : loadurl);
 		// 公参
 		cookieManager.setCookie(url, "wapNickname=" + wapNickname);
 		cookieManager.setCookie(url, "accountId=" + accountId);
