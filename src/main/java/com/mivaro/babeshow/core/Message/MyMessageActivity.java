@@ -522,10 +522,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                     it.putExtra("loadurl", picurl);
                     startActivity(it);
                 } else {
-                    // Only the first two parts are used, so a target that itself contains "_" is
-                    // cut there. For example, "outside_a_b" opens "a". A value with no "_" does
-                    // nothing.
-                    String[] msgurls = picurl.split("_");
+                    // The target is everything after the first "_", so a target that itself
+                    // contains "_" is kept whole. For example, "outside_a_b" opens "a_b". A value
+                    // with no "_" does nothing.
+                    String[] msgurls = picurl.split("_", 2);
                     if (msgurls.length > 1) {
                         if ("outside".equals(msgurls[0])) {//处理外链类
                             Intent it = new Intent(this, SaleActivity.class);

@@ -1070,9 +1070,9 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
                 it.putExtra("loadurl", sysmsgurl);
                 startActivityForResult(it, REQUEST_CODE_BOOT);
             } else {
-                // Only the first two "_" parts are used. For example, "topic_abc_def" gives
-                // targeturl "abc". A prefix that matches no branch sends GO_HOME.
-                String[] msgurls = sysmsgurl.split("_");
+                // The target is everything after the first "_". For example, "topic_abc_def"
+                // gives targeturl "abc_def". A prefix that matches no branch sends GO_HOME.
+                String[] msgurls = sysmsgurl.split("_", 2);
                 LogBabyShow.d("adurl str length===" + msgurls.length);
                 if (msgurls.length > 1) {
                     if ("outside".equals(msgurls[0])) {

@@ -358,7 +358,7 @@ public class JsCallJavaDao implements JsCallJavaImpl {
 				it.putExtra("loadurl", sysmsgurl);
 				mActivity.startActivity(it);
 			} else {
-				String[] msgurls = sysmsgurl.split("_");
+				String[] msgurls = sysmsgurl.split("_", 2);
 				if (msgurls.length > 1) {
 					if ("outside".equals(msgurls[0])) {
 						// outside_xxxxxxxxxx

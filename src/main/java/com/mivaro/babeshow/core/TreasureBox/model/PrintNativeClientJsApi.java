@@ -51,13 +51,13 @@ public class PrintNativeClientJsApi {
 			mActivity.startActivity(it);
 		} else {
 
-			String[] msgurls = sysmsgurl.split("_");
+			String[] msgurls = sysmsgurl.split("_", 2);
 			if (msgurls.length > 1) {
 				
 				if ("outside".equals(msgurls[0])) {
 					// 有标签外链
 					Intent it = new Intent(mActivity, SaleActivity.class);
-					it.putExtra("loadurl", sysmsgurl.substring(sysmsgurl.indexOf('_') + 1));
+					it.putExtra("loadurl", msgurls[1]);
 					it.putExtra("adContent", adContent);
 					it.putExtra("logoUrl", logourl);
 					it.putExtra("fromAd", fromAd);

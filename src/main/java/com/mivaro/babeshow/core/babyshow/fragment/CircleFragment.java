@@ -407,9 +407,9 @@ public class CircleFragment extends BaseFragment implements ExpandableListView.O
                 startActivity(intent);
             } else {
                 // Other values have the form "prefix_target". For example, "topic_abc" gives
-                // prefix "topic" and target "abc". Only the first two parts are used, and a value
-                // without "_" or with an unknown prefix does nothing.
-                String msgurls[] = sysmsgurl.split("_");
+                // prefix "topic" and target "abc". The target is everything after the first "_",
+                // and a value without "_" or with an unknown prefix does nothing.
+                String msgurls[] = sysmsgurl.split("_", 2);
                 if (msgurls.length > 1) {
                     if ("outside".equals(msgurls[0])) {// 外部链接
                         Intent intent = new Intent(getActivity(), SaleActivity.class);

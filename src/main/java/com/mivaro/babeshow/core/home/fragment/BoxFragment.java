@@ -229,9 +229,8 @@ public class BoxFragment extends BaseFragment implements View.OnClickListener,Ad
 				startActivity(it);
 			} else {// 自家内链接URI
 				// Other addresses are "prefix_payload": the prefix picks the target and msgurls[1]
-				// is the payload. Text after a second underscore is dropped. With no underscore
-				// nothing happens.
-				String[] msgurls = sysmsgurl.split("_");
+				// is the payload, underscores included. With no underscore nothing happens.
+				String[] msgurls = sysmsgurl.split("_", 2);
 				if (msgurls.length > 1) {
 					if ("outside".equals(msgurls[0])) {// 外网
 						Intent it = new Intent(getActivity(), SaleActivity.class);
