@@ -136,6 +136,35 @@ public class BoxTest extends AppTestCase {
 	}
 
 	@Test
+	public void tappingTheAdsRowBesideItsButtonOpensNothing() {
+		server.box.add("设置", "", "", "inside_20");
+		HomeActivity home = boxTab("13800170105");
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_box)).getRefreshableView();
+		assertTrue(host.runUntil(5000, () -> AppHost.withText(list, "设置") != null));
+
+		tapRow(list, "制作相册");
+		host.run(300);
+		assertTrue(host.top() instanceof HomeActivity);
+	}
+
+	@Test
+	public void adsThatFailedOnceComeBackWithTheCreateAlbumButtonOnThePullAfter() {
+		boolean[] failing = { true };
+		server.api("ad/getAdV2.do", c -> failing[0] ? LocalServer.fail("1", "暂无广告") : LocalServer.ok(new java.util.ArrayList<>()));
+		server.box.add("设置", "", "", "inside_20");
+		HomeActivity home = boxTab("13800170106");
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.lv_box);
+		ListView list = pull.getRefreshableView();
+		assertTrue(host.runUntil(5000, () -> AppHost.withText(list, "设置") != null && list.getHeaderViewsCount() == 1));
+
+		failing[0] = false;
+		pullDown(pull);
+		assertTrue(host.runUntil(5000, () -> AppHost.withText(list, "制作相册") != null));
+		host.click(AppHost.withText(list, "制作相册"));
+		host.waitFor(SelectModelActivity.class, 3000);
+	}
+
+	@Test
 	public void pullingDownShowsTheOperatorsChangesAndAnEmptyBox() {
 		Box.Entry old = server.box.add("旧活动", "", "", "inside_19");
 		HomeActivity home = boxTab("13800170104");
