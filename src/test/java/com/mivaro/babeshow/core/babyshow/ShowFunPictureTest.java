@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mivaro.babeshow.AppHost;
@@ -27,6 +30,7 @@ import com.mivaro.babeshow.core.photo.fileupload.TaskList;
 import com.mivaro.babeshow.core.photo.fileupload.UploadService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +80,30 @@ public class ShowFunPictureTest extends AppTestCase {
 
 		host.click(result.findViewById(R.id.tv_wechat_share));
 		assertTrue(host.runUntil(15000, () -> "分享成功".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** The post screen made again (as when the phone turns) still shows the edited picture to post. */
+	@Test
+	public void theFunPictureToPostIsStillShownWhenItsScreenIsMadeAgain() {
+		storeFamily("13900000053");
+		TestPics.photos(server, account, family, 1);
+		signIn();
+		SeleteDirActivity dirs = host.launch(SeleteDirActivity.class, new Intent().putExtra("type", 13));
+		ListView folders = (ListView) dirs.findViewById(R.id.folder_list);
+		host.runUntil(15000, () -> folders.getChildCount() > 0);
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		SelectInCloudAlbumActivity cloud = host.waitFor(SelectInCloudAlbumActivity.class, 15000);
+		host.runUntil(15000, () -> cloud.findViewById(R.id.icon) != null);
+		host.click(cloud.findViewById(R.id.icon));
+		EditImageActivity edit = host.waitFor(EditImageActivity.class, 15000);
+		host.click(AppHost.withText(edit.getWindow().getDecorView(), "保存"));
+		PostPhotoActivity post = host.waitFor(PostPhotoActivity.class, 15000);
+
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(post, state);
+		PostPhotoActivity again = Robolectric.buildActivity(PostPhotoActivity.class, post.getIntent()).setup(state).get();
+		ImageView picture = (ImageView) again.findViewById(R.id.img_postphoto);
+		assertTrue(host.runUntil(5000, () -> picture.getDrawable() != null));
 	}
 
 	/** The 趣图 button of a photo's screen: the edited photo goes to the family's album, dated just after the photo. */
