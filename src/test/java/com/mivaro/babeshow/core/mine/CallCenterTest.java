@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import localserver.LocalServer;
 import localserver.Messages;
 import localserver.Mine;
 
@@ -195,6 +196,24 @@ public class CallCenterTest extends AppTestCase {
 		assertArrayEquals(goneBytes, server.files.byUrl(pictures().get(1).sugContent).bytes);
 		assertTrue(host.runUntil(3000, () -> shown(list).stream().allMatch(e -> e.getType() == 0)));
 		assertEquals(2, shown(list).size());
+	}
+
+	@Test
+	public void aMessageThatWasNotSentIsStillThereWhenTheChatOpensAgain() {
+		storeFamily("13800170504");
+		signIn();
+		server.api("msg/addSuggestion.do", c -> LocalServer.fail("1", "系统繁忙"));
+		CallCenterActivity chat = host.launch(CallCenterActivity.class, new Intent());
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在吗？");
+		host.click(chat.findViewById(R.id.btn_send));
+		assertTrue(host.runUntil(5000, () -> shown(list).size() == 1 && shown(list).get(0).getType() == 2));
+		host.back();
+
+		CallCenterActivity again = host.launch(CallCenterActivity.class, new Intent());
+		ListView shownAgain = (ListView) again.findViewById(R.id.listview);
+		assertTrue(host.runUntil(5000, () -> shown(shownAgain).size() == 1));
+		assertEquals("在吗？", shown(shownAgain).get(0).getSugContent());
 	}
 
 	/** The retry button of the row that shows one. */
