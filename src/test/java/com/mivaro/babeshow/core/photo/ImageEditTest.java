@@ -120,6 +120,33 @@ public class ImageEditTest extends UploadTestCase {
 	}
 
 	@Test
+	public void aSecondEditStartsFromTheFirstAndTheUploadGetsTheLast() {
+		storeFamily("13800000084");
+		signIn();
+		media.photo(PhoneMedia.cameraFolder(), "IMG_36.jpg", System.currentTimeMillis(), 0x30F090);
+		ImageEditActivity edit = pickNewest();
+		ImageView img = (ImageView) edit.findViewById(R.id.img);
+		for (int width : new int[] { 48, 64 }) { // the picture is 64 x 48: each turn swaps its sides
+			host.click(edit.findViewById(R.id.edit_image)); // 编辑
+			EditImageActivity editor = host.waitFor(EditImageActivity.class, 3000);
+			AdapterView<?> tools = views(editor.getWindow().getDecorView(), AdapterView.class).get(0);
+			for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+				if ("旋转".equals(tools.getAdapter().getItem(i))) {
+					tools.performItemClick(null, i, i);
+				}
+			}
+			host.click(AppHost.withText(editor.getWindow().getDecorView(), "保存"));
+			host.waitFor(ImageEditActivity.class, 3000);
+			assertTrue(host.runUntil(3000, () -> shownWidth(img) == width));
+		}
+
+		host.click(edit.findViewById(R.id.stickers_image)); // 上传
+		assertTrue(host.runUntil(20000, () -> albumPics(family.familyId).size() == 1));
+		byte[] sent = server.files.byUrl(albumPics(family.familyId).get(0).rpicUrl).bytes;
+		assertEquals(64, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
+	}
+
+	@Test
 	public void showsAPictureThatADoubleTapZooms() {
 		storeFamily("13800000082");
 		signIn();
