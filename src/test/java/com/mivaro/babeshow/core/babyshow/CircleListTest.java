@@ -23,12 +23,14 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import lib.pullrefresh.PullToRefreshExpandableListView;
 import lib.pullrefresh.PullToRefreshListView;
 import localserver.Accounts;
 import localserver.AppInfo;
 import localserver.Circles;
+import localserver.LocalServer;
 
 /** Jobs 1 and 2: the circle tab (my circles, the recommended ones, the ad carousel), all circles page by page, joining. */
 public class CircleListTest extends CircleTestCase {
@@ -121,6 +123,27 @@ public class CircleListTest extends CircleTestCase {
 		host.run(500);
 		assertEquals(20, rows(list));
 		assertEquals(20, distinct(list));
+	}
+
+	@Test
+	public void aReloadWhoseRecommendedListFailsKeepsTheRecommendedCircles() {
+		Accounts.Account other = parent("13800001341", "乐乐妈");
+		circle(other, "辅食交流会", Circles.PUBLIC, "宝宝辅食一起聊");
+		HomeActivity home = homeAs("13800001340");
+		circle(account, "宝贝成长记", Circles.PUBLIC, "记录成长点滴");
+		ExpandableListView list = circleTab(home);
+		assertTrue(host.runUntil(5000, () -> group(list, 1).contains("辅食交流会")));
+
+		AtomicBoolean asked = new AtomicBoolean();
+		server.api("circle/getMoreCircleList.do", c -> {
+			asked.set(true);
+			return LocalServer.fail("1", "系统繁忙");
+		});
+		pullDown((PullToRefreshExpandableListView) home.findViewById(R.id.community_list));
+		assertTrue(host.runUntil(5000, asked::get));
+		host.run(300);
+		assertEquals(List.of("宝贝成长记"), group(list, 0));
+		assertTrue(group(list, 1).toString(), group(list, 1).contains("辅食交流会"));
 	}
 
 	private Circles.Circle circleNamed(String name) {
