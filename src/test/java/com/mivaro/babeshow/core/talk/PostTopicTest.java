@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,6 +55,22 @@ public class PostTopicTest extends TalkTestCase {
 		TextView bar = (TextView) list.findViewById(R.id.uploading_info);
 		assertTrue(host.runUntil(5000, () -> "话题发布成功".contentEquals(bar.getText())));
 		assertTrue(loadPage(list).shows("周末去公园"));
+	}
+
+	@Test
+	public void theKeyboardsActionKeyMovesOnWithoutClosingTheScreen() {
+		adminOfCircle("13800000004");
+		TalklistActivity list = host.launch(TalklistActivity.class, TopicListTest.openCircle(circle));
+		loadPage(list);
+		host.click(list.findViewById(R.id.enter_addtalk));
+		AddTalkActivity compose = host.waitFor(AddTalkActivity.class, 2000);
+		EditText title = (EditText) compose.findViewById(R.id.talk_commemt_title);
+		title.setText("周末去公园");
+		// the soft keyboard's action key reports no KeyEvent
+		title.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		host.step();
+		assertTrue(host.top() == compose && !compose.isFinishing());
+		assertEquals("周末去公园", title.getText().toString());
 	}
 
 	@Test
