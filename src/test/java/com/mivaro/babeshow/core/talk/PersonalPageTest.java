@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -76,6 +77,35 @@ public class PersonalPageTest extends TalkTestCase {
 		server.stop();
 		circlePage.tap("豆豆妈");
 		PersonalTalkActivity again = host.waitFor(PersonalTalkActivity.class, 2000);
+		AdapterView<?> cachedTopics = list(again, SearchTopicAdapter.class);
+		AdapterView<?> cachedReplies = list(again, SearchReplyAdapter.class);
+		assertTrue(host.runUntil(30000, () -> rows(cachedTopics) == 1 && rows(cachedReplies) == 1));
+		assertEquals("带宝宝散步", ((topicBean) cachedTopics.getAdapter().getItem(1)).getTopicTitle());
+		assertEquals("蒸南瓜", ((replyBean) cachedReplies.getAdapter().getItem(1)).getReplyContent());
+	}
+
+	@Test
+	public void offlineAPersonsPageShowsThatPersonsTopicsAndReplies() {
+		adminOfCircle("13800000033");
+		Accounts.Account mom = member("13800000034", "豆豆妈");
+		Accounts.Account dad = member("13800000035", "豆豆爸");
+		Topics.Topic mine = server.topics.post(account, circle, "辅食怎么做", "", Topics.COMMON, null, List.of());
+		server.topics.post(mom, circle, "带宝宝散步", "", Topics.COMMON, null, List.of());
+		server.topics.post(dad, circle, "周末去哪玩", "", Topics.COMMON, null, List.of());
+		api("reply/addReply.do", server.accounts.newToken(mom), "topicId", mine.topicId, "replyContent", "蒸南瓜");
+		api("reply/addReply.do", server.accounts.newToken(dad), "topicId", mine.topicId, "replyContent", "煮小米粥");
+		for (Accounts.Account a : List.of(mom, dad)) {
+			PersonalTalkActivity page = host.launch(PersonalTalkActivity.class,
+					new Intent().putExtra("accountId", a.accountId));
+			AdapterView<?> topics = list(page, SearchTopicAdapter.class);
+			AdapterView<?> replies = list(page, SearchReplyAdapter.class);
+			assertTrue(host.runUntil(10000, () -> rows(topics) == 1 && rows(replies) == 1));
+		}
+
+		// offline, mom's page shows what was received for mom, not for dad who was looked at last
+		server.stop();
+		PersonalTalkActivity again = host.launch(PersonalTalkActivity.class,
+				new Intent().putExtra("accountId", mom.accountId));
 		AdapterView<?> cachedTopics = list(again, SearchTopicAdapter.class);
 		AdapterView<?> cachedReplies = list(again, SearchReplyAdapter.class);
 		assertTrue(host.runUntil(30000, () -> rows(cachedTopics) == 1 && rows(cachedReplies) == 1));
