@@ -60,4 +60,15 @@ public class TopicListTest extends TalkTestCase {
 		assertEquals("1", detail.getIntent().getStringExtra("isGood"));
 		assertEquals(rice.url, shadowOf(webView(detail)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void leavingTheListRightAfterASwitchAskedFromADetailDoesNotCrash() {
+		adminOfCircle("13800000002");
+		TalklistActivity list = host.launch(TalklistActivity.class, openCircle(circle));
+		// an activity topic's page, going back, asks the list to switch between all and elite topics (mode 2)
+		list.sendBroadcast(new Intent("talklist_broadcast_refresh").putExtra("isrefreshAll", "2"));
+		host.back();
+		host.run(1000);
+		assertTrue(list.isDestroyed());
+	}
 }
