@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.Accounts;
+import localserver.LocalServer;
 
 /**
  * The start: WelcomeActivity as the launcher starts it, its splash, version check and routing, the first-run
@@ -116,5 +117,15 @@ public class StartTest extends AppTestCase {
 		host.run(500);
 		assertTrue(host.top() instanceof LoginActivity);
 		assertTrue(ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	@Test
+	public void aFamilyListThatFailsWithNothingCachedLeavesForTheLoginScreen() {
+		storeFamily("13800000005");
+		server.api("family/getFamilyList.do", c -> new LocalServer.Reply(500, "text/plain", new byte[0]));
+		MainApplication.getInstance().getPrefs().edit().putString("lastlogintoken", server.accounts.newToken(account))
+				.putInt("pref_run_time", 2).putInt("pref_first_open", 2).commit();
+		host.launchAndFollow(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		host.waitFor(LoginActivity.class, 20000);
 	}
 }
