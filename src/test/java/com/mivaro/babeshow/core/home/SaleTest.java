@@ -92,6 +92,20 @@ public class SaleTest extends AppTestCase {
 	}
 
 	@Test
+	public void anOutsideLinkWhoseAddressHasAnUnderscoreOpensTheWholeAddress() {
+		storeFamily("13800170203");
+		signIn();
+		SaleActivity sale = host.launch(SaleActivity.class, new Intent().putExtra("loadurl", server.base() + Box.PRINT_PAGE));
+		WebView web = ((ProgressWebView) sale.findViewById(R.id.web_sale)).getWebView();
+		JsCallJavaDao page = (JsCallJavaDao) shadowOf(web).getJavascriptInterface("SNNativeClient");
+		String target = server.base() + "news/spring_sale.htm";
+		page.goToInsidePage("outside_" + target);
+		host.step();
+		assertTrue(host.runUntil(3000, () -> host.top() != sale));
+		assertEquals(target, host.top().getIntent().getStringExtra("loadurl"));
+	}
+
+	@Test
 	public void thePrintPageComesFromTheConfiguredServerAndGetsThePickedPicture() {
 		storeFamily("13800170202");
 		signIn();
