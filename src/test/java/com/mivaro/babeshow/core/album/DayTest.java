@@ -3,6 +3,7 @@ package com.mivaro.babeshow.core.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,5 +77,17 @@ public class DayTest extends AlbumTestCase {
 		for (Albums.Comment c : day.comments) {
 			assertTrue(!"宝宝长大了".equals(c.commentContent));
 		}
+	}
+
+	/** A day whose pictures were all deleted, opened by its id as a message opens it: the user is told and it closes. */
+	@Test
+	public void aDayDeletedSinceItsMessageSaysSoAndCloses() {
+		storeFamily("13800012003");
+		Albums.Pic pic = photo("2016-05-03 09:30");
+		server.albums.remove(pic);
+		signIn();
+		host.launchAndFollow(AlbumItemActivity.class, new Intent().putExtra("diaryId", pic.diaryId));
+		assertTrue(host.runUntil(5000, () -> !(host.top() instanceof AlbumItemActivity)));
+		assertEquals("没有这一天的图片和视频了哦~", ShadowToast.getTextOfLatestToast());
 	}
 }
