@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.util.List;
 
 import localserver.Circles;
+import localserver.LocalServer;
 import localserver.Topics;
 
 /** The "my" tab: my profile with points and level, its shortcuts, and editing my nickname and picture. */
@@ -114,5 +115,24 @@ public class MyTabTest extends AppTestCase {
 		assertEquals("输入格式有误，请输入1-20个汉字或字母", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof SetInformationActivity);
 		assertEquals("妈妈0003", account.nickName);
+	}
+
+	/** The address given for my new picture refuses the upload: I am told, instead of waiting on the screen. */
+	@Test
+	public void aRefusedPictureUploadIsReported() throws IOException {
+		HomeActivity home = homeAs("13800170004");
+		server.api("upload/getFileUrl.do", c -> LocalServer.ok(LocalServer.map("fileUrl", "", "salUrl",
+				"http://127.0.0.1:1/upload", "downloadUrl", "")));
+		myTab(host, home);
+		host.click(home.findViewById(R.id.roundImage_icon_baby));
+		SetInformationActivity info = host.waitFor(SetInformationActivity.class, 3000);
+		host.click(info.findViewById(R.id.cover_user_photo));
+		host.click(info.findViewById(R.id.tv_takephoto));
+		host.waitFor(TakePicActivity.class, 3000);
+		PhoneMedia.takePhoto(host, PhoneMedia.jpeg(0xCC6699, 40, 40));
+		host.waitFor(SetInformationActivity.class, 3000);
+		host.click(info.findViewById(R.id.tv_save));
+		assertTrue(host.runUntil(5000, () -> "网络好像有点问题，请稍后再试~".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(host.top() instanceof SetInformationActivity);
 	}
 }
