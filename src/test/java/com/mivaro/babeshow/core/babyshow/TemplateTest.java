@@ -8,6 +8,9 @@ import android.content.Intent;
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.MainApplication;
+import com.mivaro.babeshow.PhoneMedia;
+import com.mivaro.babeshow.R;
+import com.mivaro.babeshow.core.TreasureBox.TemplateListFragment;
 import com.mivaro.babeshow.core.album.SeleteDirActivity;
 import com.mivaro.babeshow.core.babyshow.activity.PreviewTempleActivity;
 import com.mivaro.babeshow.core.babyshow.activity.SelectModelActivity;
@@ -25,6 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import lib.pullrefresh.PullToRefreshListView;
+import localserver.LocalServer;
 
 /** Job 4: the album templates, their preview, and using one (its zip fetched and unzipped). */
 public class TemplateTest extends AppTestCase {
@@ -79,5 +85,22 @@ public class TemplateTest extends AppTestCase {
 		host.waitFor(SeleteDirActivity.class, 10000);
 		assertTrue(new File(MainApplication.getInstance().getPrefs().getString("unzip_folder_path", ""),
 				"preview.html").isFile());
+	}
+
+	/** The family's shows, refreshed while the server fails: those already listed stay once, not doubled by the saved page. */
+	@Test
+	public void aFailedRefreshOfTheShowsKeepsThemOnce() {
+		storeFamily("13900000003");
+		signIn();
+		server.shows.funPicture(account, family.familyId,
+				server.files.fileUrl(server.files.put("f.jpg", PhoneMedia.jpeg(0x3366CC, 32, 24))), "第一张趣图");
+		SelectModelActivity models = host.launch(SelectModelActivity.class, new Intent());
+		TemplateListFragment shows = (TemplateListFragment) models.getSupportFragmentManager()
+				.findFragmentByTag("templateFragment");
+		assertTrue(host.runUntil(5000, () -> shows.babyPicList.size() == 1));
+		server.api("picture/getBabyPicList.do", c -> new LocalServer.Reply(500, "text/plain", new byte[0]));
+		((PullToRefreshListView) shows.getView().findViewById(R.id.lv_babyshow)).setRefreshing();
+		host.run(1000);
+		assertEquals(1, shows.babyPicList.size());
 	}
 }
