@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import lib.pullrefresh.PullToRefreshListView;
 import localserver.LocalServer;
@@ -102,5 +106,28 @@ public class TemplateTest extends AppTestCase {
 		((PullToRefreshListView) shows.getView().findViewById(R.id.lv_babyshow)).setRefreshing();
 		host.run(1000);
 		assertEquals(1, shows.babyPicList.size());
+	}
+
+	/** A template zip that lists only its files, without entries for their folders, is unzipped and used. */
+	@Test
+	public void aTemplateZipWithoutFolderEntriesIsUnzippedAndUsed() throws Exception {
+		storeFamily("13900000003");
+		signIn();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(new URL(server.shows.template("1").tpl_download_url).openStream());
+				ZipOutputStream out = new ZipOutputStream(bytes)) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				if (!e.isDirectory()) {
+					out.putNextEntry(new ZipEntry(e.getName()));
+					out.write(in.readAllBytes());
+				}
+			}
+		}
+		Files.write(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "1.zip").toPath(),
+				bytes.toByteArray());
+		TestPics.useTemplate(host, host.launch(SelectModelActivity.class, new Intent()), 0);
+		host.waitFor(SeleteDirActivity.class, 10000);
+		assertTrue(new File(MainApplication.getInstance().getPrefs().getString("unzip_folder_path", ""),
+				"src/config.js").isFile());
 	}
 }
