@@ -102,6 +102,12 @@ final class TestPics {
 	 * 制作: the pictures are fetched and the album's edit page opens.
 	 */
 	static CreatAlbumActivity compose(AppHost host, SelectModelActivity models) {
+		make(host, models);
+		return host.waitFor(CreatAlbumActivity.class, 30000);
+	}
+
+	/** As compose, up to the tap on 制作: the cloud album's picker, which then fetches the pictures. */
+	static SelectInCloudAlbumActivity make(AppHost host, SelectModelActivity models) {
 		useTemplate(host, models, 0);
 		SeleteDirActivity dirs = host.waitFor(SeleteDirActivity.class, 10000);
 		ListView folders = (ListView) dirs.findViewById(R.id.folder_list);
@@ -111,6 +117,6 @@ final class TestPics {
 		host.runUntil(15000, () -> cloud.findViewById(R.id.select) != null);
 		host.click(cloud.findViewById(R.id.select));
 		host.click(cloud.findViewById(R.id.create_button));
-		return host.waitFor(CreatAlbumActivity.class, 30000);
+		return cloud;
 	}
 }

@@ -1,6 +1,7 @@
 package com.mivaro.babeshow.core.babyshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,21 @@ import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.babyshow.activity.CreatAlbumActivity;
 import com.mivaro.babeshow.core.babyshow.activity.CropYjImageActivity;
 import com.mivaro.babeshow.core.babyshow.activity.EditYJStoryActivity;
+import com.mivaro.babeshow.core.babyshow.activity.SelectInCloudAlbumActivity;
 import com.mivaro.babeshow.core.babyshow.activity.SelectModelActivity;
 import com.mivaro.babeshow.webview.dao.JsCallJavaDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import localserver.Albums;
 
 /**
  * Job 5: composing an album from a template with photos of the cloud album. The template's page (preview.html?edit,
@@ -77,5 +83,19 @@ public class YjComposeTest extends AppTestCase {
 		assertEquals("学会爬啦", pages().getJSONObject(1).getString("info"));
 		assertEquals(cropped, pages().getJSONObject(1).getString("src"));
 		assertTrue(AppHost.texts(create).contains("发布"));
+	}
+
+	/** A photo of the day that the cloud can't serve: the wait ends with a message (it used to stay up for good). */
+	@Test
+	public void aPhotoThatCannotBeFetchedEndsTheWait() throws Exception {
+		storeFamily("13900000012");
+		TestPics.photos(server, account, family, 2);
+		server.albums.add(account, family.familyId, Albums.PHOTO,
+				server.files.fileUrl(server.files.expect(null, "gone.jpg", null, "0")), 1420000002000L);
+		signIn();
+		SelectInCloudAlbumActivity cloud = TestPics.make(host, host.launch(SelectModelActivity.class, new Intent()));
+		host.runUntil(5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(cloud.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 	}
 }
