@@ -1,6 +1,7 @@
 package com.mivaro.babeshow.core.babyinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,10 +20,13 @@ import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import localserver.Families;
+import localserver.LocalServer;
 
 /** A user without a family creates the first one: with its first baby, or skipping the baby. */
 public class FirstFamilyTest extends FamilyTestCase {
@@ -64,6 +68,26 @@ public class FirstFamilyTest extends FamilyTestCase {
 		assertEquals("狮子座", baby.constellation);
 		assertEquals(created.familyId, next.getIntent().getStringExtra("familyId"));
 		assertEquals(created.familyId, MainApplication.getInstance().getUser_2().getCurrentFamily().getFamilyId());
+	}
+
+	/** Saving while the server fails: the user is told and the form is free again (the wait used to stay up). */
+	@Test
+	public void aFailedSaveEndsTheWait() {
+		AddBabyActivity start = startWithoutFamily("13800060004");
+		server.api("family/addFamily.do", c -> new LocalServer.Reply(500, "text/plain", new byte[0]));
+		host.click(start.findViewById(R.id.tv_girl));
+		host.run(600);
+		FirstAddBabyActivity form = host.waitFor(FirstAddBabyActivity.class, 2000);
+		((EditText) form.findViewById(R.id.ed_firstname)).setText("朵朵");
+		host.click(form.findViewById(R.id.birth_view));
+		pickDate(2019, 7, 23);
+		host.click(form.findViewById(R.id.firstrole_view));
+		tapRow((AdapterView<?>) form.findViewById(R.id.lv_role), "外婆");
+		host.click(form.findViewById(R.id.btn_save));
+		host.runUntil(2000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(form.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof FirstAddBabyActivity);
 	}
 
 	@Test
