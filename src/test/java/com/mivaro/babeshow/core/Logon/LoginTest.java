@@ -3,6 +3,7 @@ package com.mivaro.babeshow.core.Logon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
 import com.mivaro.babeshow.core.Logon.activity.MobileLoginActivity;
+import com.mivaro.babeshow.core.babyinfo.activity.SelectFamilyActivity;
 import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.welcome.StartTest;
 
@@ -60,5 +62,44 @@ public class LoginTest extends AppTestCase {
 		assertTrue(AppHost.texts(home).contains(family.familyName));
 		String token = MainApplication.getInstance().getPrefs().getString("lastlogintoken", null);
 		assertEquals(account, server.accounts.sessionOf(token));
+	}
+
+	@Test
+	public void anAccountWithoutANicknameGetsTheFamilyChoiceOnce() {
+		accountWithoutNickname("13800000013");
+		LoginActivity login = StartTest.startToLogin(host);
+		StartTest.logIn(host, login, "13800000013", "abc12345");
+		host.waitFor(SelectFamilyActivity.class, 60000);
+		host.run(3000);
+		assertEquals("13800000013", account.nickName);
+		assertEquals(1, familyChoices());
+	}
+
+	@Test
+	public void anAccountWithoutANicknameGetsTheFamilyChoiceOnceOnTheMobileAccountScreen() {
+		accountWithoutNickname("13800000014");
+		MobileLoginActivity mobile = host.launch(MobileLoginActivity.class, new Intent());
+		((EditText) mobile.findViewById(R.id.ed_account)).setText("13800000014");
+		((EditText) mobile.findViewById(R.id.ed_pwd)).setText("abc12345");
+		host.click(mobile.findViewById(R.id.tv_login));
+		host.waitFor(SelectFamilyActivity.class, 60000);
+		host.run(3000);
+		assertEquals("13800000014", account.nickName);
+		assertEquals(1, familyChoices());
+	}
+
+	/** An account stored without a nickname, in two families, so that signing in asks which family. */
+	private void accountWithoutNickname(String phone) {
+		account = server.accounts.register(phone, "abc12345", null);
+		family = server.families.create(account, "小宝的家", "妈妈");
+		server.families.create(account, "二宝的家", "妈妈");
+	}
+
+	private int familyChoices() {
+		int n = 0;
+		for (Activity a : host.activities()) {
+			n += a instanceof SelectFamilyActivity ? 1 : 0;
+		}
+		return n;
 	}
 }
