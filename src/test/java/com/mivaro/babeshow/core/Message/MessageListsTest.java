@@ -198,6 +198,18 @@ public class MessageListsTest extends AppTestCase {
 		assertEquals(20, rows(list));
 	}
 
+	/** An upload notice whose pictures were deleted since: its picture screen says there are none. */
+	@Test
+	public void aNoticesDeletedPicturesShowTheEmptyMessage() throws IOException {
+		storeFamily("13800001605");
+		Albums.Pic p = picture(member("13900001605"));
+		server.albums.remove(p);
+		signIn();
+		GetPicNewListActivity pictures = host.launch(GetPicNewListActivity.class,
+				new Intent().putExtra("picIds", p.picId));
+		assertTrue(host.runUntil(5000, () -> AppHost.texts(pictures).contains("暂无相片或视频")));
+	}
+
 	// ---- helpers
 
 	/** A second member of the family. */
