@@ -19,7 +19,10 @@ import com.tencent.tauth.QQAccount;
 
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import localserver.Accounts;
+import localserver.LocalServer;
 
 /**
  * Signing in with Weibo, QQ and WeChat through their stand-ins: a user the server doesn't know yet is registered
@@ -58,6 +61,27 @@ public class ThirdPartyLoginTest extends AppTestCase {
 		assertEquals(a, server.accounts.sessionOf(prefs.getString("lastlogintoken", null)));
 		assertEquals("QQ", prefs.getString("loginfrom", null));
 		assertTrue(prefs.getBoolean("isThirdLogin", false));
+	}
+
+	@Test
+	public void aQQSignInThatFailedCanBeTriedAgain() {
+		Accounts.Account a = server.accounts.register(null, null, "QQ妈妈");
+		a.thirdParty = "QQ";
+		a.openId = QQAccount.get().openId;
+		family = server.families.create(a, "QQ宝宝的家", "妈妈");
+		// the first sign-in's request fails, as when the connection drops; the next is answered
+		AtomicBoolean failed = new AtomicBoolean();
+		server.api("thirdpart/loginJson.do", c -> failed.getAndSet(true)
+				? LocalServer.ok(LocalServer.map("tokenId", server.accounts.newToken(a)))
+				: new LocalServer.Reply(503, "text/plain", new byte[0]));
+		LoginActivity login = StartTest.startToLogin(host);
+		host.click(login.findViewById(R.id.img_qq));
+		assertTrue(host.runUntil(10000, failed::get));
+		host.run(500);
+
+		host.click(login.findViewById(R.id.img_qq));
+		host.waitFor(HomeActivity.class, 20000);
+		assertEquals(a, server.accounts.sessionOf(prefs.getString("lastlogintoken", null)));
 	}
 
 	@Test
