@@ -21,7 +21,10 @@ import com.mivaro.babeshow.core.welcome.StartTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+
 import localserver.Accounts;
+import localserver.LocalServer;
 
 /**
  * Signing in with the account's name and password, through the image code the sign-in asks for after failures, and
@@ -86,6 +89,17 @@ public class LoginTest extends AppTestCase {
 		host.run(3000);
 		assertEquals("13800000014", account.nickName);
 		assertEquals(1, familyChoices());
+	}
+
+	@Test
+	public void anErrorPageFromTheSignInServiceEndsTheWaitWithAMessage() {
+		storeFamily("13800000015");
+		server.route("ids/login", c -> new LocalServer.Reply(200, "text/html",
+				"<html><body>服务维护中</body></html>".getBytes(StandardCharsets.UTF_8)));
+		LoginActivity login = StartTest.startToLogin(host);
+		StartTest.logIn(host, login, account.nickName, "abc12345");
+		assertTrue(host.runUntil(10000,
+				() -> login.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** An account stored without a nickname, in two families, so that signing in asks which family. */
