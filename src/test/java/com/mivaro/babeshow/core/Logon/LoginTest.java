@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.AppTestCase;
+import com.mivaro.babeshow.BaseActivity;
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Logon.activity.LoginActivity;
@@ -100,6 +101,20 @@ public class LoginTest extends AppTestCase {
 		StartTest.logIn(host, login, account.nickName, "abc12345");
 		assertTrue(host.runUntil(10000,
 				() -> login.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void theMobileAccountScreenGoesOnWithTheCachedFamiliesWhenTheListFails() {
+		storeFamily("13800000016");
+		MobileLoginActivity mobile = host.launch(MobileLoginActivity.class, new Intent());
+		// the family list an earlier sign-in left in the cache; this time its request fails
+		BaseActivity.getmCache().put(server.host() + "family/getFamilyList.do",
+				LocalServer.GSON.toJson(LocalServer.ok(server.families.of(account.accountId))));
+		server.api("family/getFamilyList.do", c -> new LocalServer.Reply(503, "text/plain", new byte[0]));
+		((EditText) mobile.findViewById(R.id.ed_account)).setText("13800000016");
+		((EditText) mobile.findViewById(R.id.ed_pwd)).setText("abc12345");
+		host.click(mobile.findViewById(R.id.tv_login));
+		host.waitFor(HomeActivity.class, 20000);
 	}
 
 	/** An account stored without a nickname, in two families, so that signing in asks which family. */
