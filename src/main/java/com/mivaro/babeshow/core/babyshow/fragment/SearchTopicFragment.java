@@ -138,6 +138,7 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 		pageIndex = 1;
 		keyword = event.getContent();
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 		GetTopicMsgRequest(keyword,pageSize, pageIndex, refreshTime,0);
 	}
 	
