@@ -311,6 +311,7 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 						// empty first page means the member has no posts, so the select controls
 						// are hidden.
 						if (pageNo > 1) {
+							pageNo--;
 							displayToast("没有更多数据了");
 						} else {
 							mCbSelect.setVisibility(View.GONE);
@@ -337,6 +338,9 @@ public class MyBabyShowActivity extends BaseActivity implements View.OnClickList
 			mCbSelect.setVisibility(View.GONE);
 			mLbottomview.setVisibility(View.GONE);
 			gvBabyShow.setEmptyView(listEmptyView);
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			displayToast(R.string.net_error);
 		}
 

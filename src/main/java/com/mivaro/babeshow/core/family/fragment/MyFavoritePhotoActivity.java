@@ -284,6 +284,7 @@ public class MyFavoritePhotoActivity extends BaseActivity {
 						// An empty page beyond the first means the end was reached. An empty first
 						// page means there are no favourites.
 						if (pageNo > 1) {
+							pageNo--;
 							displayToast("没有更多数据了");
 						} else {
 							mEmtyView.setText("您还没有收藏内容，赶紧收藏一下吧");
@@ -304,6 +305,9 @@ public class MyFavoritePhotoActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			gvFavoritePhoto.setEmptyView(listEmptyView);
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			displayToast(R.string.net_error);
 		}
 

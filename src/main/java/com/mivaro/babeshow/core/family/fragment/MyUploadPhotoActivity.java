@@ -564,6 +564,7 @@ public class MyUploadPhotoActivity extends BaseActivity implements
 						// An empty page after the first only shows a toast. An empty first page
 						// hides the selection controls and sets the empty-list text.
 						if (pageNo > 1) {
+							pageNo--;
 							displayToast("没有更多数据了");
 						} else {
 							mCbSelect.setVisibility(View.GONE);
@@ -599,6 +600,9 @@ public class MyUploadPhotoActivity extends BaseActivity implements
 			// start on a list that did not load.
 			mLbottomview.setVisibility(View.GONE);
 			mCbSelect.setVisibility(View.GONE);
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			displayToast(R.string.net_error);
 		}
 

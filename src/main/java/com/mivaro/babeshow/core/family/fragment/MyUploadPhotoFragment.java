@@ -204,6 +204,8 @@ public class MyUploadPhotoFragment extends BaseFragment {
 								((TextView) listEmptyView
 										.findViewById(R.id.empty_text))
 										.setText("TA还没有上传过内容哦~");
+							} else {
+								pageNo--;
 							}
 						}
 					} else {
@@ -218,6 +220,7 @@ public class MyUploadPhotoFragment extends BaseFragment {
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, String errorResponse) {
 			// A failure leaves uploadList and pageNo as they were.
+			uploadPhotoGrid.onRefreshComplete();
 			if (pageNo > 1) {
 				pageNo--;
 			}
