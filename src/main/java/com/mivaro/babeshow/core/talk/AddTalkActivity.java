@@ -1054,6 +1054,11 @@ public class AddTalkActivity extends BaseActivity implements View.OnClickListene
 								Intent getImageByCamera = new Intent(
 										"android.media.action.IMAGE_CAPTURE");
 								File file = FileUtils.getNextFileName();
+								if (file == null) {
+									Toast.makeText(getApplicationContext(), "无法创建照片文件", Toast.LENGTH_LONG).show();
+									uploadPopWin.dismiss();
+									break;
+								}
 								capturePath = file.getAbsolutePath();
 								getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 								startActivityForResult(getImageByCamera, TAKE_PHOTO_CODE);

@@ -1031,6 +1031,11 @@ public class TalkDetailActivity extends BaseActivity implements
 					Intent getImageByCamera = new Intent(
 							"android.media.action.IMAGE_CAPTURE");
 					File file = FileUtils.getNextFileName();
+					if (file == null) {
+						displayToast("无法创建照片文件");
+						uploadPopWin.dismiss();
+						break;
+					}
 					capturePath = file.getAbsolutePath();
 					getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(file));
