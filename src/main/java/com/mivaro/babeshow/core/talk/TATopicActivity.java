@@ -333,9 +333,12 @@ public class TATopicActivity extends BaseFragment implements
     private class queryPersonalTalkHandler extends
             CustomHttpResponseHandler<QueryPersonalTalkResp> {
         Boolean isfromOnResume;
+        final String cacheKey;
 
         public queryPersonalTalkHandler(Boolean isfromonResume) {
             this.isfromOnResume = isfromonResume;
+            this.cacheKey = MainApplication.getInstance().getConfig().host + "topic/getMyTopicList.do?" + "All"
+                    + accountId + "_" + (isfromonResume ? fastClickposition / 10 + 1 : pageNo);
         }
 
         @Override
@@ -389,18 +392,19 @@ public class TATopicActivity extends BaseFragment implements
             pulllistview.onRefreshComplete();
             displayToast(R.string.net_error);
             lvListView.setEmptyView(listEmptyView);
+            if (isFrashNextPage && !isfromOnResume) {
+                pageNo--;
+            }
 
             // 加载缓存
             BaseActivity activity = (BaseActivity) getActivity();
             // The key must be the same string that parseJson writes, or the fallback never finds
-            // anything.
+            // anything. It is kept per account and page asked for.
             ACache mCache = BaseActivity.getmCache();
-            String url = MainApplication.getInstance().getConfig().host
-                    + "topic/getMyTopicList.do?"
-                    + "All";
+            String url = cacheKey;
             String src = mCache.getAsString(url);
 
-            if (null != src) {
+            if (null != src && !isFrashNextPage) {
                 // A statusCode of -1 marks cached data. onSuccess passes it to processData as
                 // isfromCache, which clears the list first.
                 onSuccess(-1, null, parseJson(src));
@@ -419,9 +423,8 @@ public class TATopicActivity extends BaseFragment implements
             BaseActivity activity = (BaseActivity) getActivity();
             ACache mCache = BaseActivity.getmCache();
             // The raw body is stored before it is parsed, so the cache holds the last response
-            // received under one fixed key, whatever page it was.
-            mCache.put(MainApplication.getInstance().getConfig().host
-                    + "topic/getMyTopicList.do?" + "All", responseBody);
+            // received for this account and page.
+            mCache.put(cacheKey, responseBody);
             try {
                 Gson json = new Gson();
                 response = json.fromJson(responseBody,
