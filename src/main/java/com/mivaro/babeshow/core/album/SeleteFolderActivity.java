@@ -215,18 +215,19 @@ public class SeleteFolderActivity extends BaseActivity {
 		protected List<FolderItem> doInBackground(Integer... params) {
 			// Sorting by display name keeps one folder's rows together, so a change of name starts
 			// a new entry. Within a folder the newest item comes first, so the cover path is the
-			// most recently modified item. Entries are grouped by name, not bucket id, so two
-			// folders sharing a name become one entry with the first row's id.
+			// most recently modified item. Entries are grouped by name and bucket id, so two
+			// folders sharing a name stay two entries.
 			Cursor cur = mContext.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
-					"bucket_display_name ASC, date_modified DESC");
+					"bucket_display_name ASC, bucket_id ASC, date_modified DESC");
 			List<FolderItem> buckets = new ArrayList<FolderItem>();
 			FolderItem lastBucket = null;
 			if (cur != null) {
 				if (cur.moveToFirst()) {
 					while (!cur.isAfterLast()) {
 						if (lastBucket == null
-								|| !TextUtils.equals(lastBucket.getName(), cur.getString(1))) {
+								|| !TextUtils.equals(lastBucket.getName(), cur.getString(1))
+								|| lastBucket.getId() != cur.getInt(2)) {
 							lastBucket = new FolderItem();
 							lastBucket.setPath("file://" + cur.getString(0));
 							lastBucket.setName(cur.getString(1));
@@ -239,24 +240,24 @@ public class SeleteFolderActivity extends BaseActivity {
 				}
 				cur.close();
 			}
-			// lastBucket is kept from the image pass, so if the first video folder has the same
-			// name as the last image folder, its videos are counted into that entry.
+			// lastBucket is kept from the image pass, so if the first video folder is the last
+			// image folder, its videos are counted into that entry.
 			cur = mContext.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoStr,
-					null, null, "bucket_display_name ASC, date_modified DESC");
+					null, null, "bucket_display_name ASC, bucket_id ASC, date_modified DESC");
 			if (cur != null) {
 				if (cur.moveToFirst()) {
 					while (!cur.isAfterLast()) {
 						if (lastBucket == null
-								|| !TextUtils.equals(lastBucket.getName(), cur.getString(1))) {
+								|| !TextUtils.equals(lastBucket.getName(), cur.getString(1))
+								|| lastBucket.getId() != cur.getInt(2)) {
 							lastBucket = new FolderItem();
 							lastBucket.setPath("file://" + cur.getString(0));
 							lastBucket.setName(cur.getString(1));
 							lastBucket.setId(cur.getInt(2));
-							// 合并同名的图片文件夹，沿用其计数
+							// 合并同一文件夹的图片，沿用其计数
 							for (FolderItem bucket : buckets) {
-								if (TextUtils.equals(bucket.getName(),
-										lastBucket.getName())) {
+								if (bucket.getId() == lastBucket.getId()) {
 									lastBucket.setImages(bucket.getImages());
 									buckets.remove(bucket);
 									break;

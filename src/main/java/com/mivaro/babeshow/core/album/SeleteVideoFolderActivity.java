@@ -176,22 +176,22 @@ public class SeleteVideoFolderActivity extends BaseActivity {
 
         @Override
         protected List<FolderItem> doInBackground(Integer... params) {
-            // Rows are sorted by folder name, then newest first, so each folder's rows are
+            // Rows are sorted by folder name and id, then newest first, so each folder's rows are
             // contiguous and its first row is its newest video. The grouping below depends on this
             // order.
             Cursor cur = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoStr,
-                    null, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC, " + MediaStore.Video.Media.DATE_MODIFIED + " DESC");
+                    null, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC, " + MediaStore.Video.Media.BUCKET_ID + " ASC, " + MediaStore.Video.Media.DATE_MODIFIED + " DESC");
             List<FolderItem> buckets = new ArrayList<FolderItem>();
 
             FolderItem lastItem = null;
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     while (!cur.isAfterLast()) {
-                        // A new item starts only when the display name changes. Folders are
-                        // grouped by name, not by bucket id, and each keeps the id of its first
-                        // row.
+                        // A new item starts when the display name or the bucket id changes, so
+                        // two folders sharing a name stay two items.
                         if (lastItem == null ||
-                                !TextUtils.equals(lastItem.getName(), cur.getString(1))) {
+                                !TextUtils.equals(lastItem.getName(), cur.getString(1))
+                                || lastItem.getId() != cur.getInt(2)) {
                             lastItem = new FolderItem();
                             lastItem.setPath("file://" + cur.getString(0));
                             lastItem.setName(cur.getString(1));
