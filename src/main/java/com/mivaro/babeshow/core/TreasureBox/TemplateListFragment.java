@@ -264,6 +264,8 @@ public class TemplateListFragment extends BaseFragment implements OnClickListene
         });
 
         listEmptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_list_empty, null);
+        ((ViewGroup) lvBabyShow.getParent()).addView(listEmptyView);
+        listEmptyView.setVisibility(View.GONE);
 
         sendBabyShowRequest();
 
