@@ -25,7 +25,7 @@ import java.util.Map;
 
 import localserver.Families;
 
-/** Job 11: inviting family members from the album: the QR code, WeChat and SMS. */
+/** Inviting family members from the album: the QR code, WeChat and SMS. */
 public class AlbumInviteTest extends AlbumTestCase {
 
 	@Test

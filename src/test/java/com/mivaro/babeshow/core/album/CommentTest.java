@@ -14,7 +14,7 @@ import org.junit.Test;
 import localserver.Accounts;
 import localserver.Albums;
 
-/** The photo's half of job 3: comments on a photo, a reply, deleting my comment (CommentActivity). */
+/** Comments on a photo, a reply, deleting my comment (CommentActivity). */
 public class CommentTest extends AlbumTestCase {
 
 	@Test

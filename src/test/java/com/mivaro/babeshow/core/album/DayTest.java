@@ -19,7 +19,7 @@ import java.util.List;
 import localserver.Accounts;
 import localserver.Albums;
 
-/** Job 2 and the day's half of job 3: one day with its diary, the babies' ages, its photos and its comments. */
+/** One day with its diary, the babies' ages, its photos and its comments. */
 public class DayTest extends AlbumTestCase {
 
 	@Test

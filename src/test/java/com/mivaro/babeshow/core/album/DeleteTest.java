@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import localserver.Albums;
 
-/** Job 5: deleting photos, one or several, and changing the date of one or several. */
+/** Deleting photos, one or several, and changing the date of one or several. */
 public class DeleteTest extends AlbumTestCase {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.List;
 
 import localserver.Albums;
 
-/** Job 7: favouriting and unfavouriting a photo in full screen. */
+/** Favouriting and unfavouriting a photo in full screen. */
 public class FavouriteTest extends AlbumTestCase {
 
 	@Test

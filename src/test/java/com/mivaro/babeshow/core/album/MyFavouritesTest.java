@@ -19,7 +19,7 @@ import java.util.List;
 import lib.pullrefresh.PullToRefreshGridView;
 import localserver.Albums;
 
-/** Job 7: my favourites, and a favourite taken back in full screen leaving the list. */
+/** My favourites, and a favourite taken back in full screen leaving the list. */
 public class MyFavouritesTest extends AlbumTestCase {
 
 	@Test

@@ -22,7 +22,7 @@ import lib.pullrefresh.PullToRefreshGridView;
 import localserver.Accounts;
 import localserver.Albums;
 
-/** Job 9: my uploads with batch delete and re-date, and a member's uploads on the member's page. */
+/** My uploads with batch delete and re-date, and a member's uploads on the member's page. */
 public class MyUploadsTest extends AlbumTestCase {
 
 	@Test

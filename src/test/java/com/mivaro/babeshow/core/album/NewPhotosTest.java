@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import localserver.Albums;
 
-/** Job 10: the newly found photos grid, and the album's tip offering the phone's photos not yet uploaded. */
+/** The newly found photos grid, and the album's tip offering the phone's photos not yet uploaded. */
 public class NewPhotosTest extends AlbumTestCase {
 
 	@Test

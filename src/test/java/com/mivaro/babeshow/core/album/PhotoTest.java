@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import localserver.Albums;
 
-/** Job 6: photos and videos full screen, swiping across days, playing a video, one picture on its own. */
+/** Photos and videos full screen, swiping across days, playing a video, one picture on its own. */
 public class PhotoTest extends AlbumTestCase {
 
 	@Test

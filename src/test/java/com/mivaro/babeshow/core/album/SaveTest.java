@@ -17,7 +17,7 @@ import java.nio.file.Files;
 
 import localserver.Albums;
 
-/** Job 8: saving a photo's original to the phone. */
+/** Saving a photo's original to the phone. */
 public class SaveTest extends AlbumTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import localserver.Albums;
 
-/** Job 4: a day's diary text and a photo's caption (ImageStoryActivity with DiaryCommit and PictureStoryCommit). */
+/** A day's diary text and a photo's caption (ImageStoryActivity with DiaryCommit and PictureStoryCommit). */
 public class StoryTest extends AlbumTestCase {
 
 	@Test

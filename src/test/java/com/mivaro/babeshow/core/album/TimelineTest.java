@@ -19,7 +19,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
-/** Job 1: the album timeline by day and month, refreshed, paged, cached, with the pictures still waiting for upload. */
+/** The album timeline by day and month, refreshed, paged, cached, with the pictures still waiting for upload. */
 public class TimelineTest extends AlbumTestCase {
 
 	/** The months the timeline shows ("2016-05"), each with its days ("03:2" for the 3rd with two pictures). */

@@ -25,7 +25,7 @@ import java.util.List;
 import localserver.Circles;
 import localserver.Files;
 
-/** Job 5: creating a circle with its type and picture, the creation rules, and editing it as its admin. */
+/** Creating a circle with its type and picture, the creation rules, and editing it as its admin. */
 public class CircleEditTest extends CircleTestCase {
 
 	/** Picks the circle's picture with the camera, as the user taps the picture and 拍照. */

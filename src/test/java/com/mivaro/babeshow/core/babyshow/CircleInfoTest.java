@@ -20,7 +20,7 @@ import localserver.Accounts;
 import localserver.Circles;
 import localserver.Topics;
 
-/** Job 6: a circle's info screen (opened by the link on the circle's web page), leaving and dissolving the circle. */
+/** A circle's info screen (opened by the link on the circle's web page), leaving and dissolving the circle. */
 public class CircleInfoTest extends CircleTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import localserver.Accounts;
 import localserver.Circles;
 import localserver.Families;
 
-/** Job 7: inviting friends to a circle by QR code, WeChat and SMS; joining a circle by its invite link. */
+/** Inviting friends to a circle by QR code, WeChat and SMS; joining a circle by its invite link. */
 public class CircleInviteTest extends CircleTestCase {
 
 	@Test

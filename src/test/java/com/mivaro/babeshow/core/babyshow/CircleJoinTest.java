@@ -27,7 +27,7 @@ import lib.pullrefresh.PullToRefreshListView;
 import localserver.Accounts;
 import localserver.Circles;
 
-/** Jobs 2 and 8: asking to join a private circle with a message; the admin's members, approvals and removals. */
+/** Asking to join a private circle with a message; the admin's members, approvals and removals. */
 public class CircleJoinTest extends CircleTestCase {
 
 	@Test

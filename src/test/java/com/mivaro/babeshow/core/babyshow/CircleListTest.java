@@ -32,7 +32,7 @@ import localserver.AppInfo;
 import localserver.Circles;
 import localserver.LocalServer;
 
-/** Jobs 1 and 2: the circle tab (my circles, the recommended ones, the ad carousel), all circles page by page, joining. */
+/** The circle tab (my circles, the recommended ones, the ad carousel), all circles page by page, joining. */
 public class CircleListTest extends CircleTestCase {
 
 	/** Opens the baby-show tab of the home screen (Robolectric keeps the tabs, not their views); answers the circle list. */

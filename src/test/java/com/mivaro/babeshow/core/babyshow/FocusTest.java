@@ -27,7 +27,7 @@ import localserver.Accounts;
 import localserver.Circles;
 import localserver.Topics;
 
-/** Job 4: the follow feed (关注): the topics I posted or replied to, the replies to mine, less what I unfollowed. */
+/** The follow feed (关注): the topics I posted or replied to, the replies to mine, less what I unfollowed. */
 public class FocusTest extends CircleTestCase {
 
 	/** The feed's rows: a topic row by its title, a reply row by its text. */

@@ -26,7 +26,7 @@ import localserver.Accounts;
 import localserver.Circles;
 import localserver.Topics;
 
-/** Job 3: searching topics, replies and circles by keyword (SearchActivity and its three tabs). */
+/** Searching topics, replies and circles by keyword (SearchActivity and its three tabs). */
 public class SearchTest extends CircleTestCase {
 
 	/** The result list of the tab that shows. */

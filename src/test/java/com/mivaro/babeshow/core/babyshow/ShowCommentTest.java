@@ -27,7 +27,7 @@ import localserver.Accounts;
 import localserver.Albums;
 import localserver.Shows;
 
-/** Job 3: comments on a baby show (read, post, reply, delete my own) and editing a fun picture's story. */
+/** Comments on a baby show (read, post, reply, delete my own) and editing a fun picture's story. */
 public class ShowCommentTest extends AppTestCase {
 
 	@Test

@@ -37,7 +37,7 @@ import java.util.List;
 import localserver.Accounts;
 import localserver.Shows;
 
-/** Job 2: a fun picture and an album from the album feed: favourite, delete, report, download, share. */
+/** A fun picture and an album from the album feed: favourite, delete, report, download, share. */
 public class ShowDetailTest extends AppTestCase {
 
 	private String url(int n) {

@@ -41,7 +41,7 @@ import localserver.Albums;
 import localserver.Shows;
 
 /**
- * Job 1: a fun picture (趣图) made from a photo: from the cloud album's picker (its type 13, which nothing in the app
+ * A fun picture (趣图) made from a photo: from the cloud album's picker (its type 13, which nothing in the app
  * passes yet: the test starts the picker with it), edited, posted as a baby show with its story, then shared to
  * WeChat; and from a photo's own screen, whose 趣图 edit goes to the family's album.
  */

@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
 import lib.pullrefresh.PullToRefreshListView;
 import localserver.LocalServer;
 
-/** Job 4: the album templates, their preview, and using one (its zip fetched and unzipped). */
+/** The album templates, their preview, and using one (its zip fetched and unzipped). */
 public class TemplateTest extends AppTestCase {
 
 	@Test

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import localserver.Albums;
 
 /**
- * Job 5: composing an album from a template with photos of the cloud album. The template's page (preview.html?edit,
+ * Composing an album from a template with photos of the cloud album. The template's page (preview.html?edit,
  * which a WebView under Robolectric does not run) calls the app through SNNativeClient; the test plays the page.
  */
 public class YjComposeTest extends AppTestCase {

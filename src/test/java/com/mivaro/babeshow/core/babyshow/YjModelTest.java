@@ -35,7 +35,7 @@ import localserver.Shares;
 import localserver.Shows;
 
 /**
- * Job 7: the local model album (asset photo1/index.html). Nothing in the app starts its editor; the test leaves
+ * The local model album (asset photo1/index.html). Nothing in the app starts its editor; the test leaves
  * what its starter would: the chosen model (as utils.XMLUtils reads the models) and the picked photos.
  */
 public class YjModelTest extends AppTestCase {

@@ -33,7 +33,7 @@ import localserver.Accounts;
 import localserver.Shares;
 import localserver.Shows;
 
-/** Job 6: writing the album's caption and publishing it in the background, its progress and result in the album feed. */
+/** Writing the album's caption and publishing it in the background, its progress and result in the album feed. */
 public class YjPublishTest extends AppTestCase {
 
 	/** Composes an album from the first template and the cloud album's photos, and publishes it with the caption. */
