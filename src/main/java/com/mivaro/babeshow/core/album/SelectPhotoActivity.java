@@ -164,7 +164,7 @@ public class SelectPhotoActivity extends BaseActivity {
 			switch (what) {
 			case HAS_SELECT:
 				llBottom.setVisibility(View.GONE);
-				if(actionType!=11)
+				if(actionType!=TYPE_SELECT_MODEL_PIC)
 				{
 					llBottomMultipy.setVisibility(View.GONE);
 				}else
@@ -177,7 +177,7 @@ public class SelectPhotoActivity extends BaseActivity {
 				break;
 			case NO_SELECT:
 				llBottom.setVisibility(View.GONE);
-				if(actionType!=11)
+				if(actionType!=TYPE_SELECT_MODEL_PIC)
 				{
 					llBottomMultipy.setVisibility(View.GONE);
 				}else
@@ -192,7 +192,7 @@ public class SelectPhotoActivity extends BaseActivity {
 				if (selectList.size() > 0) {
 					setSelect2View();
 				} else {
-					if(actionType!=11)
+					if(actionType!=TYPE_SELECT_MODEL_PIC)
 					{
 						llBottomMultipy.setVisibility(View.GONE);
 					}else
@@ -233,7 +233,7 @@ public class SelectPhotoActivity extends BaseActivity {
 					setSelect2View();
 				} else {
 					llBottom.setVisibility(View.GONE);
-					if(actionType!=11)
+					if(actionType!=TYPE_SELECT_MODEL_PIC)
 					{
 						llBottomMultipy.setVisibility(View.GONE);
 					}else
@@ -252,7 +252,7 @@ public class SelectPhotoActivity extends BaseActivity {
 	public void checkSlelct()
 	{
 		llBottom.setVisibility(View.GONE);
-		if(actionType!=11)
+		if(actionType!=TYPE_SELECT_MODEL_PIC)
 		{
 			llBottomMultipy.setVisibility(View.GONE);
 		}else

@@ -109,8 +109,8 @@ public class UpdateFileTask {
 					// This must be stored before the message is sent. The upload thread and later
 					// callbacks read the upload and file URLs from it.
 					getFileUrlResp = response;
-					// 3 is UPLOAD_IN_SOCKET, which starts the raw socket upload on a new thread.
-					handler.sendEmptyMessage(3);
+					// Starts the raw socket upload on a new thread.
+					handler.sendEmptyMessage(UPLOAD_IN_SOCKET);
 
 				} else {
 					mUploadListenner.uploadFail(ErrorCode

@@ -361,8 +361,8 @@ public class TalkImportPhotoActivity extends BaseActivity {
 			// 按日期获取到的图片集合
 			List<ImportImageItem> subList = data.getMap().get(firshtimestr);
 			int length = subList.size();
-			if (length > 9) {
-				length = 9;
+			if (length > SELECTED_MAX) {
+				length = SELECTED_MAX;
 			}
 			List<ImportImageItem> listall = data.getList();
 			for (int i = 0; i < length; i++) {

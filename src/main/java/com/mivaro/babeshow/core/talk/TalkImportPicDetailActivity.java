@@ -193,7 +193,7 @@ public class TalkImportPicDetailActivity extends BaseActivity{
 				int selectNum = selectList.size() + talkNativeSelectNum;
 				int sum = AddTalkActivity.uploadList.size() + selectNum + 
 						TalkDetailActivity.uploadList.size();
-				if (sum >9) {
+				if (sum > MAX_SELECT_COUNT) {
 					displayToast("最多选择9张照片");
 				} else {
 					// The activity finishes right after, so the changed action is never reused for

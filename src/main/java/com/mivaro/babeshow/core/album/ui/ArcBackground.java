@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class ArcBackground extends RelativeLayout {
 
-	private int rippleDurationTime = 500;
+	private int rippleDurationTime = DEFAULT_DURATION_TIME;
 	private static final int DEFAULT_DURATION_TIME = 500;
 	private int rippleDelay;
 
