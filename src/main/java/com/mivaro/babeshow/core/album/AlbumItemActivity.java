@@ -331,7 +331,7 @@ public class AlbumItemActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initMorePopwin() {
-		moreView = (View) LayoutInflater.from(this).inflate(
+		moreView = LayoutInflater.from(this).inflate(
 				R.layout.pop_album_moreview, null);
 		morePopWin = new PopupWindow(moreView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);

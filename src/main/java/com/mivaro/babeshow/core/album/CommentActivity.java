@@ -160,7 +160,7 @@ public class CommentActivity extends BaseActivity {
 			}
 
 		});
-		mEmptyView = (View) mInflater.inflate(R.layout.view_list_no_content, null);
+		mEmptyView = mInflater.inflate(R.layout.view_list_no_content, null);
 		commentText.addTextChangedListener(new TextWatcher() {
 
 			@Override

@@ -1010,7 +1010,7 @@ public class ImageDetailActivity extends BaseActivity {
                     if (itemData.getChannelWebId() != null
                             || "TalkNativeClientJsApi".equals(getIntent().getStringExtra("comefrom"))) {
                         if (itemData.getChannelWebId() != null) {
-                            final Picture picture = (Picture) itemData;
+                            final Picture picture = itemData;
                             // The status check is a blocking network call, so it runs off the main
                             // thread. Its result comes back as the message code.
                             new Thread(new Runnable() {

@@ -385,7 +385,7 @@ public class SeleteFolderActivity extends BaseActivity {
 				viewHolder.nameText.setText(folderItem.getName());
 				// Counts are keyed by folder id. A missing or zero count shows the folder total
 				// instead.
-				Integer allCount = (Integer) MainApplication.getInstance().getmSelectedRecord().getFolderNumMaps().get(folderItem.getId());
+				Integer allCount = MainApplication.getInstance().getmSelectedRecord().getFolderNumMaps().get(folderItem.getId());
 				if (allCount == null || allCount == 0) {
 					viewHolder.numText.setText(getString(R.string.folder_num,folderItem.getImages()));
 				} else {

@@ -468,7 +468,7 @@ public class SeleteVideoActivity extends BaseActivity {
             String timeStr = (String) v.getTag();
             // The header tag holds the day string. Its record value is the current "all selected"
             // state, which this click inverts.
-            boolean isSelected = !(Boolean)data.getHeadRecord().get(timeStr);
+            boolean isSelected = !data.getHeadRecord().get(timeStr);
             if (isSelected) {
                 List<ImportImageItem> subList = data.getMap().get(timeStr);
                 int addListLen = subList.size();
@@ -628,7 +628,7 @@ public class SeleteVideoActivity extends BaseActivity {
             headViewHolder.select.setOnClickListener(mHeadSelectClick);
             headMap.put(headViewHolder.select, dataItem.getTimeStr());
             setHeadChecked(headViewHolder.select,
-                    (Boolean)data.getHeadRecord().get(dataItem.getTimeStr()));
+                    data.getHeadRecord().get(dataItem.getTimeStr()));
             return convertView;
         }
 

@@ -755,7 +755,7 @@ public class AddTalkActivity extends BaseActivity implements View.OnClickListene
 				intentBroadcast.putExtra("is_activity_topic", action.equals("talkdetail_broadcast_upload") ? "is_activity_topic" : null);
 				sendBroadcast(intentBroadcast);
 			}
-			String comeFromActivity = (String)getIntent().getStringExtra("comefrom");
+			String comeFromActivity = getIntent().getStringExtra("comefrom");
 			if("TalklistActivity".equals(comeFromActivity)) {
 				intentActivity = new Intent(this, TalklistActivity.class);
 			} else if("ActivityTalk".equals(comeFromActivity)) {

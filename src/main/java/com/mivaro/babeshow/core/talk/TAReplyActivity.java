@@ -23,7 +23,6 @@ import com.mivaro.babeshow.core.netcache.ACache;
 import com.mivaro.babeshow.core.talk.adapter.SearchReplyAdapter;
 import com.mivaro.babeshow.core.talk.bean.QueryPersonalReplyResp;
 import com.mivaro.babeshow.core.talk.bean.replyBean;
-import com.mivaro.babeshow.core.talk.bean.topicPic;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
 import com.loopj.android.http.RequestParams;
@@ -211,7 +210,7 @@ public class TAReplyActivity extends BaseFragment implements AdapterView.OnItemC
 
 				// The first picture, if there is one, is passed on for sharing.
 				if (tb.getReplyPicList() != null && tb.getReplyPicList().size() > 0) {
-					i.putExtra("sharePicUrl", ((topicPic) tb.getReplyPicList().get(0)).getPicUrl());
+					i.putExtra("sharePicUrl", tb.getReplyPicList().get(0).getPicUrl());
 				}
 				i.putExtra("isNeedPopKeyboard", "0");
 				startActivity(i);

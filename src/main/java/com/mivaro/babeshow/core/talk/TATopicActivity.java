@@ -23,7 +23,6 @@ import com.mivaro.babeshow.core.netcache.ACache;
 import com.mivaro.babeshow.core.talk.adapter.SearchTopicAdapter;
 import com.mivaro.babeshow.core.talk.bean.QueryPersonalTalkResp;
 import com.mivaro.babeshow.core.talk.bean.topicBean;
-import com.mivaro.babeshow.core.talk.bean.topicPic;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
 import com.loopj.android.http.RequestParams;
@@ -500,7 +499,7 @@ public class TATopicActivity extends BaseFragment implements
                     intent.putExtra("topicTitle", topicBean.getTopicTitle());
                     intent.putExtra("comefrom", "TATopicActivity");
                     if(topicBean.getTopicPicList() != null && topicBean.getTopicPicList().size() > 0){
-                        intent.putExtra("sharePicUrl", ((topicPic) topicBean.getTopicPicList().get(0)).getPicUrl());
+                        intent.putExtra("sharePicUrl", topicBean.getTopicPicList().get(0).getPicUrl());
                     }
                     intent.putExtra("url", topicBean.getUrl());
                     intent.putExtra("position", position - 1);

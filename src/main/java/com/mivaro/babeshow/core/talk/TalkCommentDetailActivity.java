@@ -220,7 +220,7 @@ public class TalkCommentDetailActivity extends BaseActivity implements
 				inputMethodManager.hideSoftInputFromWindow(mtalkComment.getWindowToken(), 0);
 
 				AddCommentReq acr = new AddCommentReq();
-				acr.setCommentContent((String) replyContent.toString());
+				acr.setCommentContent(replyContent.toString());
 				acr.setReplyToPerson(replyToPerson);
 				acr.setReplyId(replyId);
 				addTalkRequest(acr);

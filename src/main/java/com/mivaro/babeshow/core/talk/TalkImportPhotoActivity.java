@@ -444,7 +444,7 @@ public class TalkImportPhotoActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			String timeStr = (String) v.getTag();
-			boolean isSelected = !(Boolean) data.getHeadRecord().get(timeStr);
+			boolean isSelected = !data.getHeadRecord().get(timeStr);
 			if (isSelected) {
 				// 按日期获取到的图片集合
 				List<ImportImageItem> subList = data.getMap().get(timeStr);

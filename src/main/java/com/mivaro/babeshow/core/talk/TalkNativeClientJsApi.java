@@ -44,7 +44,7 @@ public class TalkNativeClientJsApi {
 		Intent i = new Intent();
 		i.putExtra("circleId", circleId);
 		i.setClass(mActivity, CircleInforActivity.class);
-		((Activity) mActivity).startActivityForResult(i, 101);
+		mActivity.startActivityForResult(i, 101);
 		LogBabyShow.d(TAG, TAG + "  goToCircleInfo:" + circleId);
 	}
 

@@ -902,7 +902,7 @@ public class TalkSelectInCloudAlbumActivity extends BaseActivity {
 		File imageFile = getEmptyFile(picToken);
 		if (imageFile != null) {
 			NetClient.get(sharePicUrl, null, new FileAsyncHttpResponseHandler(
-					(File) imageFile) {
+					imageFile) {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -1005,7 +1005,7 @@ public class TalkSelectInCloudAlbumActivity extends BaseActivity {
 			imageFile = getEmptyFile();
 			if (imageFile != null) {
 				NetClient.get(sharePicUrl, null,
-						new FileAsyncHttpResponseHandler((File) imageFile) {
+						new FileAsyncHttpResponseHandler(imageFile) {
 							@Override
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,

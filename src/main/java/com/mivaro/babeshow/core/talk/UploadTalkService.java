@@ -528,7 +528,7 @@ public class UploadTalkService extends Service
             }
             for (Iterator<String> it = map.keySet().iterator(); it.hasNext(); )
             {
-                String key = (String) it.next();
+                String key = it.next();
                 List<UploadBean> itemList = map.get(key);
                 int uploadPhotoSize = 0;
                 int uploadVideoSize = 0;

@@ -83,6 +83,6 @@ public class MyFavouritesTest extends AlbumTestCase {
 	}
 
 	private static GridView grid(MyFavoritePhotoActivity a) {
-		return (GridView) ((PullToRefreshGridView) a.findViewById(R.id.personal_scroll_focuslistview)).getRefreshableView();
+		return ((PullToRefreshGridView) a.findViewById(R.id.personal_scroll_focuslistview)).getRefreshableView();
 	}
 }

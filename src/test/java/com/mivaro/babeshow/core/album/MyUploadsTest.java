@@ -87,7 +87,7 @@ public class MyUploadsTest extends AlbumTestCase {
 	}
 
 	private static GridView grid(View pull) {
-		return (GridView) ((PullToRefreshGridView) pull).getRefreshableView();
+		return ((PullToRefreshGridView) pull).getRefreshableView();
 	}
 
 	/** The check box of the grid's item. */

@@ -55,7 +55,7 @@ public class DiaryCommit implements ICommit<Diary>{
 
     @Override
     public void setData(Diary o) {
-        diary = (Diary)o;
+        diary = o;
     }
 
     @Override

@@ -205,7 +205,7 @@ public class ImageStoryActivity extends BaseActivity {
                 // first picture's family id and the diary date, so the diary's list must hold a
                 // Picture. The same update broadcast is then sent.
                 if (isLocal && mType == Type.DIARY) {
-                    String localDiary = "localDiary?familyId=" + ((Picture) diary.getList().get(0)).getFamilyId() + "?diaryDate=" + diary.getDiaryDateString();
+                    String localDiary = "localDiary?familyId=" + diary.getList().get(0).getFamilyId() + "?diaryDate=" + diary.getDiaryDateString();
                     LogBabyShow.d(localDiary);
                     MainApplication.getInstance().putString(localDiary, content);
                     InputMethodManager imm = (InputMethodManager)getSystemService(

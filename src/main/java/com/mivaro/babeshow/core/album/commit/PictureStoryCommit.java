@@ -61,7 +61,7 @@ public class PictureStoryCommit implements ICommit<Picture> {
 
     @Override
     public void setData(Picture o) {
-        picture = (Picture)o;
+        picture = o;
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.mivaro.babeshow.core.babyinfo.model.req.GetFileUrlReq;
 import com.mivaro.babeshow.core.babyshow.JsFileUtil;
 import com.mivaro.babeshow.core.babyshow.UploadModelPicTask;
 import com.mivaro.babeshow.core.babyshow.model.CreatAlbum;
-import com.mivaro.babeshow.core.babyshow.model.PageData;
 import com.mivaro.babeshow.core.babyshow.model.TemplateBean;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
 import com.mivaro.babeshow.network.NetClient;
@@ -161,7 +160,7 @@ public class ReleaseAlbumService extends Service {
 				GetFileUrlReq fileUrlReq = getData().get(i);
 				try {
 					jsonObjectMain.put("rawPicUrl", urlList.get(i));
-					jsonObjectMain.put("picComment", ((PageData) posttemp.getModellist().get(i)).getInfo());
+					jsonObjectMain.put("picComment", posttemp.getModellist().get(i).getInfo());
 					jsonObjectMain.put("familyId", MainApplication.getInstance().getUser_2().getCurrentFamily().getFamilyId());
 					jsonObjectMain.put("picType", "3");
 					jsonObjectMain.put("picDatetime", System.currentTimeMillis() + "");

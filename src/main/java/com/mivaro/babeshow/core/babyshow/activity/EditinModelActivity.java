@@ -14,7 +14,6 @@ import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.album.model.ImportImageItem;
 import com.mivaro.babeshow.core.babyshow.adapter.EditListAdapter;
 import com.mivaro.babeshow.core.babyshow.model.EditData;
-import com.mivaro.babeshow.core.babyshow.model.ModelBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +63,7 @@ public class EditinModelActivity extends BaseActivity implements View.OnClickLis
 		picList = MainApplication.getInstance().getResultList();
 		if (picList != null) {
 			for (int i = 0; i < picList.size(); i++) {
-				picList.get(i).setEditStory(((ModelBean.Model.ModelData) MainApplication.getInstance().getModel().getModelDatalist().get(i)).getModelContent());
+				picList.get(i).setEditStory(MainApplication.getInstance().getModel().getModelDatalist().get(i).getModelContent());
 			}
 		}else{
 			return;

@@ -261,10 +261,10 @@ public class FocusCommentAdapter extends BaseAdapter{
 						for(int index = 0; index < 3 && index < datalen;index++)
 						{
 							holderReply.threeimgs[index].setVisibility(View.VISIBLE);
-							imageLoader.displayImage(((FocusComment.PicList) dataReply.getTopicPicList().get(index)).getPicUrl(), holderReply.threeimgs[index] ,  imageOptionsFade);
+							imageLoader.displayImage(dataReply.getTopicPicList().get(index).getPicUrl(), holderReply.threeimgs[index] ,  imageOptionsFade);
 							// Picture types 6 (VIDEO_TYPE) and 4 get the overlay image; every
 							// other type has it hidden.
-							if(((FocusComment.PicList) dataReply.getTopicPicList().get(index)).getPicTyple() == VIDEO_TYPE || ((FocusComment.PicList) dataReply.getTopicPicList().get(index)).getPicTyple() == 4)
+							if(dataReply.getTopicPicList().get(index).getPicTyple() == VIDEO_TYPE || dataReply.getTopicPicList().get(index).getPicTyple() == 4)
 							{
 								holderReply.threeimgVideos[index].setVisibility(View.VISIBLE);
 							}else {
@@ -371,8 +371,8 @@ public class FocusCommentAdapter extends BaseAdapter{
 						for(int index = 0; index < 3 && index < datalen;index++)
 						{
 							holderTopic.threeimgs[index].setVisibility(View.VISIBLE);
-							imageLoader.displayImage(((FocusComment.PicList) dataTopic.getTopicPicList().get(index)).getPicUrl(), holderTopic.threeimgs[index] ,  imageOptionsFade);
-							if(((FocusComment.PicList) dataTopic.getTopicPicList().get(index)).getPicTyple() == VIDEO_TYPE || ((FocusComment.PicList) dataTopic.getTopicPicList().get(index)).getPicTyple() == 4)
+							imageLoader.displayImage(dataTopic.getTopicPicList().get(index).getPicUrl(), holderTopic.threeimgs[index] ,  imageOptionsFade);
+							if(dataTopic.getTopicPicList().get(index).getPicTyple() == VIDEO_TYPE || dataTopic.getTopicPicList().get(index).getPicTyple() == 4)
 							{
 								holderTopic.threeimgVideos[index].setVisibility(View.VISIBLE);
 							}else {

@@ -288,7 +288,7 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
                 // Takes the first picked item. The shared list is emptied afterwards so the same
                 // image is not picked up again.
                 ImportImageItem imageItem =
-                    (ImportImageItem)MainApplication.getInstance().getResultList().get(0);
+                    MainApplication.getInstance().getResultList().get(0);
                 filepath = imageItem.getImage();
                 ImageLoader.getInstance().displayImage("file://" + filepath, imgHeadPortrait);
                 MainApplication.getInstance().setResultList(new ArrayList<>());

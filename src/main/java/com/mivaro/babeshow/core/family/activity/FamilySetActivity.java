@@ -327,7 +327,7 @@ public class FamilySetActivity extends BaseActivity implements
                         .putBoolean("updateHeadView", false).commit();
                 // Only the first picked item is used. This assumes the list is not empty whenever
                 // the flag is set.
-                ImportImageItem imageItem = (ImportImageItem) MainApplication
+                ImportImageItem imageItem = MainApplication
                         .getInstance().getResultList().get(0);
                 filepath = imageItem.getImage();
                 ImageLoader.getInstance().displayImage("file://" + filepath,

@@ -109,7 +109,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
         if(TextUtils.isEmpty(filePath)){
             // Without a "path" extra, the application-wide result list must hold at least one
             // item, or get(0) throws.
-            ImportImageItem imageItem = (ImportImageItem) MainApplication.getInstance().getResultList().get(0);
+            ImportImageItem imageItem = MainApplication.getInstance().getResultList().get(0);
             // 得到选取图片的路径
             photoUrl = imageItem.getImage();
             // The list is replaced so the same selection is not picked up again.

@@ -115,7 +115,7 @@ public class CategoryListAdapter extends BaseAdapter {
                 width / 4 - 5));
         // Only the first image serves as the cover, so every group needs at least one image or
         // this get(0) throws.
-        ImageData imageData = (ImageData) getItem(position).getImageList().get(0);
+        ImageData imageData = getItem(position).getImageList().get(0);
 
         String path = imageData.getPath();
         String url = "file://" + path;

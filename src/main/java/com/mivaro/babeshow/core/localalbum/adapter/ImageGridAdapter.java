@@ -103,7 +103,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
     @Override
     public ImageData getItem(int position) {
-        return (ImageData) imageGroup.getImageList().get(position);
+        return imageGroup.getImageList().get(position);
     }
 
     @Override

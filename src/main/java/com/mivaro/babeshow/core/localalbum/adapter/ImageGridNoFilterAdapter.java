@@ -77,7 +77,7 @@ public class ImageGridNoFilterAdapter extends BaseAdapter {
 
     @Override
     public ImageData getItem(int position) {
-        return (ImageData) imageGroup.getImageList().get(position);
+        return imageGroup.getImageList().get(position);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ImageSortAdapter extends BaseAdapter {
 	private void collectByToken() {
 		orignalSet = new HashSet<String>();
 		for (Iterator<ImageData> iterator = selectList.iterator(); iterator.hasNext();) {
-			ImageData imageData = (ImageData) iterator.next();
+			ImageData imageData = iterator.next();
 			orignalSet.add(imageData.getOriginalToken());
 		}
 	}
@@ -78,7 +78,7 @@ public class ImageSortAdapter extends BaseAdapter {
 		// 先按token分组
 		mGruopList = new ArrayList<ImageGroup>();
 		for (Iterator<ImageData> iterator = selectList.iterator(); iterator.hasNext();) {
-			ImageData imageData = (ImageData) iterator.next();
+			ImageData imageData = iterator.next();
 			String tmpToken = imageData.getToken();
 			ImageGroup imageGroup = new ImageGroup();
 			imageGroup.setDirName(tmpToken);
@@ -98,7 +98,7 @@ public class ImageSortAdapter extends BaseAdapter {
 
 	private void calPerdayCount() {
 		for (Iterator<ImageGroup> iterator = mGruopList.iterator(); iterator.hasNext();) {
-			ImageGroup imageGroup = (ImageGroup) iterator.next();
+			ImageGroup imageGroup = iterator.next();
 			// Maps each token to the number of images already stored under it.
 			countMap.put(imageGroup.getDirName(), imageGroup.getImageCount());
 		}
@@ -110,7 +110,7 @@ public class ImageSortAdapter extends BaseAdapter {
 		Set<String> orignalSet = selectMap2.keySet();
 		int tempCout;
 		for (Iterator<String> iterator = orignalSet.iterator(); iterator.hasNext();) {
-			String orignalStr = (String) iterator.next();
+			String orignalStr = iterator.next();
 			HashSet<ImageData> orignalStrSet = selectMap2.get(orignalStr);
 			int nowSelectnum = orignalStrSet.size();// 已选择个数
 			tempCout = nowSelectnum;
@@ -185,9 +185,9 @@ public class ImageSortAdapter extends BaseAdapter {
 			boolean xxxx=false;
 			// 只用第一张图片与已选分组中的图片比较
 			if (itemGroup.getImageCount() > 0 && itemGroup.getImageCount() <= group.getImageCount()) {
-				ImageData imageData=(ImageData) itemGroup.getImageList().get(0);
+				ImageData imageData=itemGroup.getImageList().get(0);
 					for (int j=0;j<group.getImageCount();j++) {
-						ImageData imageData1=(ImageData) group.getImageList().get(j);
+						ImageData imageData1=group.getImageList().get(j);
 						if(imageData.toString().equals(imageData1.toString())){
 							xxxx=true;
 						}else{
@@ -246,7 +246,7 @@ public class ImageSortAdapter extends BaseAdapter {
 							imageSet = new HashSet<ImageData>();
 						}
 						for (Iterator<ImageData> iterator = itemGroup.getImageList().iterator(); iterator.hasNext();) {
-							ImageData imageData = (ImageData) iterator.next();
+							ImageData imageData = iterator.next();
 							// Images whose original token is already stored are skipped, so
 							// calculateTotal does not count them twice alongside countMap.
 							if (!orignalSet.contains(imageData.getOriginalToken())) {
@@ -260,7 +260,7 @@ public class ImageSortAdapter extends BaseAdapter {
 						checkedMap.put(tmpDirName, false);
 						HashSet<ImageData> imageSet = selectMap.get(tmpDirName);
 						for (Iterator<ImageData> iterator = itemGroup.getImageList().iterator(); iterator.hasNext();) {
-							ImageData imageData = (ImageData) iterator.next();
+							ImageData imageData = iterator.next();
 							if (!orignalSet.contains(imageData.getOriginalToken()) && imageSet.contains(imageData)) {
 								imageSet.remove(imageData);
 							}

@@ -59,7 +59,7 @@ public class ImageSortNoFilterAdapter extends BaseAdapter {
 		Set<String> orignalSet = selectMap2.keySet();
 		int tempCout;
 		for (Iterator<String> iterator = orignalSet.iterator(); iterator.hasNext();) {
-			String orignalStr = (String) iterator.next();
+			String orignalStr = iterator.next();
 			HashSet<ImageData> orignalStrSet = selectMap2.get(orignalStr);
 			int nowSelectnum = orignalStrSet.size();// 已选择个数
 			tempCout = nowSelectnum;
@@ -163,7 +163,7 @@ public class ImageSortNoFilterAdapter extends BaseAdapter {
 											imageSet=new HashSet<ImageData>();
 										}
 										for (Iterator<ImageData> iterator = itemGroup.getImageList().iterator(); iterator.hasNext();) {
-											ImageData imageData = (ImageData) iterator.next();
+											ImageData imageData = iterator.next();
 												// A HashSet keeps one entry per equal ImageData, so
 												// images already picked in the grid are not added
 												// twice.
@@ -175,7 +175,7 @@ public class ImageSortNoFilterAdapter extends BaseAdapter {
 										checkedMap.put(tmpDirName, false);
 										HashSet<ImageData> imageSet=selectMap.get(tmpDirName);
 										for (Iterator<ImageData> iterator = itemGroup.getImageList().iterator(); iterator.hasNext();) {
-											ImageData imageData = (ImageData) iterator.next();
+											ImageData imageData = iterator.next();
 											// Only this group's images are removed. Picks in other
 											// groups stay.
 											if (imageSet.contains(imageData)) {
