@@ -40,10 +40,8 @@ public class FirstFamilyTest extends FamilyTestCase {
 		return host.waitFor(AddBabyActivity.class, 20000);
 	}
 
-	@Test
-	public void theFirstFamilyWithItsBabyAndMyRole() {
-		AddBabyActivity start = startWithoutFamily("13800060001");
-
+	/** A girl, 朵朵, born 2019-07-23, with 外婆 as my role, saved. */
+	private FirstAddBabyActivity saveGirl(AddBabyActivity start) {
 		host.click(start.findViewById(R.id.tv_girl));
 		host.run(600);
 		FirstAddBabyActivity form = host.waitFor(FirstAddBabyActivity.class, 2000);
@@ -53,6 +51,12 @@ public class FirstFamilyTest extends FamilyTestCase {
 		host.click(form.findViewById(R.id.firstrole_view));
 		tapRow((AdapterView<?>) form.findViewById(R.id.lv_role), "外婆");
 		host.click(form.findViewById(R.id.btn_save));
+		return form;
+	}
+
+	@Test
+	public void theFirstFamilyWithItsBabyAndMyRole() {
+		saveGirl(startWithoutFamily("13800060001"));
 		SeleteFolderActivity next = host.waitFor(SeleteFolderActivity.class, 5000);
 
 		List<Families.Family> mine = server.families.of(account.accountId);
@@ -75,15 +79,7 @@ public class FirstFamilyTest extends FamilyTestCase {
 	public void aFailedSaveEndsTheWait() {
 		AddBabyActivity start = startWithoutFamily("13800060004");
 		server.api("family/addFamily.do", c -> new LocalServer.Reply(500, "text/plain", new byte[0]));
-		host.click(start.findViewById(R.id.tv_girl));
-		host.run(600);
-		FirstAddBabyActivity form = host.waitFor(FirstAddBabyActivity.class, 2000);
-		((EditText) form.findViewById(R.id.ed_firstname)).setText("朵朵");
-		host.click(form.findViewById(R.id.birth_view));
-		pickDate(2019, 7, 23);
-		host.click(form.findViewById(R.id.firstrole_view));
-		tapRow((AdapterView<?>) form.findViewById(R.id.lv_role), "外婆");
-		host.click(form.findViewById(R.id.btn_save));
+		FirstAddBabyActivity form = saveGirl(start);
 		host.runUntil(2000, () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(form.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());

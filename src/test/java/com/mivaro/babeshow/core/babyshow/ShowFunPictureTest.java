@@ -47,9 +47,9 @@ import localserver.Shows;
  */
 public class ShowFunPictureTest extends AppTestCase {
 
-	@Test
-	public void aFunPictureIsMadeFromACloudPhotoPostedAndShared() {
-		storeFamily("13900000051");
+	/** Opens the picker with type 13 on a family with one cloud photo, and picks it for the editor. */
+	private EditImageActivity editCloudPhoto(String phone) {
+		storeFamily(phone);
 		TestPics.photos(server, account, family, 1);
 		signIn();
 		SeleteDirActivity dirs = host.launch(SeleteDirActivity.class, new Intent().putExtra("type", 13));
@@ -59,8 +59,12 @@ public class ShowFunPictureTest extends AppTestCase {
 		SelectInCloudAlbumActivity cloud = host.waitFor(SelectInCloudAlbumActivity.class, 15000);
 		host.runUntil(15000, () -> cloud.findViewById(R.id.icon) != null);
 		host.click(cloud.findViewById(R.id.icon));
+		return host.waitFor(EditImageActivity.class, 15000);
+	}
 
-		EditImageActivity edit = host.waitFor(EditImageActivity.class, 15000);
+	@Test
+	public void aFunPictureIsMadeFromACloudPhotoPostedAndShared() {
+		EditImageActivity edit = editCloudPhoto("13900000051");
 		assertTrue(AppHost.texts(edit).contains("制作趣图"));
 		host.click(AppHost.withText(edit.getWindow().getDecorView(), "保存"));
 		PostPhotoActivity post = host.waitFor(PostPhotoActivity.class, 15000);
@@ -85,17 +89,7 @@ public class ShowFunPictureTest extends AppTestCase {
 	/** The post screen made again (as when the phone turns) still shows the edited picture to post. */
 	@Test
 	public void theFunPictureToPostIsStillShownWhenItsScreenIsMadeAgain() {
-		storeFamily("13900000053");
-		TestPics.photos(server, account, family, 1);
-		signIn();
-		SeleteDirActivity dirs = host.launch(SeleteDirActivity.class, new Intent().putExtra("type", 13));
-		ListView folders = (ListView) dirs.findViewById(R.id.folder_list);
-		host.runUntil(15000, () -> folders.getChildCount() > 0);
-		folders.performItemClick(folders.getChildAt(0), 0, 0);
-		SelectInCloudAlbumActivity cloud = host.waitFor(SelectInCloudAlbumActivity.class, 15000);
-		host.runUntil(15000, () -> cloud.findViewById(R.id.icon) != null);
-		host.click(cloud.findViewById(R.id.icon));
-		EditImageActivity edit = host.waitFor(EditImageActivity.class, 15000);
+		EditImageActivity edit = editCloudPhoto("13900000053");
 		host.click(AppHost.withText(edit.getWindow().getDecorView(), "保存"));
 		PostPhotoActivity post = host.waitFor(PostPhotoActivity.class, 15000);
 

@@ -46,6 +46,20 @@ public class ImageEditTest extends UploadTestCase {
 				: -1;
 	}
 
+	/** 编辑, the editor's 旋转, then 保存, back to the edit screen. */
+	private void turn(ImageEditActivity edit) {
+		host.click(edit.findViewById(R.id.edit_image)); // 编辑
+		EditImageActivity editor = host.waitFor(EditImageActivity.class, 3000);
+		AdapterView<?> tools = views(editor.getWindow().getDecorView(), AdapterView.class).get(0);
+		for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+			if ("旋转".equals(tools.getAdapter().getItem(i))) {
+				tools.performItemClick(null, i, i);
+			}
+		}
+		host.click(AppHost.withText(editor.getWindow().getDecorView(), "保存"));
+		host.waitFor(ImageEditActivity.class, 3000);
+	}
+
 	/** Starts the editor (nothing in the app does: Android starts it as its declaration allows) and picks 相册's newest. */
 	private ImageEditActivity pickNewest() {
 		ImageEditActivity edit = host.launch(ImageEditActivity.class, new Intent());
@@ -92,17 +106,7 @@ public class ImageEditTest extends UploadTestCase {
 		media.photo(PhoneMedia.cameraFolder(), "IMG_35.jpg", System.currentTimeMillis(), 0x9030F0);
 		ImageEditActivity edit = pickNewest();
 
-		host.click(edit.findViewById(R.id.edit_image)); // 编辑
-		EditImageActivity editor = host.waitFor(EditImageActivity.class, 3000);
-		AdapterView<?> tools = views(editor.getWindow().getDecorView(), AdapterView.class).get(0);
-		for (int i = 0; i < tools.getAdapter().getCount(); i++) {
-			if ("旋转".equals(tools.getAdapter().getItem(i))) {
-				tools.performItemClick(null, i, i);
-			}
-		}
-		host.click(AppHost.withText(editor.getWindow().getDecorView(), "保存"));
-
-		host.waitFor(ImageEditActivity.class, 3000);
+		turn(edit);
 		// the picture was 64 x 48: the editor's turned one is shown, and the phone's gallery is told of its file
 		ImageView img = (ImageView) edit.findViewById(R.id.img);
 		assertTrue(host.runUntil(3000, () -> shownWidth(img) == 48));
@@ -127,16 +131,7 @@ public class ImageEditTest extends UploadTestCase {
 		ImageEditActivity edit = pickNewest();
 		ImageView img = (ImageView) edit.findViewById(R.id.img);
 		for (int width : new int[] { 48, 64 }) { // the picture is 64 x 48: each turn swaps its sides
-			host.click(edit.findViewById(R.id.edit_image)); // 编辑
-			EditImageActivity editor = host.waitFor(EditImageActivity.class, 3000);
-			AdapterView<?> tools = views(editor.getWindow().getDecorView(), AdapterView.class).get(0);
-			for (int i = 0; i < tools.getAdapter().getCount(); i++) {
-				if ("旋转".equals(tools.getAdapter().getItem(i))) {
-					tools.performItemClick(null, i, i);
-				}
-			}
-			host.click(AppHost.withText(editor.getWindow().getDecorView(), "保存"));
-			host.waitFor(ImageEditActivity.class, 3000);
+			turn(edit);
 			assertTrue(host.runUntil(3000, () -> shownWidth(img) == width));
 		}
 
