@@ -321,8 +321,7 @@ public class TAReplyActivity extends BaseFragment implements AdapterView.OnItemC
 			ACache mCache = BaseActivity.getmCache();
 			// This key must match the one parseJson writes to. It is kept per account and page
 			// asked for.
-			String url = cacheKey;
-			String src = mCache.getAsString(url);
+			String src = mCache.getAsString(cacheKey);
 			if (src != null && !isFrashNextPage) {
 				// parseJson writes src back under the same key, so replaying the cache leaves it
 				// unchanged.
@@ -340,10 +339,9 @@ public class TAReplyActivity extends BaseFragment implements AdapterView.OnItemC
 			LogBabyShow.d(TAG + "parseJson AddTalkResp= " + src);
 			BaseActivity activity = (BaseActivity) getActivity();
 			ACache mCache = BaseActivity.getmCache();
-			String url = cacheKey;
 			// The raw body is cached before parsing, so it is stored even if Gson then fails on
 			// it.
-			mCache.put(url, src);
+			mCache.put(cacheKey, src);
 			QueryPersonalReplyResp resp = null;
 			try {
 				Gson gson = new Gson();

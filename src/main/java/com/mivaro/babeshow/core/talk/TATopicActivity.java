@@ -400,8 +400,7 @@ public class TATopicActivity extends BaseFragment implements
             // The key must be the same string that parseJson writes, or the fallback never finds
             // anything. It is kept per account and page asked for.
             ACache mCache = BaseActivity.getmCache();
-            String url = cacheKey;
-            String src = mCache.getAsString(url);
+            String src = mCache.getAsString(cacheKey);
 
             if (null != src && !isFrashNextPage) {
                 // A statusCode of -1 marks cached data. onSuccess passes it to processData as

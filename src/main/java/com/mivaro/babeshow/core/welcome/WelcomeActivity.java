@@ -1124,9 +1124,7 @@ public class WelcomeActivity extends BeforeHomeActivity implements ExceptionHand
                         } else {
                             handler.sendEmptyMessage(GO_HOME);
                         }
-                    }else if ("inside".equals(msgurls[0])) {
-                        handler.sendEmptyMessage(GO_HOME);
-                    } else {
+                    }else {// "inside" or an unknown prefix
                         handler.sendEmptyMessage(GO_HOME);
                     }
                 } else {
