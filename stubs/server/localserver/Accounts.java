@@ -145,6 +145,9 @@ public class Accounts {
 			return LocalServer.ok(null);
 		});
 		s.api("account/updatePwd.do", c -> {
+			if (!"POST".equals(c.method)) {
+				return LocalServer.fail("10016", "密码只收表单提交");
+			}
 			Account a = session(c);
 			if (a == null) {
 				return notLoggedIn();
@@ -162,6 +165,9 @@ public class Accounts {
 			return ok;
 		});
 		s.api("account/resetPwd.do", c -> {
+			if (!"POST".equals(c.method)) {
+				return LocalServer.fail("10016", "密码只收表单提交");
+			}
 			String phone = c.param("phoneNo");
 			Account a = phone == null ? null : byPhone(phone);
 			if (a == null || !resetVerified.contains(phone)) {

@@ -98,7 +98,7 @@ public class UpdatePasswardActivity extends BaseActivity implements View.OnClick
         params.put("phoneNo", phoneNo);
         params.put("oldPwd", mOldpwdstr);
         params.put("newpwd", mNewpwdstr);
-        NetClient.get(MainApplication.getInstance().getConfig().host + "account/updatePwd.do?",
+        NetClient.post(MainApplication.getInstance().getConfig().host + "account/updatePwd.do?",
                 params, new GetCodeHandler());
     }
     private final class GetCodeHandler extends CustomHttpResponseHandler<Basebean> {

@@ -123,7 +123,7 @@ public class ForgetPwd2Activity extends BaseActivity implements View.OnClickList
 		params.put("newPwd",mNewpwdStr);
 		params.put("regToken","");
 		
-		NetClient.get(MainApplication.getInstance().getConfig().host
+		NetClient.post(MainApplication.getInstance().getConfig().host
 				+ "account/resetPwd.do", params, new ResetPwdHandler());
 	}
 
