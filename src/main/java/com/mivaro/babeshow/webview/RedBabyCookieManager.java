@@ -66,7 +66,7 @@ public class RedBabyCookieManager {
 		cookieManager.setCookie(url, "custno=" + custno + ";domain=" + url + ";path=/");
 		cookieManager.setCookie(".mivaro.com", "authId=" + authId + ";domain=" + ".mivaro.com" + ";path=/");
 		cookieManager.setCookie(suningdomain, "ids_r_me=" + rdsMe + ";domain=" + suningdomain + ";path=/");
-		cookieManager.setCookie(suningdomain, "TGC=" + TGC + rdsMe + ";domain=" + suningdomain + ";path=/");
+		cookieManager.setCookie(suningdomain, "TGC=" + TGC + ";domain=" + suningdomain + ";path=/");
 		String cookiesStr = cookieManager.getCookie(url);
 		LogBabyShow.d(TAG, "district cookie=" + cookiesStr);
 		CookieSyncManager.getInstance().sync();

@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.mivaro.babeshow.AppTestCase;
+import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.PhoneMedia;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.TreasureBox.activity.PrintPhotoActivity;
@@ -23,6 +24,8 @@ import com.mivaro.babeshow.webview.dao.JsCallJavaDao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import localserver.Albums;
 import localserver.Box;
@@ -55,11 +58,15 @@ public class SaleTest extends AppTestCase {
 		Albums.Pic pic = picture();
 		String icon = server.files.downloadUrl(server.files.put("logo.jpg", PhoneMedia.jpeg(0xFF9900, 24, 24)));
 		String pageUrl = server.base() + Box.PRINT_PAGE;
+		MainApplication.getInstance().getUser_2().setTGC("tgc-1");
+		MainApplication.getInstance().getUser_2().setRdsMe("rds-1");
 		SaleActivity sale = host.launch(SaleActivity.class, new Intent().putExtra("loadurl", pageUrl)
 				.putExtra("adContent", "照片冲印").putExtra("logoUrl", icon));
 		WebView web = ((ProgressWebView) sale.findViewById(R.id.web_sale)).getWebView();
 		assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
 		assertTrue(CookieManager.getInstance().getCookie(pageUrl).contains("token=" + signInToken()));
+		String passport = CookieManager.getInstance().getCookie(MainApplication.getInstance().getConfig().suningdomain);
+		assertTrue(passport, List.of(passport.split("; ")).containsAll(List.of("TGC=tgc-1", "ids_r_me=rds-1")));
 		JsCallJavaDao page = (JsCallJavaDao) shadowOf(web).getJavascriptInterface("SNNativeClient");
 
 		page.goToPickCloudPhotos();
