@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -208,7 +209,12 @@ public class UploadService extends Service {
             System.gc();
         }
         broadcastIntent.setAction(UPLOAD_PROGRESS_BROADCAST);
-        registerReceiver(addFileForClientReceiver, new IntentFilter("PPYun.Upload.Succuss.Broadcast"));
+        // RECEIVER_NOT_EXPORTED (API 33 and later) keeps broadcasts from other apps out of this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(addFileForClientReceiver, new IntentFilter("PPYun.Upload.Succuss.Broadcast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(addFileForClientReceiver, new IntentFilter("PPYun.Upload.Succuss.Broadcast"));
+        }
         TaskList.restore();
     }
 
