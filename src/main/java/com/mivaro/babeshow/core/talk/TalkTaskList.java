@@ -67,8 +67,8 @@ public class TalkTaskList {
     public static synchronized UploadBean removeFirstTask() {
         UploadBean tmp = null;
         if (list.size() > 0) {
-            save();
             tmp = list.removeFirst();
+            save();
         }
 
         return tmp;
