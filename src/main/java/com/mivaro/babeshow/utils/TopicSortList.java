@@ -7,7 +7,7 @@ import java.util.Comparator;
 public class TopicSortList implements Comparator {
 
 	/**
-	 * 先按置顶标记比较，比较结果为1时再按最后修改日期比较
+	 * 先按置顶标记比较，置顶标记相同时再按最后修改日期比较
 	 * 
 	 */
 	@Override
@@ -18,9 +18,8 @@ public class TopicSortList implements Comparator {
 
 		int flag = String.valueOf(tmpTopic1.getTopicIsTop()).compareTo(String.valueOf(tmpTopic2.getTopicIsTop()));
 
-		// Dates are compared only when the first flag's string sorts exactly one above the second.
-		// Equal flags return 0, and any other result is returned unchanged.
-		if (flag == 1) {
+		// Dates are compared only when the flags are equal; otherwise the flags' order is returned.
+		if (flag == 0) {
 			flag = tmpTopic1.getLastModifyDate().compareTo(tmpTopic2.getLastModifyDate());
 		} 
 		return flag;
