@@ -92,6 +92,7 @@ public class MainApplication extends Application {
 		instance = this;
 		mPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		mConfig = Config.getInstance();
+		mConfig.setPreferences(mPrefs);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;

@@ -139,8 +139,12 @@ public class Config {
 	}
  
 	/**
-	 * Every preference accessor needs mPreferences to be set first.
+	 * The preference accessors read and write this file; MainApplication sets its preferences here at start.
 	 */
+	public void setPreferences(SharedPreferences preferences) {
+		mPreferences = preferences;
+	}
+
 	public boolean getPreferencesVal(String key, boolean defaultValue) {
 		return mPreferences.getBoolean(key, defaultValue);
 	}
