@@ -27,6 +27,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -138,6 +139,7 @@ public class TalkSelectInCloudAlbumActivity extends BaseActivity {
 	private Boolean isComeFromTalkDetailActivity = false;
 	private List<UploadBean> uploadFileList = new ArrayList<UploadBean>();
 	private RelativeLayout llBottomMultipy;
+	private LinearLayout containner;
 	private TextView mTvSelectNum;
 	private ArrayList<PicListAblum.DiaryList> mDiaryList = new ArrayList<PicListAblum.DiaryList>();
 	private ArrayList<PicListAblum.AlbumData> mAlbumDataList = new ArrayList<PicListAblum.AlbumData>();
@@ -235,6 +237,7 @@ public class TalkSelectInCloudAlbumActivity extends BaseActivity {
 	private int actionType;
 
 	private void setSelect2View() {
+		containner.removeAllViews();
 		if (selectList.size() <= 0 && talkNativeSelectNum <= 0) {
 			llBottomMultipy.setVisibility(View.VISIBLE);
 			mTvSelectNum.setVisibility(View.GONE);
@@ -254,6 +257,7 @@ public class TalkSelectInCloudAlbumActivity extends BaseActivity {
 				RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams)img.getLayoutParams();
 				layoutParams.setMargins(10, 0, 10, 0);
 				img.setLayoutParams(layoutParams);
+				containner.addView(subView);
 				String familyIcon = selectList.get(i).getImage();
 				if (selectList.get(i).getSize() == null) {
 					ImageLoader.getInstance().displayImage(familyIcon, img, imageOptions);
@@ -452,6 +456,7 @@ public class TalkSelectInCloudAlbumActivity extends BaseActivity {
 		localAlbum = (View) findViewById(R.id.cancel_btn);
 		llBottomMultipy = (RelativeLayout) findViewById(R.id.ll_bottom_multipy);
 		mTvSelectNum = (TextView) findViewById(R.id.tv_selectnum);
+		containner = (LinearLayout) findViewById(R.id.ll_bottom_multipy_pic);
 		createBtn = (RelativeLayout) findViewById(R.id.create_button);
 		localAlbum.setOnClickListener(mCancleClick);
 		backBtn.setOnClickListener(mCloseClick);

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.mivaro.babeshow.AppHost;
+import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.album.SeleteFolderActivity;
 import com.mivaro.babeshow.core.editimage.EditImageActivity;
@@ -28,7 +30,7 @@ import localserver.Albums;
 import localserver.Files;
 import localserver.Topics;
 
-/** J4 (cloud album, edit) with J5: a reply with a photo of the family's cloud album, edited before it goes. */
+/** J4 (cloud album, edit) with J5: a reply with a photo of the family's cloud album, edited before it goes; the picker's strip of picked photos. */
 public class ReplyMediaTest extends TalkTestCase {
 
 	@Test
@@ -78,5 +80,41 @@ public class ReplyMediaTest extends TalkTestCase {
 		assertEquals(1, r.replyPicList.size());
 		assertNotEquals(server.files.fileUrl(original), r.replyPicList.get(0).picUrl);
 		assertTrue(server.files.byUrl(r.replyPicList.get(0).picUrl).bytes.length > 0);
+	}
+
+	@Test
+	public void aPickedCloudPhotoShowsInTheBottomStripWhoseDeleteUnpicksIt() {
+		adminOfCircle("13800000062");
+		server.albums.add(account, family.familyId, Albums.PHOTO, server.files.fileUrl(server.files.put("park.jpg",
+				jpeg(3))), System.currentTimeMillis() - 86400000L);
+		TalkSelectInCloudAlbumActivity cloud = cloudAlbum();
+		find(cloud.getWindow().getDecorView(), CheckBox.class).performClick();
+		host.step();
+
+		// the picked photo shows in the bottom strip; its delete, confirmed, unpicks it
+		ViewGroup strip = (ViewGroup) cloud.findViewById(R.id.ll_bottom_multipy_pic);
+		assertEquals(1, strip.getChildCount());
+		host.click(strip.getChildAt(0).findViewById(R.id.img_del));
+		clickInDialog("确定");
+		host.step();
+		assertEquals(0, strip.getChildCount());
+		assertTrue(MainApplication.getInstance().getResultList().isEmpty());
+	}
+
+	/** Opens a new topic of the circle, taps add and import there, and the family's cloud album once it shows. */
+	private TalkSelectInCloudAlbumActivity cloudAlbum() {
+		Topics.Topic t = server.topics.post(account, circle, "周末去哪玩", "", Topics.COMMON, null, List.of());
+		Activity detail = openTopic(t);
+		host.click(detail.findViewById(R.id.talk_detail_add));
+		host.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.txt_import));
+		AdapterView<?> list = (AdapterView<?>) host.waitFor(SeleteFolderActivity.class, 2000)
+				.findViewById(R.id.folder_list);
+		assertTrue(host.runUntil(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+		assertTrue(list.performItemClick(null, 0, 0));
+		host.step();
+		TalkSelectInCloudAlbumActivity cloud = host.waitFor(TalkSelectInCloudAlbumActivity.class, 2000);
+		assertTrue(host.runUntil(10000, () -> find(cloud.getWindow().getDecorView(), CheckBox.class) != null));
+		return cloud;
 	}
 }
