@@ -170,8 +170,8 @@ public class TalkImportPicDetailActivity extends BaseActivity{
 							int status = 200;
 							// Without a fid no status request is made, and the video is treated as
 							// ready (200).
-							if (itemData.getFid() != null) {
-								status = getFinishedStatus(itemData.getFid());
+							if (data.getFid() != null) {
+								status = getFinishedStatus(data.getFid());
 							}
 							Message msg = getFinishedStatusHandler.obtainMessage();
 							msg.what = status;

@@ -17,20 +17,24 @@ import com.mivaro.babeshow.AppHost;
 import com.mivaro.babeshow.MainApplication;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.album.SeleteFolderActivity;
+import com.mivaro.babeshow.core.album.ui.ImportImageView;
 import com.mivaro.babeshow.core.editimage.EditImageActivity;
 import com.mivaro.babeshow.core.home.model.UploadBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
 
 import localserver.Albums;
 import localserver.Files;
+import localserver.LocalServer;
 import localserver.Topics;
+import localserver.VideoCloud;
 
-/** J4 (cloud album, edit) with J5: a reply with a photo of the family's cloud album, edited before it goes; the picker's strip of picked photos. */
+/** J4 (cloud album, edit) with J5: a reply with a photo of the family's cloud album, edited before it goes; the picker's strip of picked photos; a cloud video not ready yet. */
 public class ReplyMediaTest extends TalkTestCase {
 
 	@Test
@@ -99,6 +103,22 @@ public class ReplyMediaTest extends TalkTestCase {
 		host.step();
 		assertEquals(0, strip.getChildCount());
 		assertTrue(MainApplication.getInstance().getResultList().isEmpty());
+	}
+
+	@Test
+	public void aCloudVideoTheCloudIsStillWorkingOnSaysSoWhenPlayed() throws Exception {
+		server.listenOnPort80();
+		adminOfCircle("13800000063");
+		Albums.Pic video = server.albums.add(account, family.familyId, Albums.VIDEO,
+				server.files.fileUrl(server.files.put("trip.jpg", jpeg(3))), System.currentTimeMillis() - 86400000L);
+		video.fid = "7001";
+		server.route("fsvc/1/file/7001/uploading", c -> LocalServer.map("err", 0, "data",
+				LocalServer.map("status", VideoCloud.UPLOADING)));
+		TalkSelectInCloudAlbumActivity cloud = cloudAlbum();
+		host.click(find(cloud.getWindow().getDecorView(), ImportImageView.class));
+		TalkImportPicDetailActivity detail = host.waitFor(TalkImportPicDetailActivity.class, 2000);
+		host.click(detail.findViewById(R.id.video_play));
+		assertTrue(host.runUntil(10000, () -> "视频转码中，请稍等...".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** Opens a new topic of the circle, taps add and import there, and the family's cloud album once it shows. */
