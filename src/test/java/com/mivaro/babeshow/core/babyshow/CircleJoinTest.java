@@ -2,6 +2,7 @@ package com.mivaro.babeshow.core.babyshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,33 @@ public class CircleJoinTest extends CircleTestCase {
 		row(list, account.nickName);
 		assertTrue(AppHost.withText(list, "移出") == null && AppHost.withText(list, "审核") == null);
 		assertTrue(AppHost.withText(list, "豆豆妈") == null);
+	}
+
+	@Test
+	public void offlineACirclesMembersAreThatCirclesCachedMembers() {
+		storeFamily("13800001370");
+		Circles.Circle first = circle(account, "私房话小组", Circles.SECRET, "只对成员开放");
+		Circles.Circle second = circle(account, "辅食交流", Circles.PUBLIC, "做辅食的妈妈");
+		server.circles.join(first, parent("13800001371", "豆豆妈"));
+		server.circles.join(second, parent("13800001372", "果果妈"));
+		signIn();
+		for (String[] shown : List.of(new String[] {first.circleId, "豆豆妈"}, new String[] {second.circleId, "果果妈"})) {
+			ListView list = members(shown[0]);
+			assertTrue(host.runUntil(5000, () -> AppHost.withText(list, shown[1]) != null));
+		}
+
+		// offline, the first circle shows its own members, not the second's that were fetched last
+		server.stop();
+		ListView cached = members(first.circleId);
+		assertTrue(host.runUntil(30000, () -> AppHost.withText(cached, "豆豆妈") != null));
+		assertNull(AppHost.withText(cached, "果果妈"));
+	}
+
+	/** The member list of the circle, as its admin opens it from the circle's page. */
+	private ListView members(String circleId) {
+		MemberManageActivity members = host.launch(MemberManageActivity.class,
+				new Intent().putExtra("cirId", circleId).putExtra("circle_oper", 1));
+		return ((PullToRefreshListView) members.findViewById(R.id.pull_memberlistview)).getRefreshableView();
 	}
 
 	/** Runs the screens' main thread alone (the host neither finishes nor starts screens) until the condition holds. */

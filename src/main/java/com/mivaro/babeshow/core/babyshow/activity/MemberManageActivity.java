@@ -444,6 +444,9 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
 
     private final class GetMemberDataHandler extends CustomHttpResponseHandler<MemberListBean> {
+        // The cache is kept per circle and page asked for.
+        private final String cacheKey = MainApplication.getInstance().getConfig().host + "circle/getMemberList.do?" + circleId + "_" + pageNo;
+
         @Override
         public void onSuccess(int statusCode, Header[] headers,  MemberListBean response ) {
             pulllistview.onRefreshComplete();
@@ -482,11 +485,11 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
             pulllistview.onRefreshComplete();
             if(loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
             lvListView.setEmptyView(listEmptyView);
-            // On failure the empty view is set first. Cached data, if present, then refills the
-            // list through onSuccess.
+            // On failure the empty view is set first. Cached data of this circle and page, if
+            // present, then refills the list through onSuccess; a failed pull-up adds nothing.
             ACache mCache = BaseActivity.getmCache();
-            String str = mCache.getAsString(MainApplication.getInstance().getConfig().host + "circle/getMemberList.do");
-            if(str != null){
+            String str = mCache.getAsString(cacheKey);
+            if(str != null && !isFrashNextPage){
                 // The -1 status marks a replay from cache. onSuccess then goes straight to
                 // processData, skipping the ret check and toasts used for live 200 responses.
                 onSuccess(-1,null,parseJson(str));
@@ -498,9 +501,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
             MemberListBean bean = null;
             ACache mCache = BaseActivity.getmCache();
             // The raw body is cached before parsing, so even text that fails to parse is stored.
-            // The key is the bare URL without query, so every circle and page shares one entry,
-            // and replay shows whichever member list was fetched last.
-            mCache.put(MainApplication.getInstance().getConfig().host + "circle/getMemberList.do", src);
+            mCache.put(cacheKey, src);
             try {
                 Gson gson = new Gson();
                 bean = gson.fromJson(src, MemberListBean.class);
