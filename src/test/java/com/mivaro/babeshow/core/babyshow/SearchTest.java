@@ -1,6 +1,7 @@
 package com.mivaro.babeshow.core.babyshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -112,5 +113,26 @@ public class SearchTest extends CircleTestCase {
 		assertTrue(open.memberIds.contains(account.accountId));
 		assertTrue(host.runUntil(3000, () -> AppHost.withText(circles, "已加入") != null));
 		row(circles, "辅食交流会", "已加入");
+	}
+
+	@Test
+	public void offlineATopicSearchShowsThatKeywordsCachedTopics() {
+		Accounts.Account author = parent("13800001461", "豆豆妈");
+		Circles.Circle open = circle(author, "辅食交流会", Circles.PUBLIC, "宝宝辅食一起聊");
+		server.topics.post(author, open, "南瓜泥怎么做", "求做法", Topics.COMMON, null, List.of());
+		server.topics.post(author, open, "米粉哪家好", "求推荐", Topics.COMMON, null, List.of());
+		storeFamily("13800001460");
+		signIn();
+		SearchActivity screen = host.launch(SearchActivity.class, new Intent());
+		search(screen, "南瓜", 1);
+		search(screen, "米粉", 1);
+
+		// offline, searching 南瓜 again shows what was found for it, not the last search's topics
+		server.stop();
+		((EditText) screen.findViewById(R.id.comment_text)).setText("南瓜");
+		host.click(screen.findViewById(R.id.search));
+		ListView cached = results(screen);
+		assertTrue(host.runUntil(30000, () -> AppHost.withText(cached, "南瓜泥怎么做") != null));
+		assertNull(AppHost.withText(cached, "米粉哪家好"));
 	}
 }

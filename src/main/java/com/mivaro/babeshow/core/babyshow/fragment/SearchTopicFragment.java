@@ -575,6 +575,9 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 	private final class GetTopicDataHandler extends CustomHttpResponseHandler<TopicForSearchsList> {
 
 		private int flag;
+		// The cache is kept per keyword and page asked for, and a failed pull-up replays none.
+		private final String cacheKey = MainApplication.getInstance().getConfig().host + "search/topic.do?" + keyword + "_" + pageIndex;
+		private final boolean nextPage = isFrashNextPage;
 
 		public GetTopicDataHandler(int flag) {
 			this.flag = flag;
@@ -627,10 +630,8 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 			}
 			BaseActivity activity = (BaseActivity) getActivity();
 			ACache mCache = BaseActivity.getmCache();
-			// The cache key is the bare URL with no keyword or page, so this replays whatever
-			// search response was parsed last.
-			String src = mCache.getAsString(MainApplication.getInstance().getConfig().host + "search/topic.do");
-			if (src != null) {
+			String src = mCache.getAsString(cacheKey);
+			if (src != null && !nextPage) {
 				// parseJson writes src back under the same key before parsing, and returns null if
 				// parsing fails.
 				onSuccess(-1, null, parseJson(src));
@@ -645,7 +646,7 @@ public class SearchTopicFragment extends BaseFragment implements AdapterView.OnI
 			ACache mCache = BaseActivity.getmCache();
 			// Every raw response is stored before parsing, so even a reply Gson cannot parse
 			// replaces the cached copy.
-			mCache.put(MainApplication.getInstance().getConfig().host + "search/topic.do", src);
+			mCache.put(cacheKey, src);
 			TopicForSearchsList list = null;
 			try {
 				Gson gson = new Gson();
