@@ -163,6 +163,7 @@ public class TalkImportPicDetailActivity extends BaseActivity{
 				if ("4".equals(data.getPicType())) {
 					final Picture itemData = new Picture();
 					itemData.setChannelWebId(data.getChannelWebId());
+					itemData.setVideoUrl(data.getVideoUrl());
 					itemData.setPicId(data.getPicId());
 					new Thread(new Runnable() {
 						@Override

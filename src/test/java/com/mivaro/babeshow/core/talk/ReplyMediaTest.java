@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -119,6 +120,20 @@ public class ReplyMediaTest extends TalkTestCase {
 		TalkImportPicDetailActivity detail = host.waitFor(TalkImportPicDetailActivity.class, 2000);
 		host.click(detail.findViewById(R.id.video_play));
 		assertTrue(host.runUntil(10000, () -> "视频转码中，请稍等...".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void aReadyCloudVideoPlaysFromItsAddress() throws Exception {
+		adminOfCircle("13800000064");
+		Albums.Pic video = server.albums.add(account, family.familyId, Albums.VIDEO,
+				server.files.fileUrl(server.files.put("park.jpg", jpeg(4))), System.currentTimeMillis() - 86400000L);
+		video.videoUrl = server.files.downloadUrl(server.files.put("park.mp4", new byte[] {0, 0, 0, 24}));
+		TalkSelectInCloudAlbumActivity cloud = cloudAlbum();
+		host.click(find(cloud.getWindow().getDecorView(), ImportImageView.class));
+		TalkImportPicDetailActivity detail = host.waitFor(TalkImportPicDetailActivity.class, 2000);
+		host.click(detail.findViewById(R.id.video_play));
+		assertTrue(host.runUntil(10000, () -> host.outside(Intent.ACTION_VIEW) != null));
+		assertEquals(video.videoUrl, host.outside(Intent.ACTION_VIEW).intent.getDataString());
 	}
 
 	/** Opens a new topic of the circle, taps add and import there, and the family's cloud album once it shows. */

@@ -313,6 +313,10 @@ public class Picture extends Diary {
 		this.channelWebId = channelWebId;
 	}
 
+	public void setVideoUrl(String videoUrl) {
+		this.videoUrl = videoUrl;
+	}
+
 	public String getChannelName() {
 		return channelName;
 	}
