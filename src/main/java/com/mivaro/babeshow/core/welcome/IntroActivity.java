@@ -74,7 +74,8 @@ public final class IntroActivity extends BeforeHomeActivity {
 		dot0 = (ImageView) findViewById(R.id.dot_0);
 
 		// The fragments are built once, before the adapter, because getItem hands back these same
-		// instances instead of creating new ones.
+		// instances instead of creating new ones. After a restore the pager shows the fragments the
+		// FragmentManager made again, and each of them puts itself in its field when its view is made.
 		firstFragment = new FirstFragment();
 		secondFragment = new SecondFragment();
 		thridFragment = new ThridFragment();
@@ -193,13 +194,14 @@ public final class IntroActivity extends BeforeHomeActivity {
 	/*
 	 * 首页图片的展示 首页
 	 */
-	private final class ZeroFragment extends Fragment {
+	public static final class ZeroFragment extends Fragment {
 		private View mainView;
 		private View iconView, textView;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			((IntroActivity) getActivity()).zeroFragment = this;
 			mainView = inflater.inflate(R.layout.view_intro_zero, null);
 			iconView = mainView.findViewById(R.id.icon);
 			textView = mainView.findViewById(R.id.text);
@@ -232,13 +234,14 @@ public final class IntroActivity extends BeforeHomeActivity {
 	/*
 	 * 首页图片的展示 第一页
 	 */
-	private final class FirstFragment extends Fragment {
+	public static final class FirstFragment extends Fragment {
 		private View mainView;
 		private View iconView, textView;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			((IntroActivity) getActivity()).firstFragment = this;
 			mainView = inflater.inflate(R.layout.view_intro_first, null);
 			iconView = mainView.findViewById(R.id.icon);
 			textView = mainView.findViewById(R.id.text);
@@ -250,7 +253,7 @@ public final class IntroActivity extends BeforeHomeActivity {
 			super.onStart();
 			// The page starts off-screen so that the first onPageSelected(1) slides it in from the
 			// hidden offset.
-			firstFragment.hideUI();
+			hideUI();
 		}
 
 		public void showAniamtion() {
@@ -269,13 +272,14 @@ public final class IntroActivity extends BeforeHomeActivity {
 	/*
 	 * 首页图片的展示 第二页
 	 */
-	private final class SecondFragment extends Fragment {
+	public static final class SecondFragment extends Fragment {
 		private View mainView;
 		private View iconView, textView;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			((IntroActivity) getActivity()).secondFragment = this;
 			mainView = inflater.inflate(R.layout.view_intro_second, null);
 			iconView = mainView.findViewById(R.id.icon);
 			textView = mainView.findViewById(R.id.text);
@@ -285,7 +289,7 @@ public final class IntroActivity extends BeforeHomeActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			secondFragment.hideUI();// 设置第二页动画的初始状态
+			hideUI();// 设置第二页动画的初始状态
 		}
 
 		public void showAniamtion() {// 引导页动画
@@ -302,26 +306,27 @@ public final class IntroActivity extends BeforeHomeActivity {
 	/*
 	 * 首页图片的展示 第三页
 	 */
-	private final class ThridFragment extends Fragment {
+	public static final class ThridFragment extends Fragment {
 		private View	mainView;
 		private View	iconView, mExperienceBtn, textView;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			((IntroActivity) getActivity()).thridFragment = this;
 			mainView = inflater.inflate(R.layout.view_intro_third, null);
 			mExperienceBtn = mainView.findViewById(R.id.experience);
 			mExperienceBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) { // 进入登录页
-					Intent intent = new Intent(IntroActivity.this, LoginActivity.class);
-					UITool.openWindow(IntroActivity.this, intent,
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
+					UITool.openWindow(getActivity(), intent,
 							R.anim.activity_fade_in,
 							R.anim.activity_fade_out);
 					// Finishing removes the guide from the back stack, so pressing back on the
 					// login screen does not return here.
-					finish();
+					getActivity().finish();
 				}
 			});
 			iconView = mainView.findViewById(R.id.icon);
@@ -333,7 +338,7 @@ public final class IntroActivity extends BeforeHomeActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			thridFragment.hideUI();// 设置第三页动画的初始状态
+			hideUI();// 设置第三页动画的初始状态
 		}
 
 		public void showAniamtion() {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import com.mivaro.babeshow.core.welcome.IntroActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,6 +72,22 @@ public class GuideTest extends AppTestCase {
 		host.click(intro.findViewById(R.id.experience));
 		host.waitFor(LoginActivity.class, 3000);
 		assertTrue(intro.isFinishing());
+	}
+
+	/** The intro pages made again (as when the phone turns) still slide in and end in the login. */
+	@Test
+	public void theIntroPagesMadeAgainStillEndInTheLogin() {
+		IntroActivity intro = host.launch(IntroActivity.class, new Intent());
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(intro, state);
+		IntroActivity again = Robolectric.buildActivity(IntroActivity.class, intro.getIntent()).setup(state).get();
+		((ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(3);
+		host.run(1000);
+		View experience = again.findViewById(R.id.experience);
+		assertEquals(0f, experience.getTranslationX(), 0f);
+		host.click(experience);
+		host.waitFor(LoginActivity.class, 3000);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
