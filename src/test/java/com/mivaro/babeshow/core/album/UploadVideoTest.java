@@ -3,8 +3,10 @@ package com.mivaro.babeshow.core.album;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,15 +19,40 @@ import com.mivaro.babeshow.core.home.HomeActivity;
 import com.mivaro.babeshow.core.photo.UploadTestCase;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.Albums;
 import localserver.VideoCloud;
 
 /** Videos: recorded with the in-app recorder, or picked from a phone folder of videos, then uploaded. */
 public class UploadVideoTest extends UploadTestCase {
+
+	/** The phone's recorder, whose first start fails (as a recorder can at a quality the phone can't film). */
+	@Implements(MediaRecorder.class)
+	public static class FailingRecorder extends ShadowMediaRecorder {
+		static final List<MediaRecorder> made = new ArrayList<>();
+		@RealObject
+		private MediaRecorder recorder;
+
+		@Implementation
+		@Override
+		protected void start() {
+			made.add(recorder);
+			if (made.size() == 1) {
+				throw new IllegalStateException("start failed");
+			}
+			super.start();
+		}
+	}
 
 	@Test
 	public void recordsAVideoAndUploadsItThroughTheVideoCloud() throws Exception {
@@ -51,6 +78,19 @@ public class UploadVideoTest extends UploadTestCase {
 		VideoCloud.Video v = server.videoCloud.byChannelWebId(p.channelWebId);
 		assertArrayEquals(clip, v.bytes);
 		assertTrue(server.files.byUrl(p.rpicUrl).bytes.length > 0);
+	}
+
+	/** A recorder that fails to start is let go before the recorder tries again at a lower quality. */
+	@Test
+	@Config(shadows = FailingRecorder.class)
+	public void aRecorderThatFailsToStartIsReleasedBeforeTheNextTry() {
+		FailingRecorder.made.clear();
+		PhoneMedia.backCamera();
+		CaptureVideoActivity rec = host.launch(CaptureVideoActivity.class, new Intent());
+		host.click(rec.findViewById(R.id.start));
+		assertEquals(2, FailingRecorder.made.size());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(FailingRecorder.made.get(0)).getState());
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(FailingRecorder.made.get(1)).getState());
 	}
 
 	@Test

@@ -402,9 +402,11 @@ public class CaptureVideoActivity extends Activity implements View.OnClickListen
                 } catch (Exception e) {
                     Log.w(TAG, "Failed to start MediaRecorder" + e);
                     if (mode == HIGHT) {
+                        releaseMediaRecorder();
                         startRecording(v, MIDDLE);
                         return;
                     } else if (mode == MIDDLE) {
+                        releaseMediaRecorder();
                         startRecording(v, LOW);
                         return;
                     }
