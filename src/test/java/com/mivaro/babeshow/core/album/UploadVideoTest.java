@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,8 +25,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +94,21 @@ public class UploadVideoTest extends UploadTestCase {
 		assertEquals(2, FailingRecorder.made.size());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(FailingRecorder.made.get(0)).getState());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(FailingRecorder.made.get(1)).getState());
+	}
+
+	/** A camera that opens only after the user has left the recorder is let go, not kept by the closed screen. */
+	@Test
+	public void aCameraOpenedAfterTheRecorderWasLeftIsReleased() throws Exception {
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		PhoneMedia.backCamera();
+		CaptureVideoActivity rec = host.launch(CaptureVideoActivity.class, new Intent());
+		host.back();
+		background.forEach(Runnable::run);
+		host.step();
+		Field f = CaptureVideoActivity.class.getDeclaredField("mCamera");
+		f.setAccessible(true);
+		assertTrue(shadowOf((Camera) f.get(rec)).isReleased());
 	}
 
 	@Test

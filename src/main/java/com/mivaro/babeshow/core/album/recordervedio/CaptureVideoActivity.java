@@ -86,6 +86,7 @@ public class CaptureVideoActivity extends Activity implements View.OnClickListen
      */
     private int RESULT_OK = 9;
     private Boolean canShoot = true;
+    private boolean paused;
     private int second = 0;
 
     private Handler handler = new Handler();
@@ -200,13 +201,15 @@ public class CaptureVideoActivity extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         initCamera();
         StatService.onPageStart(this, "拍视频页面");
     }
 
     /**
      * The camera is opened off the main thread, and the preview is attached in onPostExecute on
-     * the main thread. On failure only a toast is shown and no preview is added.
+     * the main thread. On failure only a toast is shown and no preview is added. If onPause came while
+     * the camera opened, it is released instead, and onResume opens one again.
      */
     private void initCamera() {
         new AsyncTask<Void, Void, Camera>() {
@@ -229,6 +232,8 @@ public class CaptureVideoActivity extends Activity implements View.OnClickListen
             protected void onPostExecute(Camera camera) {
                 if (camera == null) {
                     Toast.makeText(CaptureVideoActivity.this, "初始化摄像机失败，请重新进入", Toast.LENGTH_SHORT).show();
+                } else if (paused) {
+                    camera.release();
                 } else {
                     initCamera(camera);
                 }
@@ -298,6 +303,7 @@ public class CaptureVideoActivity extends Activity implements View.OnClickListen
                 }
             }
         }
+        paused = true;
         releaseResources();
         if (!recordSuccess) {
             if (mFile != null && mFile.exists()) {
