@@ -51,8 +51,8 @@ public class MenuLeftFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The view and receiver are built once and reused. The receiver is registered only on this
-		// first pass, though it is unregistered on every onDestroyView.
+		// The view and receiver are built once and reused. The receiver is registered on this first
+		// pass and unregistered once in onDestroy, so the kept view stays current across rebuilds.
 		if (mView == null) {
 			iLoader = ImageLoader.getInstance();
 
@@ -208,11 +208,11 @@ public class MenuLeftFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		if (mFamilyListUpdateReceiver != null) {
 			getActivity().unregisterReceiver(mFamilyListUpdateReceiver);
 		}
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	private final class FamilyListUpdateReceiver extends BroadcastReceiver {
