@@ -18,6 +18,7 @@ import com.mivaro.babeshow.AppTestCase;
 import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.Message.MyMessageActivity;
 import com.mivaro.babeshow.core.home.service.AlarmReceiver;
+import com.mivaro.babeshow.core.home.service.DownloadMessage;
 import com.mivaro.babeshow.core.home.service.GetNewMsgService;
 import com.mivaro.babeshow.core.home.service.GetSysTermMsgService;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
@@ -110,6 +111,13 @@ public class NoticeTest extends AppTestCase {
 
 		hourly.operation.send();
 		assertTrue(host.runUntil(5000, () -> asked.contains(token)));
+	}
+
+	/** A message's text shows its half-width letters and digits full-width; other characters stay as they are. */
+	@Test
+	public void messageTextTurnsHalfWidthFullWidth() throws Exception {
+		assertEquals("Ａ１ 一", AlarmReceiver.half2Fullchange("A1 一"));
+		assertEquals("Ａ１ 一", DownloadMessage.half2Fullchange("A1 一"));
 	}
 
 	// ---- helpers

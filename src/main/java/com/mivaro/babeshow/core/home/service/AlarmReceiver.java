@@ -210,12 +210,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 				continue;
 			}
 			// Each char is encoded alone with the "unicode" charset, which writes a two-byte
-			// byte-order mark first, so b[2] and b[3] are the character's two bytes.
+			// byte-order mark first, then the character big-endian: b[2] is its high byte, b[3]
+			// its low byte.
 			b = Tstr.getBytes("unicode");
-			if (b[3] == 0) {
+			if (b[2] == 0) {
 				// 半角：33-126
-				b[2] -= 32;
-				b[3] = (byte) 255;
+				b[3] -= 32;
+				b[2] = (byte) 255;
 				outStrBuf.append(new String(b, "unicode"));
 			} else {
 				outStrBuf.append(Tstr);

@@ -331,7 +331,7 @@ public class DownloadMessage extends AsyncTask<String, String, String>
 
     // Maps half-width characters to full-width one char at a time. Spaces stay unchanged rather
     // than becoming the ideographic space. Relies on the "unicode" bytes being a two-byte BOM
-    // followed by the low byte, then the high byte. Example: 'A' (0x41) gives low byte 0x41 - 32 =
+    // followed by the high byte, then the low byte. Example: 'A' (0x41) gives low byte 0x41 - 32 =
     // 0x21 and high byte 0xFF, i.e. U+FF21 'Ａ'. Characters whose high byte is non-zero pass
     // through.
     public static final String half2Fullchange(final String QJstr) throws UnsupportedEncodingException
@@ -349,10 +349,10 @@ public class DownloadMessage extends AsyncTask<String, String, String>
             }
 
             b = Tstr.getBytes("unicode");
-            if (b[3] == 0)
+            if (b[2] == 0)
             {
-                b[2] -= 32;
-                b[3] = (byte) 255;
+                b[3] -= 32;
+                b[2] = (byte) 255;
                 outStrBuf.append(new String(b, "unicode"));
             }
             else
