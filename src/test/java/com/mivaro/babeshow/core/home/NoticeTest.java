@@ -34,6 +34,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.LocalServer;
 import localserver.Messages;
@@ -111,6 +114,28 @@ public class NoticeTest extends AppTestCase {
 
 		hourly.operation.send();
 		assertTrue(host.runUntil(5000, () -> asked.contains(token)));
+	}
+
+	/** While the server is slow to answer the hourly fetch, the app's main thread goes on. */
+	@Test
+	public void theHourlyFetchLeavesTheMainThreadFree() throws Exception {
+		storeFamily("13800001624");
+		signIn();
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch slow = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		server.api("msg/getMsgList.do", c -> {
+			asked.countDown();
+			slow.await(5, TimeUnit.SECONDS);
+			answered.set(true);
+			return LocalServer.ok(List.of());
+		});
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+		host.step();
+		assertTrue(asked.await(5, TimeUnit.SECONDS));
+		assertFalse("the main thread waited for the server's answer", answered.get());
+		slow.countDown();
 	}
 
 	/** A message's text shows its half-width letters and digits full-width; other characters stay as they are. */

@@ -17,7 +17,7 @@ import com.mivaro.babeshow.R;
 import com.mivaro.babeshow.core.home.model.MessageList;
 import com.mivaro.babeshow.core.welcome.WelcomeActivity;
 import com.mivaro.babeshow.network.CustomHttpResponseHandler;
-import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.mivaro.babeshow.utils.LogBabyShow;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * Static, so the 30000 ms (30 s) timeout and the user agent set once in the static block apply
 	 * to every receiver instance.
 	 */
-	private static SyncHttpClient httpClient = new SyncHttpClient();
+	private static AsyncHttpClient httpClient = new AsyncHttpClient();
 	private Context mContext;
 
 	static {
