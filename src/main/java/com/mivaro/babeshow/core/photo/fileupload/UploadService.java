@@ -209,11 +209,12 @@ public class UploadService extends Service {
             System.gc();
         }
         broadcastIntent.setAction(UPLOAD_PROGRESS_BROADCAST);
+        IntentFilter addFileForClientFilter = new IntentFilter("PPYun.Upload.Succuss.Broadcast");
         // RECEIVER_NOT_EXPORTED (API 33 and later) keeps broadcasts from other apps out of this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(addFileForClientReceiver, new IntentFilter("PPYun.Upload.Succuss.Broadcast"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(addFileForClientReceiver, addFileForClientFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(addFileForClientReceiver, new IntentFilter("PPYun.Upload.Succuss.Broadcast"));
+            registerReceiver(addFileForClientReceiver, addFileForClientFilter);
         }
         TaskList.restore();
     }
