@@ -110,30 +110,34 @@ public class ReplyMediaTest extends TalkTestCase {
 	public void aCloudVideoTheCloudIsStillWorkingOnSaysSoWhenPlayed() throws Exception {
 		server.listenOnPort80();
 		adminOfCircle("13800000063");
-		Albums.Pic video = server.albums.add(account, family.familyId, Albums.VIDEO,
-				server.files.fileUrl(server.files.put("trip.jpg", jpeg(3))), System.currentTimeMillis() - 86400000L);
-		video.fid = "7001";
+		video().fid = "7001";
 		server.route("fsvc/1/file/7001/uploading", c -> LocalServer.map("err", 0, "data",
 				LocalServer.map("status", VideoCloud.UPLOADING)));
-		TalkSelectInCloudAlbumActivity cloud = cloudAlbum();
-		host.click(find(cloud.getWindow().getDecorView(), ImportImageView.class));
-		TalkImportPicDetailActivity detail = host.waitFor(TalkImportPicDetailActivity.class, 2000);
-		host.click(detail.findViewById(R.id.video_play));
+		playTheCloudVideo();
 		assertTrue(host.runUntil(10000, () -> "视频转码中，请稍等...".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
 	public void aReadyCloudVideoPlaysFromItsAddress() throws Exception {
 		adminOfCircle("13800000064");
-		Albums.Pic video = server.albums.add(account, family.familyId, Albums.VIDEO,
-				server.files.fileUrl(server.files.put("park.jpg", jpeg(4))), System.currentTimeMillis() - 86400000L);
+		Albums.Pic video = video();
 		video.videoUrl = server.files.downloadUrl(server.files.put("park.mp4", new byte[] {0, 0, 0, 24}));
-		TalkSelectInCloudAlbumActivity cloud = cloudAlbum();
-		host.click(find(cloud.getWindow().getDecorView(), ImportImageView.class));
-		TalkImportPicDetailActivity detail = host.waitFor(TalkImportPicDetailActivity.class, 2000);
-		host.click(detail.findViewById(R.id.video_play));
+		playTheCloudVideo();
 		assertTrue(host.runUntil(10000, () -> host.outside(Intent.ACTION_VIEW) != null));
 		assertEquals(video.videoUrl, host.outside(Intent.ACTION_VIEW).intent.getDataString());
+	}
+
+	/** A video in the family's cloud album, whose cloud fields the case sets. */
+	private Albums.Pic video() {
+		return server.albums.add(account, family.familyId, Albums.VIDEO,
+				server.files.fileUrl(server.files.put("trip.jpg", jpeg(3))), System.currentTimeMillis() - 86400000L);
+	}
+
+	/** Opens the cloud album's video from the picker and taps play. */
+	private void playTheCloudVideo() {
+		TalkSelectInCloudAlbumActivity cloud = cloudAlbum();
+		host.click(find(cloud.getWindow().getDecorView(), ImportImageView.class));
+		host.click(host.waitFor(TalkImportPicDetailActivity.class, 2000).findViewById(R.id.video_play));
 	}
 
 	/** Opens a new topic of the circle, taps add and import there, and the family's cloud album once it shows. */
